@@ -1,0 +1,5 @@
+package com.briladex.pet7;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

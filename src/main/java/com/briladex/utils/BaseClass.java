@@ -1,0 +1,42 @@
+package com.briladex.utils;
+
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.briladex.interfaces.Communicator;
+import com.briladex.pet7.Game;
+import com.briladex.pet7.Main;
+
+public class BaseClass {
+    protected Assets a;
+    protected SpriteBatch b;
+    protected Communicator communicator;
+    protected float delta, x, y;
+    protected Game g;
+    protected boolean isTouched, justTouched;
+    protected Main m;
+    protected Preferences prefs;
+
+    /**
+     * Shared handles copied from the Game at construction.
+     */
+    protected BaseClass(Game game) {
+        this.g = game;
+        m = game.m;
+        b = game.b;
+        communicator = game.communicator;
+        a = game.a;
+        prefs = game.prefs;
+    }
+
+    /**
+     * Built from Main, g is left null, so members using g need the Game constructor.
+     */
+    protected BaseClass(Main main) {
+        this.m = main;
+        this.b = main.b;
+        this.a = main.a;
+        this.communicator = main.communicator;
+        prefs = main.prefs;
+    }
+
+}
