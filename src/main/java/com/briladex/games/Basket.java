@@ -135,7 +135,7 @@ public class Basket extends AppHandler {
 		b.draw(boardR, goalX - 34, goalY - 7 + hoopY);
 		b.setColor(1, 1, 1, alpha);
 		// While the throw animation plays, the ball follows the character's eye bone
-		float spineOffset = eyeBone != null && g.moy.isAnimationActive("basket") ? eyeBone.getWorldY() - 97 * g.moy.spine.getSize(): 0;
+		float spineOffset = eyeBone != null && g.moy.isAnimationActive("basket") ? eyeBone.getWorldY() - g.moy.spine.getY() - 97 * g.moy.spine.getSize(): 0;
 		ballTrail.setPosition(activeBall.x, activeBall.y + spineOffset);
 		ballTrail.draw(b, delta);
 		b.draw(ballR, activeBall.x - a.w(ballR) / 2, spineOffset + (activeBall.y - a.h(ballR) / 2), a.w(ballR) / 2, a.h(ballR) / 2, a.w(ballR), a.h(ballR), .9f, .9f, ballRot);

@@ -215,7 +215,7 @@ public class Pirates extends AppHandler
     {
         loadingAssets = true;
 
-        Tools.setupLoadingScreen(g.loadingScreen);
+        Tools.setupLoadingScreen(g.moy);
 
         manager.load("music/music"+MUSIC+".mp3", Music.class);
         manager.load("arcade/"+folder+"/items.atlas", TextureAtlas.class);

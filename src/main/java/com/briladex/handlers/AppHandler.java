@@ -13,10 +13,10 @@ import com.briladex.utils.Assets;
  */
 public abstract class AppHandler
 {
-	public SpriteBatch b;
-	public Assets a;
-	public Main m;
-	public Game g;
+	public SpriteBatch b, batch;
+	public Assets a, assets;
+	public Main m, main;
+	public Game g, game;
 	public Preferences prefs;
 	public boolean loadingAssets;
 	public boolean landscape;
@@ -26,10 +26,10 @@ public abstract class AppHandler
 
 	public AppHandler(Game game)
 	{
-		this.g = game;
-		b = game.b;
-		a = game.a;
-		m = game.m;
+		this.game = this.g = game;
+		batch = b = game.b;
+		assets = a = game.a;
+		main = m = game.m;
 		prefs = game.prefs;
 		communicator = game.communicator;
 	}

@@ -25,6 +25,7 @@ import com.briladex.handlers.AppLoader;
 import com.briladex.interfaces.Communicator;
 import com.briladex.interfaces.SpineListener;
 import com.briladex.interfaces.TransitionListener;
+import com.briladex.misc.Language;
 import com.briladex.names.IABItem;
 import com.briladex.rooms.Aquarium;
 import com.briladex.rooms.Blocks;
@@ -62,9 +63,9 @@ public class Game implements TransitionListener {
 	public static final int APP_TO_MAIN = 1;
 	public static final int APP_TO_APP = 2;
 
-	public Main m;
-	public Assets a;
-	public SpriteBatch b;
+	public Main m, main;
+	public Assets a, assets;
+	public SpriteBatch b, batch;
 	public SkeletonRenderer renderer;
 	public SkeletonMeshRenderer meshRenderer;
 	public Transition appTransition;
@@ -150,9 +151,9 @@ public class Game implements TransitionListener {
 	int coinsEarned;
 
 	Game(Main m) {
-		this.m = m;
-		a = m.a;
-		b = m.b;
+		this.main = this.m = m;
+		assets = a = m.a;
+		batch = b = m.b;
 		communicator = m.communicator;
 		prefs = m.prefs;
 		renderer = new SkeletonRenderer();
@@ -318,9 +319,19 @@ public class Game implements TransitionListener {
 	}
 
 
-	public void setName(boolean introduction) {
-		this.introduction.onSetName();
+	public void setName(final boolean introduction) {
+		Gdx.input.getTextInput(new Input.TextInputListener() {
+			@Override
+			public void input(String text) {
+				if (text.trim().length() > 0) name = text.trim();
+				if (introduction) Game.this.introduction.onSetName();
+			}
 
+			@Override
+			public void canceled() {
+				if (introduction) Game.this.introduction.onSetName();
+			}
+		}, Language.NAMING, name, "");
 	}
 
 	public void showInterstitial() {
@@ -548,8 +559,8 @@ public class Game implements TransitionListener {
 				if (event.equals("spawn_coins")) {
 					m.out("add coins from gift");
 					coinManager.addCoins(20,
-							miniGameReward.getX() + miniGameBone.getWorldX(),
-							miniGameReward.getY() + miniGameBone.getWorldY(), 0.6f);
+							miniGameBone.getWorldX(),
+							miniGameBone.getWorldY(), 0.6f);
 					addCoins(100);
 				}
 			}

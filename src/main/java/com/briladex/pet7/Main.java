@@ -68,7 +68,7 @@ public class Main extends ApplicationAdapter {
     static final int GAME = 2;
 
     // Game
-    public Game g;
+    public Game g, game;
 
     public Main (Communicator communicator) {
         this.communicator = communicator;
@@ -95,7 +95,7 @@ public class Main extends ApplicationAdapter {
 
         adRenderer = new ShapeRenderer();
 
-        g = new Game( this );
+        game = g = new Game( this );
 
         assetTransition = new Transition( g );
         assetTransition.setListener( assetTransListener );

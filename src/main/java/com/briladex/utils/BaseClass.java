@@ -7,24 +7,24 @@ import com.briladex.pet7.Game;
 import com.briladex.pet7.Main;
 
 public class BaseClass {
-    protected Assets a;
+    protected Assets a, assets;
     protected SpriteBatch b;
     protected Communicator communicator;
     protected float delta, x, y;
-    protected Game g;
+    protected Game g, game;
     protected boolean isTouched, justTouched;
-    protected Main m;
+    protected Main m, main;
     protected Preferences prefs;
 
     /**
      * Shared handles copied from the Game at construction.
      */
     protected BaseClass(Game game) {
-        this.g = game;
-        m = game.m;
+        this.game = this.g = game;
+        main = m = game.m;
         b = game.b;
         communicator = game.communicator;
-        a = game.a;
+        assets = a = game.a;
         prefs = game.prefs;
     }
 
@@ -32,9 +32,9 @@ public class BaseClass {
      * Built from Main, g is left null, so members using g need the Game constructor.
      */
     protected BaseClass(Main main) {
-        this.m = main;
+        this.main = this.m = main;
         this.b = main.b;
-        this.a = main.a;
+        this.assets = this.a = main.a;
         this.communicator = main.communicator;
         prefs = main.prefs;
     }

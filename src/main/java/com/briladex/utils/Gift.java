@@ -39,7 +39,7 @@ public class Gift extends BaseClass
 			// bone's world position, and 100 coins are credited.
 			if (event.equals("spawn_coins"))
 			{
-				coinManager.addCoins(10, gift.getX() + rewardBone.getWorldX(), gift.getY() + rewardBone.getWorldY(), 1);
+				coinManager.addCoins(10, rewardBone.getWorldX(), rewardBone.getWorldY(), 1);
 				g.addCoins(100);
 			}
 		}

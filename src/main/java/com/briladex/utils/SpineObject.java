@@ -81,7 +81,7 @@ public class SpineObject extends BaseClass{
 	 * Track 0 is empty until an animation is set or queued, and again after clearAnimations.
 	 */
 	public boolean active(){
-		return state != null && state.getCurrent(0) != null;
+		return state != null && state.getCurrent(0) != null && (state.getCurrent(0).getLoop() || state.getCurrent(0).getNext() != null || !state.getCurrent(0).isComplete());
 	}
 	
 	public void addAnimation(String animation, boolean looped){
@@ -221,13 +221,10 @@ public class SpineObject extends BaseClass{
 	 */
 	public void setListener(SpineListener listener) {
 		this.listener = listener;
-		state.addListener(new AnimationState.AnimationStateListener() {
-			public void complete(int trackIndex, int loopCount) {}
-			public void end(int trackIndex) {}
-			public void event(int trackIndex, Event event) {
+		state.addListener(new AnimationState.AnimationStateAdapter() {
+			public void event(AnimationState.TrackEntry entry, Event event) {
 				SpineObject.this.listener.onEvent(event.getData().getName());
 			}
-			public void start(int trackIndex) {}
 		});
 	}
 

@@ -611,7 +611,7 @@ public class Jump extends AppHandler {
 		game.moy.draw(playerRect.x + playerRect.width / 2, playerRect.y, delta);
 		
 		if (crashed)
-			batch.draw(bandageR, game.moy.spine.getX() + rotationBone.getWorldX() - 5, game.moy.spine.getY() + rotationBone.getWorldY() + 4);
+			batch.draw(bandageR, rotationBone.getWorldX() - 5, rotationBone.getWorldY() + 4);
 		
 		batch.end();
 		

@@ -120,24 +120,12 @@ public class Monster {
                 anim.setAnimation(0, "animation", true);
                 // The shot is fired on the animation's "fire" event, so shot timing follows the
                 // animation keyframes, not a timer.
-                anim.addListener(new AnimationState.AnimationStateListener() {
+                anim.addListener(new AnimationState.AnimationStateAdapter() {
                     @Override
-                    public void complete(int trackIndex, int loopCount) {
-                    }
-
-                    @Override
-                    public void end(int trackIndex) {
-                    }
-
-                    @Override
-                    public void event(int trackIndex, Event event) {
+                    public void event(AnimationState.TrackEntry entry, Event event) {
                         if (event.getData().getName().equals("fire")) {
                             shootParticle();
                         }
-                    }
-
-                    @Override
-                    public void start(int trackIndex) {
                     }
                 });
                 break;
@@ -152,24 +140,12 @@ public class Monster {
 
                 anim = new AnimationState(game.catapultAnimData);
                 anim.setAnimation(0, "animation", true);
-                anim.addListener(new AnimationState.AnimationStateListener() {
+                anim.addListener(new AnimationState.AnimationStateAdapter() {
                     @Override
-                    public void complete(int trackIndex, int loopCount) {
-                    }
-
-                    @Override
-                    public void end(int trackIndex) {
-                    }
-
-                    @Override
-                    public void event(int trackIndex, Event event) {
+                    public void event(AnimationState.TrackEntry entry, Event event) {
                         if (event.getData().getName().equals("fire")) {
                             shootParticle();
                         }
-                    }
-
-                    @Override
-                    public void start(int trackIndex) {
                     }
                 });
                 break;
@@ -191,8 +167,8 @@ public class Monster {
         } else if (type == BALL) {
             // Here the hitbox follows the Eyes bone instead. It reads world positions from the
             // previous frame, because updateWorldTransform runs further down.
-            bounds.x = skel.getX() + skel.findBone("Eyes").getWorldX();
-            bounds.y = skel.getY() + skel.findBone("Eyes").getWorldY();
+            bounds.x = skel.findBone("Eyes").getWorldX();
+            bounds.y = skel.findBone("Eyes").getWorldY();
         }
 
         if (type == CANNON) {

@@ -1179,7 +1179,7 @@ public class Bomber extends AppHandler
 	{
 		for (Bot bot : bots)
 		{
-			if (bot.p.index == playerIndex)
+			if (bot.player.index == playerIndex)
 				bot.bombsActive--;
 		}
 	}

@@ -6,13 +6,13 @@ import com.briladex.pet7.Main;
 class Entity {
 	float comparableY;
 	float delta;
-	Bomber b;
-	Main m;
+	Bomber b, bomber;
+	Main m, main;
 	SpriteBatch batch;
 
 	Entity(Bomber bomber) {
-		this.b = bomber;
-		this.m = bomber.m;
+		this.bomber = this.b = bomber;
+		this.main = this.m = bomber.m;
 		this.batch = bomber.b;
 	}
 
