@@ -89,6 +89,41 @@ public class Host {
 		return this;
 	}
 
+	/** Starts a player's game past its introduction (the keys a finished first launch leaves in "moy5"). */
+	public Host startReturning() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("moy5", Context.MODE_PRIVATE).edit()
+				.putBoolean("introductionCompleted", true).putBoolean("performFirstLaunchActions", false).commit();
+		start();
+		play(8);
+		return this;
+	}
+
+	/** Opens the menu wheel, its games (or rooms) window, scrolls to the slot's row and taps its icon. */
+	public void openFromMenu(boolean games, int slot) {
+		tap(416, 84);
+		play(1.2f);
+		tap(games ? 439 : 397, games ? 340 : 420);
+		play(0.8f);
+		int row = slot / 4, col = slot % 4;
+		for (int i = 0; i < 20 && iconY(row) < 250; i++) {
+			drag(240, 250, 240, 520, 1);
+			play(1.5f);
+		}
+		for (int i = 0; i < 20 && iconY(row) > 560; i++) {
+			drag(240, 500, 240, 400, 1);
+			play(1.5f);
+		}
+		tap(60 + 120 * col, iconY(row));
+	}
+
+	float iconY(int row) {
+		try {
+			return 520 - 95 * row + field(Menu.class, "menuPos").getFloat(game().menu);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public Main main() {
 		return activity.main;
 	}
