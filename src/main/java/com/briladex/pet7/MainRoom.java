@@ -182,7 +182,7 @@ public class MainRoom extends BaseClass {
                     .setCallback(new TweenCallback() {
                         @Override
                         public void onEvent(int i, BaseTween<?> baseTween) {
-                            if(i == TweenCallback.END)
+                            if(i == TweenCallback.COMPLETE)
                                 onRoomChanged();
                         }
                     })
