@@ -221,7 +221,7 @@ public class Bathroom extends BaseClass {
 				staticBubbles.removeIndex(i);
 				// Each bubble that fully fades adds about 1/300 to stat 1.
 				g.stats.modifyStat(1, 0.0033333336f);
-				if(g.stats.stat[0]>=1) {
+				if(g.stats.stat[1]>=1) {
 					g.unlockAchievement("ACHIEVEMENT_CLEAN_ID");
 				}
 			}
@@ -360,7 +360,7 @@ public class Bathroom extends BaseClass {
 				}
 				// Scrubbing adds 0.15 per second to stat 1.
 				g.stats.modifyStat(1, 1*0.15f*delta);
-				if(g.stats.stat[0]>=1) {
+				if(g.stats.stat[1]>=1) {
 					g.unlockAchievement("ACHIEVEMENT_CLEAN_ID");
 				}
 			}
