@@ -5,24 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
-import android.media.AudioRecord;
-import android.media.AudioTrack;
-import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAudioTrack;
+import audio.DeviceAudioRecord;
+import audio.DeviceAudioTrack;
 
-/** The kitchen: the fridge shop, feeding, the window, and the microphone (on a device microphone and speaker). */
+/** The kitchen: the fridge shop, feeding, the window, and the microphone . */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {KitchenTest.DeviceAudioRecord.class, KitchenTest.DeviceAudioTrack.class})
 public class KitchenTest {
 
 	@Test
@@ -69,47 +60,6 @@ public class KitchenTest {
 
 		host.tap(350, 530);
 		assertTrue(kitchen.windowTween.getValue() > 0);
-	}
-
-	/** A device microphone: without RECORD_AUDIO the recorder fails to start, as on a phone; with it, it gives silence. */
-	@Implements(AudioRecord.class)
-	public static class DeviceAudioRecord {
-		static int samplesRead;
-
-		@Implementation
-		protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
-			return 4096;
-		}
-
-		@Implementation
-		protected int native_setup(Object recorder, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask,
-				int format, int buffSize, int[] session, Parcel source, long nativeRecord, int maxHistoryMs, int halFlags) {
-			return RuntimeEnvironment.getApplication().checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO)
-					== PackageManager.PERMISSION_GRANTED ? 0 : -1;
-		}
-
-		@Implementation
-		protected int native_start(int syncEvent, int sessionId) {
-			return 0;
-		}
-
-		@Implementation
-		protected int native_read_in_short_array(short[] data, int offset, int size, boolean blocking) {
-			samplesRead += size;
-			return size;
-		}
-	}
-
-	/** A speaker that takes the 16-bit samples written to it (Robolectric's AudioTrack takes none of them). */
-	@Implements(AudioTrack.class)
-	public static class DeviceAudioTrack extends ShadowAudioTrack {
-		static int samplesPlayed;
-
-		@Implementation
-		protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
-			samplesPlayed += size;
-			return size;
-		}
 	}
 
 	@Test
