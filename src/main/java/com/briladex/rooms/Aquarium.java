@@ -610,8 +610,8 @@ public class Aquarium extends AppHandler{
 	 * Adds one batch of five dirt spots per 1080 s (18 minutes). Time beyond the threshold is
 	 * dropped: 1000 + 200 resets to 0, not 120, and a long gap still yields only one batch.
 	 */
-	public void elapseTime(int secondsPassed) {
-		dirtT += secondsPassed;
+	public void elapseTime(int minutesPassed) {
+		dirtT += minutesPassed*60;
 		
 		if(dirtT >= TIME_TO_GET_DIRTY){
 			dirtT = 0;
