@@ -1,0 +1,64 @@
+package com.briladex.rooms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.badlogic.gdx.audio.Sound;
+import com.briladex.pet7.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class PianoTest {
+
+	/** Puts sounds in place of the loaded ones that write their name into played when they play. */
+	static void listen(Sound[] sounds, String name, List<String> played) {
+		for (int i = 0; i < sounds.length; i++) {
+			String n = name + i;
+			sounds[i] = (Sound) Proxy.newProxyInstance(Sound.class.getClassLoader(), new Class<?>[] {Sound.class}, (p, m, args) -> {
+				if (m.getName().equals("play")) played.add(n);
+				return m.getReturnType() == long.class ? 1L : null;
+			});
+		}
+	}
+
+
+	@Test
+	public void keysPlayTheirNotesInEitherSoundSet() {
+		Host h = new Host().startReturning();
+		h.openFromMenu(false, 15);
+		h.play(4);
+		Piano p = h.game().piano;
+		assertSame(p, h.game().app);
+		List<String> played = new ArrayList<>();
+		listen(p.pianoS, "piano", played);
+		listen(p.funnyS, "funny", played);
+
+		h.tap(50, 50);
+		h.tap(101, 200);
+		assertTrue(p.blackT[0] > 0);
+		h.drag(250, 50, 750, 50, 1);
+		assertEquals(Arrays.asList("piano0", "piano1", "piano4", "piano5", "piano7", "piano9", "piano11", "piano12"), played);
+
+		played.clear();
+		h.tap(531, 357);
+		assertEquals(1, p.soundSetting);
+		h.tap(50, 50);
+		h.tap(267, 357);
+		h.tap(50, 50);
+		assertEquals(Arrays.asList("funny0", "piano0"), played);
+
+		h.back();
+		h.play(3);
+		assertNull(h.game().app);
+	}
+}
