@@ -200,7 +200,7 @@ public class Blocks extends AppHandler {
 		}
 
 		void setTexture() {
-			this.text = activeColor == BROWN_CLRS ? blockShapeWoodR[shape]
+			this.text = color == BROWN_CLRS ? blockShapeWoodR[shape]
 					: blockShapeR[shape];
 		}
 

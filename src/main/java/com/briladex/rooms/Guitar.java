@@ -50,7 +50,7 @@ public class Guitar extends AppHandler {
             float x2 = x / Tools.Sx, y2 = (Gdx.graphics.getHeight() - y) / Tools.Sy;
             for (int j = 0; j < stringRect.length; j++)
                 if (stringRect[j].contains(x2, y2) && !stringPlayed[j])
-                    playSound(j);
+                    playSound(j, x2);
             return false;
         };
 
@@ -59,7 +59,7 @@ public class Guitar extends AppHandler {
             float x2 = x / Tools.Sx, y2 = (Gdx.graphics.getHeight() - y) / Tools.Sy;
             for (int j = 0; j < stringRect.length; j++)
                 if (stringRect[j].contains(x2, y2) && !stringPlayed[j])
-                    playSound(j);
+                    playSound(j, x2);
             return false;
         }
     };
@@ -105,9 +105,9 @@ public class Guitar extends AppHandler {
         loadSound(cS, "c");
     }
 
-    private void playSound(int j) {
-        // Uses the x stored by update, not the gesture coordinates, so the chord comes from where
-        // the finger is: x = 300 gives column 2, D. Columns outside 0 to 4 play nothing.
+    private void playSound(int j, float x) {
+        // The gesture's own x picks the chord column: x = 300 gives column 2, D. Columns outside 0
+        // to 4 play nothing.
         int chord = MathUtils.floor(x / 143);
         stringPlayed[j] = true;
         stringVibration[j] = 4;
