@@ -98,12 +98,21 @@ public class Host {
 		return this;
 	}
 
-	/** Opens the menu wheel, its games (or rooms) window, scrolls to the slot's row and taps its icon. */
+	/** Opens the menu wheel and its games (or rooms) window where they are not open yet, scrolls to the slot's row and taps its icon. */
 	public void openFromMenu(boolean games, int slot) {
-		tap(416, 84);
-		play(1.2f);
-		tap(games ? 439 : 397, games ? 340 : 420);
-		play(0.8f);
+		Menu menu = game().menu;
+		if (menu.appWindowOpen && (menu.appOrder == Menu.gameOrder) != games) {
+			tap(240, 611);
+			play(0.8f);
+		}
+		if (!menu.appWindowOpen) {
+			if (!menu.open()) {
+				tap(416, 84);
+				play(1.2f);
+			}
+			tap(games ? 439 : 397, games ? 340 : 420);
+			play(0.8f);
+		}
 		int row = slot / 4, col = slot % 4;
 		for (int i = 0; i < 20 && iconY(row) < 250; i++) {
 			drag(240, 250, 240, 520, 1);
