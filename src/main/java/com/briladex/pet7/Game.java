@@ -820,6 +820,12 @@ public class Game implements TransitionListener {
 				// Rating from settings marks both prompts as done.
 				twoHoursRated = rated = true;
 				playSound(a.menuButton1S);
+			} else if (fbCirc.contains(x, y)) {
+				m.shareScreen = true;
+				playSound(a.menuButton1S);
+			} else if (changeNameBounds.contains(x, y)) {
+				setName(false);
+				playSound(a.menuButton1S);
 			}
 		}
 	}

@@ -100,7 +100,8 @@ public class Gift extends BaseClass
 	
 	public void onTap(int room)
 	{
-		if (!active || this.room != room)	return;
+		// A gift gives one reward: taps while its animation plays are ignored.
+		if (!active || this.room != room || duration > 0)	return;
 		
 		g.playSound(a.openGiftS);
 		
