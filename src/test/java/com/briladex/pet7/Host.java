@@ -356,7 +356,8 @@ public class Host {
 		notifications = all.size();
 		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms())
-			if (!alarms.contains(a)) s.append(" alarm[in ").append((a.getTriggerAtMs() - System.currentTimeMillis()) / 60000).append(" min, type ")
+			// The game times its alarms with Calendar, which reads the machine's clock, not Robolectric's.
+			if (!alarms.contains(a)) s.append(" alarm[in ").append(Math.round((a.getTriggerAtMs() - java.util.Calendar.getInstance().getTimeInMillis()) / 60000f)).append(" min, type ")
 					.append(shadowOf(a.operation).getSavedIntent().getIntExtra("type", -1)).append(']');
 		alarms = new ArrayList<>(shadowOf(am).getScheduledAlarms());
 		Intent started;
