@@ -335,7 +335,7 @@ public class Tiles extends AppHandler {
 					int idx = SONGS[song][note];
 					g.playSound(pianoS[idx], 1f);
 					note++;
-					if (note >= SONGS[song].length - 1) note = 0;
+					if (note >= SONGS[song].length) note = 0;
 					clickedTile = false;	
 					// Each correct tap queues 200 px of scrolling. currentTile steps through rows
 					// 0..4 in a cycle.
