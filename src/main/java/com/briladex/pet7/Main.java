@@ -299,12 +299,12 @@ public class Main extends ApplicationAdapter {
         assetTransition.draw();
 
         // BACK stays pressed over many frames; the 0.5 s delay stops repeated prompts. A
-        // confirmation appears only when exitapp() returns false. A main-room window, the shop
-        // or the fridge takes the press first and closes itself.
+        // confirmation appears only when exitapp() returns false. An open game or room leaves on
+        // the press, and a main-room window, the shop or the fridge closes itself: they take it first.
         if ( Gdx.input.isKeyPressed( Input.Keys.BACK ) && inputDelay < 0 ) {
             inputDelay = 0.5f;
 
-            if ( screen == GAME && g.app == null && ( g.menuWindowOpen() || g.menu.appWindowOpen || g.mainRoomShop.active || g.mainRoom.kitchen.fridgeActive() ) ) return;
+            if ( screen == GAME && ( g.app != null && g.app != g.introduction || g.app == null && ( g.menuWindowOpen() || g.menu.appWindowOpen || g.mainRoomShop.active || g.mainRoom.kitchen.fridgeActive() ) ) ) return;
             if ( !communicator.exitapp() )
                 communicator.confirm( new ConfirmInterface() {
                     @Override

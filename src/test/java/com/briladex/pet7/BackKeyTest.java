@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** BACK closes what is open in the main room (here the fridge) before it asks to leave. */
+/** BACK closes what is open (here the fridge, or a game) before it asks to leave. */
 @RunWith(RobolectricTestRunner.class)
 public class BackKeyTest {
 
@@ -26,5 +26,17 @@ public class BackKeyTest {
 		assertNull(host.dialog());
 		host.back();
 		assertNotNull(host.dialog());
+	}
+
+	@Test
+	public void backLeavesAGameWithoutAskingToLeaveTheApp() {
+		Host host = new Host().startReturning();
+		host.openFromMenu(true, 41);
+		host.play(5);
+		assertNotNull(host.game().app);
+		host.back();
+		host.play(3);
+		assertNull(host.game().app);
+		assertNull(host.dialog());
 	}
 }
