@@ -293,7 +293,7 @@ public class Flappy extends AppHandler {
 	}
 
 	void flap() {
-		flapS.play();
+		game.playSound(flapS);
 		birdAcc = JUMP_FORCE;
 		startWingAnimation();
 	}
@@ -392,7 +392,7 @@ public class Flappy extends AppHandler {
 				// Counting down only while positive starts the transition exactly once per crash.
 				if (crashedT > 0) {
 					crashedT -= delta;
-					if (crashedT <= 0) transition.start(0);
+					if (crashedT <= 0) gameOver();
 				}
 			} else {
 				if (birdAcc > 0 && !waitingToStart) {
