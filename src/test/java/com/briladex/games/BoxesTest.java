@@ -1,0 +1,83 @@
+package com.briladex.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.briladex.pet7.Game;
+import com.briladex.pet7.Host;
+
+/** Boxes from the games window: walking onto a coin pays, a crate on the head ends the round. */
+@RunWith(RobolectricTestRunner.class)
+public class BoxesTest {
+
+	static void touch(Host h, int action, float x) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, 400, 0);
+		((AndroidGraphics) h.activity.getGraphics()).getView().dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Holds the half of the screen that walks the pet toward x (none when it is there); returns the side held. */
+	static int walk(Host h, Boxes bx, float x, int held) {
+		float pet = bx.groundBound.x + bx.groundBound.width / 2;
+		int side = pet < x - 8 ? 1 : pet > x + 8 ? -1 : 0;
+		if (side != held) {
+			if (held != 0) touch(h, MotionEvent.ACTION_UP, held > 0 ? 400 : 80);
+			if (side != 0) touch(h, MotionEvent.ACTION_DOWN, side > 0 ? 400 : 80);
+		}
+		h.frame();
+		return side;
+	}
+
+	@Test
+	public void aCoinUnderfootPaysAndACrateOnTheHeadEndsTheRound() {
+		Host h = new Host().startReturning();
+		Game g = h.game();
+		h.openFromMenu(true, 44);
+		h.play(3);
+		Boxes bx = (Boxes) g.app;
+		assertFalse(bx.loadingAssets);
+		h.tap(312, 245);
+		h.play(1);
+		assertFalse(bx.instructions);
+		int coins = g.coins, held = 0;
+		// Walk to the first coin that has come to rest, away from crates still falling.
+		for (int i = 0; i < 3600 && g.coins == coins && !bx.gameOver; i++) {
+			float target = bx.groundBound.x + bx.groundBound.width / 2;
+			for (Boxes.BoxCoin c : bx.coins)
+				if (c.collided) target = c.bounds.x + 15;
+			for (Boxes.Box b : bx.boxes)
+				if (!b.collided && Math.abs(b.bounds.x + 40 - target) < 80) target = b.bounds.x + (b.bounds.x > 240 ? -80 : 160);
+			held = walk(h, bx, target, held);
+		}
+		walk(h, bx, bx.groundBound.x + bx.groundBound.width / 2, held);
+		assertFalse(bx.gameOver);
+		assertEquals(coins + 2, g.coins);
+		held = 0;
+		// Stand under the next falling crate.
+		for (int i = 0; i < 3600 && !bx.gameOver; i++) {
+			float target = bx.groundBound.x + bx.groundBound.width / 2;
+			for (Boxes.Box b : bx.boxes)
+				if (!b.collided) target = b.bounds.x + 40;
+			held = walk(h, bx, target, held);
+		}
+		walk(h, bx, bx.groundBound.x + bx.groundBound.width / 2, held);
+		assertTrue(bx.gameOver);
+		for (int i = 0; i < 300 && bx.gameOver; i++) h.frame();
+		assertEquals(0, bx.crates);
+		h.tap(443, 632);
+		h.play(2);
+		assertNull(g.app);
+		assertEquals(coins + 2, g.coins);
+	}
+}
