@@ -243,10 +243,10 @@ public class Surfer extends AppHandler
 		{
 			if (currentWave == null) return false;
 			
-			// Divides by -Tools.Sx to scale the swipe velocity and invert its y sign, so an upward
+			// Divides by -Tools.Sy to scale the swipe velocity and invert its y sign, so an upward
 			// swipe comes out positive. A fast upward swipe raises the wave and a fast downward
 			// one lowers it.
-			float speed = velocityY / -Tools.Sx;
+			float speed = velocityY / -Tools.Sy;
 			if (speed > 800) currentWave.raise();
 			else if (speed < -800) currentWave.lower();
 			
