@@ -1,0 +1,81 @@
+package com.briladex.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.badlogic.gdx.utils.Array;
+import com.briladex.pet7.Game;
+import com.briladex.pet7.Host;
+
+/** Snake from the games window: flings steer the head onto fruit, which pays; biting the body ends the round. */
+@RunWith(RobolectricTestRunner.class)
+public class SnakeTest {
+
+	/** Snake keeps its state private. */
+	static Object get(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static int head(Snake s, String axis) throws Exception {
+		return (Integer) get(((Array<?>) s.parts).get(0), axis);
+	}
+
+	/** Flings toward a direction in degrees (0 right, 90 up, 180 left, 270 down). */
+	static void fling(Host h, int dir) {
+		float dx = dir == 0 ? 150 : dir == 180 ? -150 : 0, dy = dir == 90 ? 150 : dir == 270 ? -150 : 0;
+		h.drag(240 - dx / 2, 400 - dy / 2, 240 + dx / 2, 400 + dy / 2, 0.05f);
+	}
+
+	@Test
+	public void fruitPaysAndBitingTheBodyEndsTheRound() throws Exception {
+		Host h = new Host().startReturning();
+		Game g = h.game();
+		h.openFromMenu(true, 7);
+		h.play(3);
+		Snake s = (Snake) g.app;
+		assertFalse(s.loadingAssets);
+		h.tap(312, 245);
+		assertFalse((Boolean) get(s, "instructions"));
+		int coins = g.coins;
+		// Steer for a fruit: across first, then up or down.
+		for (int i = 0; i < 3600 && s.parts.size < 5 && !(Boolean) get(s, "gameOver"); i++) {
+			int x = head(s, "tileX"), y = head(s, "tileY"), fx = 0, fy = 0;
+			for (Snake.Fruit fr : s.fruit)
+				if (!fr.eaten) {
+					fx = fr.tileX;
+					fy = fr.tileY;
+				}
+			int dir = (Integer) get(s, "direction"), want = fx > x ? 0 : fx < x ? 180 : fy > y ? 90 : 270;
+			if (Math.abs(want - dir) == 180) want = fy >= y ? 90 : 270;
+			if (Math.abs(want - dir) == 180) want = 0;
+			if (want != dir && !s.outOfBounds()) fling(h, want);
+			else h.frame();
+		}
+		assertFalse((Boolean) get(s, "gameOver"));
+		assertEquals(5, s.parts.size);
+		assertEquals(coins + 10, g.coins);
+		// Five long, a tight turn of four bites the tail.
+		int dir = (Integer) get(s, "direction");
+		for (int k = 1; k <= 4 && !(Boolean) get(s, "gameOver"); k++) {
+			while (s.outOfBounds()) h.frame();
+			fling(h, (dir + 90 * k) % 360);
+			int x = head(s, "tileX"), y = head(s, "tileY");
+			for (int i = 0; i < 120 && x == head(s, "tileX") && y == head(s, "tileY"); i++) h.frame();
+		}
+		assertTrue((Boolean) get(s, "gameOver"));
+		for (int i = 0; i < 300 && (Boolean) get(s, "gameOver"); i++) h.frame();
+		assertEquals(3, s.parts.size);
+		h.tap(443, 660);
+		h.play(2);
+		assertNull(g.app);
+		assertEquals(coins + 10, g.coins);
+	}
+}
