@@ -1,0 +1,53 @@
+package com.briladex.games;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.briladex.pet7.Host;
+
+/** FallDown from the games window: tilt the ball through the holes, then let the view overtake it. */
+@RunWith(RobolectricTestRunner.class)
+public class FallDownTest {
+
+	static com.badlogic.gdx.physics.box2d.Body ball(FallDown fd) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = FallDown.class.getDeclaredField("ball");
+		f.setAccessible(true);
+		return (com.badlogic.gdx.physics.box2d.Body) f.get(fd);
+	}
+
+	@Test
+	public void tiltingThroughHolesEarnsCoinsUntilTheViewLeavesTheBallBehind() throws ReflectiveOperationException {
+		Host host = Games3.open(3, FallDown.class);
+		FallDown fd = (FallDown) host.game().app;
+		int coins = host.game().coins;
+		float bar = Games3.bar(host);
+		Games3.play(host);
+		com.badlogic.gdx.physics.box2d.Body ball = ball(fd);
+		// Tilt toward the hole of the next platform below the ball.
+		for (int i = 0; i < 1800 && host.game().coins < coins + 6 && !fd.gameOver; i++) {
+			float bx = ball.getPosition().x, by = ball.getPosition().y, target = bx, top = -Float.MAX_VALUE;
+			for (FallDown.Platform p : fd.platforms) {
+				float py = p.leftPlatform.getPosition().y;
+				if (py < by && py > top) {
+					top = py;
+					target = (p.leftPlatform.getPosition().x + p.rightPlatform.getPosition().x) / 2;
+				}
+			}
+			float force = Math.max(-25, Math.min(25, 20 * (target - bx) - 8 * ball.getLinearVelocity().x));
+			Games3.tilt(-force / 12);
+			host.frame();
+		}
+		assertTrue(host.game().coins >= coins + 6);
+		// Held level, the ball rests on a platform while the view scrolls on: Game Over, then a new fall.
+		Games3.tilt(0);
+		for (int i = 0; i < 1800 && !fd.gameOver; i++) host.frame();
+		assertTrue(fd.gameOver);
+		host.play(3);
+		assertFalse(fd.gameOver);
+		Games3.earnedAndBack(host, coins, bar);
+	}
+}
