@@ -21,7 +21,8 @@ public class FroggerTest {
 		float bar = Games3.bar(host);
 		Games3.play(host);
 		assertFalse(f.started);
-		// Taps hop forward, swipes sideways to the column of the next coin ahead.
+		// Taps hop forward, swipes sideways to the column of the next coin ahead (every third step
+		// hops forward anyway, past whatever blocks the side).
 		for (int i = 0; i < 400 && host.game().coins < coins + 7; i++) {
 			float coinX = f.frogBounds.x, best = Float.MAX_VALUE;
 			for (Frogger.FroggerCoin c : f.coins)
@@ -29,7 +30,7 @@ public class FroggerTest {
 					best = c.bounds.y;
 					coinX = c.bounds.x;
 				}
-			if (Math.abs(coinX - f.frogBounds.x) > 30) host.drag(240, 400, coinX > f.frogBounds.x ? 300 : 180, 400, 0.1f);
+			if (i % 3 != 2 && Math.abs(coinX - f.frogBounds.x) > 30) host.drag(240, 400, coinX > f.frogBounds.x ? 300 : 180, 400, 0.1f);
 			else host.tap(240, 400);
 			host.play(f.gameOver ? 3 : 0.25f);
 		}
