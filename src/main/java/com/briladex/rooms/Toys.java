@@ -587,9 +587,8 @@ public class Toys extends AppHandler {
 		
 		// save toys
 		prefs.putInteger(save_prep + "toysMade", toys.size);
-		// The bound equals toys.size, stored just above. Only the type is saved; reloaded toys get
-		// fresh random positions.
-		for (int i = 0; i < prefs.getInteger(save_prep + "toysMade"); i++)
+		// Only the type is saved; reloaded toys get fresh random positions.
+		for (int i = 0; i < toys.size; i++)
 			prefs.putInteger(save_prep + "toyType" + i, toys.get(i).type);
 	}
 	
