@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.async.AsyncExecutor;
 
 import java.lang.reflect.Field;
@@ -78,6 +79,8 @@ public class Host {
 	}
 
 	public Host start() {
+		// The game draws its chances from libGDX's shared generator: a fixed seed makes each run the same.
+		MathUtils.random.setSeed(1);
 		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		activity = controller.get();
 		graphics = (AndroidGraphics) activity.getGraphics();
@@ -94,7 +97,8 @@ public class Host {
 		RuntimeEnvironment.getApplication().getSharedPreferences("moy5", Context.MODE_PRIVATE).edit()
 				.putBoolean("introductionCompleted", true).putBoolean("performFirstLaunchActions", false).commit();
 		start();
-		play(8);
+		for (int i = 0; i < 60 * 30 && !main().initializationDone; i++) frame();
+		play(3);
 		return this;
 	}
 
