@@ -243,6 +243,7 @@ public class GoldMiner extends AppHandler {
 		stretch = 1f;
 		readyToExtend = true;
 		extendingRope = false;
+		stones.clear();
 		createStones();
 		hookedStone = null;
 	}

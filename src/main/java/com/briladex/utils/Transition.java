@@ -59,14 +59,15 @@ public class Transition extends BaseClass {
 	}
 
 	/**
-	 * Ignored while a transition is already running.
+	 * Ignored while a transition fades out or holds the blackout. During the fade-in (the listener
+	 * has already run) it starts again from the alpha reached, so its listener runs once more.
 	 */
 	public void start(int mode) {
-		if (active) return;
+		if (active && state != FADE_IN) return;
+		if (!active) alpha = 0;
 		this.mode = mode;
 		active = true;
 		state = FADE_OUT;
-		alpha = 0;
 	}
 
 	public boolean started() {
