@@ -73,11 +73,13 @@ public class BoxesTest {
 		}
 		walk(h, bx, bx.groundBound.x + bx.groundBound.width / 2, held);
 		assertTrue(bx.gameOver);
+		// The walk under the crate may pass over another coin: exit keeps what was held at the end.
+		coins = g.coins;
 		for (int i = 0; i < 300 && bx.gameOver; i++) h.frame();
 		assertEquals(0, bx.crates);
 		h.tap(443, 632);
 		h.play(2);
 		assertNull(g.app);
-		assertEquals(coins + 2, g.coins);
+		assertEquals(coins, g.coins);
 	}
 }

@@ -56,8 +56,13 @@ public class SnakeTest {
 			int dir = (Integer) get(s, "direction"), want = fx > x ? 0 : fx < x ? 180 : fy > y ? 90 : 270;
 			if (Math.abs(want - dir) == 180) want = fy >= y ? 90 : 270;
 			if (Math.abs(want - dir) == 180) want = 0;
-			if (want != dir && !s.outOfBounds()) fling(h, want);
-			else h.frame();
+			if (want != dir && !s.outOfBounds()) {
+				fling(h, want);
+				// A second turn before the head has moved on would send it back into its neck.
+				x = head(s, "tileX");
+				y = head(s, "tileY");
+				for (int j = 0; j < 60 && x == head(s, "tileX") && y == head(s, "tileY"); j++) h.frame();
+			} else h.frame();
 		}
 		assertFalse((Boolean) get(s, "gameOver"));
 		assertEquals(5, s.parts.size);

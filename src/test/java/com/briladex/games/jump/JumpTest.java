@@ -33,6 +33,13 @@ public class JumpTest {
 					best = c.bounds.y;
 					target = c.bounds.x - 33;
 				}
+			// A coin out of a jump's reach: the lowest sound platform above the one under the pet.
+			float low = Float.MAX_VALUE;
+			for (Platform p : j.platforms)
+				if (best > j.maxY + 100 && !p.broken && !p.spikes && p.collBounds.y > j.maxY - 200 && p.collBounds.y < low) {
+					low = p.collBounds.y;
+					target = p.collBounds.x + p.width / 2 - 33;
+				}
 			Games3.tilt(Math.max(-2.5f, Math.min(2.5f, (j.player.x - target) / 60)));
 			host.frame();
 		}
