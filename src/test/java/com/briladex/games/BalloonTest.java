@@ -15,11 +15,12 @@ public class BalloonTest {
 
 	@Test
 	public void steeringToCoinsEarnsThemAndACrashBringsBackTheInstructions() {
-		Host host = Games3.open(27, Balloon.class);
+		Host host = MiniGames.open(27, Balloon.class);
 		Balloon bl = (Balloon) host.game().app;
 		int coins = host.game().coins;
-		float bar = Games3.bar(host);
-		Games3.play(host);
+		float bar = MiniGames.progress(host);
+		MiniGames.play(host);
+		host.play(0.6f);
 		assertFalse(bl.instructions);
 		// Hold the side the lowest coin ahead lies on; let go when above it.
 		for (int i = 0; i < 3000 && host.game().coins < coins + 3 && !bl.gameOver; i++) {
@@ -40,6 +41,7 @@ public class BalloonTest {
 		host.play(3);
 		assertFalse(bl.gameOver);
 		assertTrue(bl.instructions);
-		Games3.earnedAndBack(host, coins, bar);
+		MiniGames.assertEarned(host, coins, bar);
+		MiniGames.exit(host, -1, 0);
 	}
 }

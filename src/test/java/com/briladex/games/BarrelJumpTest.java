@@ -16,11 +16,12 @@ public class BarrelJumpTest {
 
 	@Test
 	public void walkingTheFloorPicksUpCoinsUntilABarrelEndsTheRound() {
-		Host host = Games3.open(13, BarrelJump.class);
+		Host host = MiniGames.open(13, BarrelJump.class);
 		BarrelJump bj = (BarrelJump) host.game().app;
 		int coins = host.game().coins;
-		float bar = Games3.bar(host);
-		Games3.play(host);
+		float bar = MiniGames.progress(host);
+		MiniGames.play(host);
+		host.play(0.6f);
 		assertFalse(bj.instructions);
 		// Hold the right button, then the left one, along the ground floor.
 		for (int i = 0; i < 10 && host.game().coins < coins + 4; i++) {
@@ -36,6 +37,7 @@ public class BarrelJumpTest {
 		host.play(3);
 		assertFalse(bj.gameOver);
 		assertEquals(0, bj.currentFloorIndex);
-		Games3.earnedAndBack(host, coins, bar);
+		MiniGames.assertEarned(host, coins, bar);
+		MiniGames.exit(host, -1, 0);
 	}
 }

@@ -26,7 +26,7 @@ public class BeachJumpTest {
 	@Test
 	public void jumpsOntoTheNextBallCollectCoinsAndAJumpOffScreenEndsTheRound() throws Exception {
 		Host host = new Host().startReturning();
-		BeachJump t = Games1bHelp.open(host, 33, BeachJump.class);
+		BeachJump t = MiniGames.open(host, 33, BeachJump.class);
 		host.tap(312, 245);
 		host.play(0.5f);
 		assertFalse(t.instructions);
@@ -54,8 +54,8 @@ public class BeachJumpTest {
 		assertFalse(t.gameOver);
 		int coins = host.game().coins;
 		assertTrue("coins " + coins, coins > 500);
-		assertEquals((coins - 500) / 300f, Games1bHelp.progress(host), 1e-4);
+		assertEquals((coins - 500) / 300f, MiniGames.progress(host), 1e-4);
 		host.back();
-		Games1bHelp.assertBackInMainRoom(host, coins);
+		MiniGames.assertBackInMainRoom(host, coins);
 	}
 }

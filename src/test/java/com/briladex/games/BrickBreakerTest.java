@@ -15,11 +15,12 @@ public class BrickBreakerTest {
 
 	@Test
 	public void caughtCoinDropsCountAndALostBallEndsTheRound() {
-		Host host = Games3.open(24, BrickBreaker.class);
+		Host host = MiniGames.open(24, BrickBreaker.class);
 		BrickBreaker bb = (BrickBreaker) host.game().app;
 		int coins = host.game().coins;
-		float bar = Games3.bar(host);
-		Games3.play(host);
+		float bar = MiniGames.progress(host);
+		MiniGames.play(host);
+		host.play(0.6f);
 		assertFalse(bb.gameStarted);
 		host.tap(240, 150);
 		assertTrue(bb.gameStarted);
@@ -41,6 +42,7 @@ public class BrickBreakerTest {
 		assertFalse(bb.gameOver);
 		assertFalse(bb.gameStarted);
 		assertTrue(bb.ballArray.size == 1);
-		Games3.earnedAndBack(host, coins, bar);
+		MiniGames.assertEarned(host, coins, bar);
+		MiniGames.exit(host, -1, 0);
 	}
 }

@@ -33,7 +33,7 @@ public class CannonLandTest {
 	@Test
 	public void shotsIntoTheNextCannonEarnCoinsAndAFallEndsTheRound() throws Exception {
 		Host host = new Host().startReturning();
-		CannonLand t = Games1bHelp.open(host, 15, CannonLand.class);
+		CannonLand t = MiniGames.open(host, 15, CannonLand.class);
 		assertFalse("landscape", host.main().portrait);
 		host.tap(478, 65);
 		host.play(0.5f);
@@ -47,7 +47,7 @@ public class CannonLandTest {
 			assertSame(next, t.heroPole);
 		}
 		assertEquals(509, host.game().coins);
-		assertEquals(9 / 300f, Games1bHelp.progress(host), 1e-4);
+		assertEquals(9 / 300f, MiniGames.progress(host), 1e-4);
 		// Fire steeply down: the hero falls below the screen.
 		for (int i = 0; i < 600 && t.heroPole.angle > -50; i++) host.frame();
 		host.tap(400, 300);
@@ -58,6 +58,6 @@ public class CannonLandTest {
 		assertSame(t.poles.get(0), t.heroPole);
 		host.play(1.5f);
 		host.tap(760, 370);
-		Games1bHelp.assertBackInMainRoom(host, 509);
+		MiniGames.assertBackInMainRoom(host, 509);
 	}
 }

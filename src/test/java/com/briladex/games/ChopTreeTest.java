@@ -25,7 +25,7 @@ public class ChopTreeTest {
 	@Test
 	public void chopsEarnCoinsUntilTheTimerRunsOut() throws Exception {
 		Host host = new Host().startReturning();
-		ChopTree t = Games1bHelp.open(host, 1, ChopTree.class);
+		ChopTree t = MiniGames.open(host, 1, ChopTree.class);
 		host.tap(312, 245);
 		host.play(1);
 		for (int k = 0; k < 10; k++) {
@@ -34,20 +34,20 @@ public class ChopTreeTest {
 		}
 		assertFalse(t.gameOver);
 		assertEquals(520, host.game().coins);
-		assertEquals(20 / 300f, Games1bHelp.progress(host), 1e-4);
+		assertEquals(20 / 300f, MiniGames.progress(host), 1e-4);
 		host.play(3);
 		assertTrue("the timer ran out", t.gameOver);
 		host.play(2.5f);
 		assertFalse("a new round", t.gameOver);
 		assertFalse(t.gameStarted);
 		host.back();
-		Games1bHelp.assertBackInMainRoom(host, 520);
+		MiniGames.assertBackInMainRoom(host, 520);
 	}
 
 	@Test
 	public void aChopIntoATwigEndsTheRoundEvenRightAfterANewOne() {
 		Host host = new Host().startReturning();
-		ChopTree t = Games1bHelp.open(host, 1, ChopTree.class);
+		ChopTree t = MiniGames.open(host, 1, ChopTree.class);
 		host.tap(312, 245);
 		host.play(1);
 		host.tap(t.twig[t.currentLog] == 1 ? 360 : 120, 300);
@@ -63,6 +63,6 @@ public class ChopTreeTest {
 		assertFalse(t.gameOver);
 		host.tap(120, 300);
 		host.tap(443, 660);
-		Games1bHelp.assertBackInMainRoom(host, host.game().coins);
+		MiniGames.assertBackInMainRoom(host, host.game().coins);
 	}
 }

@@ -27,7 +27,7 @@ public class DanceTest {
 	@Test
 	public void matchedArrowsEarnCoinsAndThreeMissesEndTheRound() throws Exception {
 		Host host = new Host().startReturning();
-		Dance t = Games1bHelp.open(host, 0, Dance.class);
+		Dance t = MiniGames.open(host, 0, Dance.class);
 		host.tap(312, 245);
 		host.play(0.5f);
 		for (int k = 0; k < 3; k++) {
@@ -38,7 +38,7 @@ public class DanceTest {
 			assertTrue(host.game().moy.spine.isAnimationActive("dance" + new int[] {2, 0, 3, 1}[s.type]));
 		}
 		assertEquals(515, host.game().coins);
-		assertEquals(15 / 300f, Games1bHelp.progress(host), 1e-4);
+		assertEquals(15 / 300f, MiniGames.progress(host), 1e-4);
 		assertEquals(3, t.lives);
 		// A wrong arrow, then taps with no symbol in the zone.
 		Dance.Symbol s = inZone(host, t);
@@ -52,6 +52,6 @@ public class DanceTest {
 		assertFalse(t.gameOver);
 		assertEquals(3, t.lives);
 		host.tap(443, 660);
-		Games1bHelp.assertBackInMainRoom(host, 515);
+		MiniGames.assertBackInMainRoom(host, 515);
 	}
 }

@@ -13,20 +13,15 @@ import com.briladex.pet7.Host;
 @RunWith(RobolectricTestRunner.class)
 public class FallDownTest {
 
-	static com.badlogic.gdx.physics.box2d.Body ball(FallDown fd) throws ReflectiveOperationException {
-		java.lang.reflect.Field f = FallDown.class.getDeclaredField("ball");
-		f.setAccessible(true);
-		return (com.badlogic.gdx.physics.box2d.Body) f.get(fd);
-	}
-
 	@Test
-	public void tiltingThroughHolesEarnsCoinsUntilTheViewLeavesTheBallBehind() throws ReflectiveOperationException {
-		Host host = Games3.open(3, FallDown.class);
+	public void tiltingThroughHolesEarnsCoinsUntilTheViewLeavesTheBallBehind() {
+		Host host = MiniGames.open(3, FallDown.class);
 		FallDown fd = (FallDown) host.game().app;
 		int coins = host.game().coins;
-		float bar = Games3.bar(host);
-		Games3.play(host);
-		com.badlogic.gdx.physics.box2d.Body ball = ball(fd);
+		float bar = MiniGames.progress(host);
+		MiniGames.play(host);
+		host.play(0.6f);
+		com.badlogic.gdx.physics.box2d.Body ball = (com.badlogic.gdx.physics.box2d.Body) MiniGames.get(fd, "ball");
 		// Tilt toward the hole of the next platform below the ball.
 		for (int i = 0; i < 1800 && host.game().coins < coins + 6 && !fd.gameOver; i++) {
 			float bx = ball.getPosition().x, by = ball.getPosition().y, target = bx, top = -Float.MAX_VALUE;
@@ -38,16 +33,17 @@ public class FallDownTest {
 				}
 			}
 			float force = Math.max(-25, Math.min(25, 20 * (target - bx) - 8 * ball.getLinearVelocity().x));
-			Games3.tilt(-force / 12);
+			MiniGames.tilt(-force / 12);
 			host.frame();
 		}
 		assertTrue(host.game().coins >= coins + 6);
 		// Held level, the ball rests on a platform while the view scrolls on: Game Over, then a new fall.
-		Games3.tilt(0);
+		MiniGames.tilt(0);
 		for (int i = 0; i < 1800 && !fd.gameOver; i++) host.frame();
 		assertTrue(fd.gameOver);
 		host.play(3);
 		assertFalse(fd.gameOver);
-		Games3.earnedAndBack(host, coins, bar);
+		MiniGames.assertEarned(host, coins, bar);
+		MiniGames.exit(host, -1, 0);
 	}
 }

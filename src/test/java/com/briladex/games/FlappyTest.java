@@ -16,12 +16,6 @@ import com.briladex.pet7.Host;
 @RunWith(RobolectricTestRunner.class)
 public class FlappyTest {
 
-	static float progress(Game g) throws Exception {
-		java.lang.reflect.Field f = Game.class.getDeclaredField("miniGameProgress");
-		f.setAccessible(true);
-		return f.getFloat(g);
-	}
-
 	@Test
 	public void flappingThroughAPipePaysAndACrashEndsTheRound() throws Exception {
 		Host h = new Host().startReturning();
@@ -43,7 +37,7 @@ public class FlappyTest {
 		}
 		assertFalse(f.crashed);
 		assertEquals(coins + 3, g.coins);
-		assertEquals(3 / 300f, progress(g), 1e-4);
+		assertEquals(3 / 300f, MiniGames.progress(h), 1e-4);
 		// Without flaps the bird falls to the ground: the crash ends the round with Game Over.
 		for (int i = 0; i < 300 && !f.gameOver; i++) h.frame();
 		assertTrue(f.crashed);

@@ -15,11 +15,12 @@ public class FroggerTest {
 
 	@Test
 	public void hoppingForwardPicksUpCoinsUntilTheFrogIsLost() {
-		Host host = Games3.open(26, Frogger.class);
+		Host host = MiniGames.open(26, Frogger.class);
 		Frogger f = (Frogger) host.game().app;
 		int coins = host.game().coins;
-		float bar = Games3.bar(host);
-		Games3.play(host);
+		float bar = MiniGames.progress(host);
+		MiniGames.play(host);
+		host.play(0.6f);
 		assertFalse(f.started);
 		// Taps hop forward, swipes sideways to the column of the next coin ahead (every third step
 		// hops forward anyway, past whatever blocks the side).
@@ -44,6 +45,7 @@ public class FroggerTest {
 		host.play(3);
 		assertFalse(f.gameOver);
 		assertFalse(f.started);
-		Games3.earnedAndBack(host, coins, bar);
+		MiniGames.assertEarned(host, coins, bar);
+		MiniGames.exit(host, -1, 0);
 	}
 }

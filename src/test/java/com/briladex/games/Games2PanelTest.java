@@ -38,9 +38,7 @@ public class Games2PanelTest {
 			AppHandler app = g.app;
 			assertEquals(games[i], app.getClass());
 			assertFalse(app.loadingAssets);
-			java.lang.reflect.Field f = app.getClass().getDeclaredField("instructions");
-			f.setAccessible(true);
-			assertTrue(f.getBoolean(app));
+			assertTrue((Boolean) MiniGames.get(app, "instructions"));
 			if (app.landscape) h.tap(332, 65);
 			else h.tap(168, 245);
 			h.play(2);

@@ -36,7 +36,7 @@ public class GoldMinerTest {
 	@Test
 	public void reeledInStonesPayTheirValue() throws Exception {
 		Host host = new Host().startReturning();
-		GoldMiner t = Games1bHelp.open(host, 23, GoldMiner.class);
+		GoldMiner t = MiniGames.open(host, 23, GoldMiner.class);
 		host.tap(312, 245);
 		host.play(0.5f);
 		int paid = 0;
@@ -53,20 +53,20 @@ public class GoldMinerTest {
 			assertEquals(stones - 1, t.stones.size);
 			assertEquals(500 + paid, host.game().coins);
 		}
-		assertEquals(paid / 300f, Games1bHelp.progress(host), 1e-4);
+		assertEquals(paid / 300f, MiniGames.progress(host), 1e-4);
 		host.tap(443, 660);
-		Games1bHelp.assertBackInMainRoom(host, 500 + paid);
+		MiniGames.assertBackInMainRoom(host, 500 + paid);
 	}
 
 	@Test
 	public void aNewVisitLaysANewSetOfStones() throws Exception {
 		Host host = new Host().startReturning();
-		GoldMiner t = Games1bHelp.open(host, 23, GoldMiner.class);
+		GoldMiner t = MiniGames.open(host, 23, GoldMiner.class);
 		for (int v = 0; v < 4; v++) {
 			assertTrue(t.stones.size >= 8 && t.stones.size <= 15);
 			host.tap(168, 245);
-			Games1bHelp.assertBackInMainRoom(host, 500);
-			Games1bHelp.reopen(host, 23);
+			MiniGames.assertBackInMainRoom(host, 500);
+			MiniGames.reopen(host, 23);
 			assertTrue(host.game().app == t);
 		}
 	}
@@ -74,7 +74,7 @@ public class GoldMinerTest {
 	@Test
 	public void collectingTheLastStoneLaysANewSet() {
 		Host host = new Host().startReturning();
-		GoldMiner t = Games1bHelp.open(host, 23, GoldMiner.class);
+		GoldMiner t = MiniGames.open(host, 23, GoldMiner.class);
 		host.tap(312, 245);
 		host.play(0.5f);
 		t.stones.truncate(1);

@@ -17,11 +17,12 @@ public class GrapplingTest {
 
 	@Test
 	public void swingingPastTheCoinLineEarnsCoinsUntilTheHeroFallsOrCrashes() {
-		Host host = Games3.open(19, Grappling.class);
+		Host host = MiniGames.open(19, Grappling.class);
 		Grappling gr = (Grappling) host.game().app;
 		int coins = host.game().coins;
-		float bar = Games3.bar(host);
-		Games3.play(host);
+		float bar = MiniGames.progress(host);
+		MiniGames.play(host);
+		host.play(0.6f);
 		// Hold to hang on the rope (cast up-right), let go to fly on, until a coin line is passed.
 		for (int i = 0; i < 60 && host.game().coins == coins && !gr.gameOver; i++) {
 			host.hold(400, 240, 0.7f);
@@ -35,6 +36,7 @@ public class GrapplingTest {
 		host.play(3);
 		assertFalse(gr.gameOver);
 		assertFalse(gr.crashed);
-		Games3.earnedAndBack(host, coins, bar);
+		MiniGames.assertEarned(host, coins, bar);
+		MiniGames.exit(host, -1, 0);
 	}
 }

@@ -21,9 +21,7 @@ public class NinjaTest {
 	static Rectangle nextObstacle(Ninja n) throws Exception {
 		Rectangle next = null;
 		for (Object o : n.obstacles) {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField("bounds");
-			f.setAccessible(true);
-			Rectangle r = (Rectangle) f.get(o);
+			Rectangle r = (Rectangle) MiniGames.get(o, "bounds");
 			if (r.y + r.height > n.player.y - 40 && (next == null || r.y < next.y)) next = r;
 		}
 		return next;

@@ -31,11 +31,12 @@ public class PiratesTest {
 
 	@Test
 	public void shootingDebrisEarnsCoinsAndRammingItSinksTheShip() {
-		Host host = Games3.open(21, Pirates.class);
+		Host host = MiniGames.open(21, Pirates.class);
 		Pirates p = (Pirates) host.game().app;
 		int coins = host.game().coins;
-		float bar = Games3.bar(host);
-		Games3.play(host);
+		float bar = MiniGames.progress(host);
+		MiniGames.play(host);
+		host.play(0.6f);
 		// Sail toward the nearest debris until it is in range, then fire at it (a pirate that rams
 		// the ship ends the round early: the next map comes after the blackout).
 		for (int i = 0; i < 300 && host.game().coins < coins + 3; i++) {
@@ -58,6 +59,7 @@ public class PiratesTest {
 		assertFalse(p.victory);
 		host.play(3);
 		assertFalse(p.gameOver);
-		Games3.earnedAndBack(host, coins, bar);
+		MiniGames.assertEarned(host, coins, bar);
+		MiniGames.exit(host, -1, 0);
 	}
 }

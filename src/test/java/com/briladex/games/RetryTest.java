@@ -15,11 +15,12 @@ public class RetryTest {
 
 	@Test
 	public void flyingThroughCoinsEarnsThemAndACrashEndsTheRound() {
-		Host host = Games3.open(31, Retry.class);
+		Host host = MiniGames.open(31, Retry.class);
 		Retry r = (Retry) host.game().app;
 		int coins = host.game().coins;
-		float bar = Games3.bar(host);
-		Games3.play(host);
+		float bar = MiniGames.progress(host);
+		MiniGames.play(host);
+		host.play(0.6f);
 		assertTrue(r.waitingToStart);
 		host.tap(400, 240);
 		assertFalse(r.waitingToStart);
@@ -41,6 +42,7 @@ public class RetryTest {
 		host.play(3);
 		assertFalse(r.gameOver);
 		assertTrue(r.waitingToStart);
-		Games3.earnedAndBack(host, coins, bar);
+		MiniGames.assertEarned(host, coins, bar);
+		MiniGames.exit(host, -1, 0);
 	}
 }

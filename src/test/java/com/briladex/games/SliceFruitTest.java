@@ -40,7 +40,7 @@ public class SliceFruitTest {
 	@Test
 	public void slicedFruitEarnCoinsAndTheStoneStartsACountdown() throws Exception {
 		Host host = new Host().startReturning();
-		SliceFruit t = Games1bHelp.open(host, 40, SliceFruit.class);
+		SliceFruit t = MiniGames.open(host, 40, SliceFruit.class);
 		assertSame(t.swipe, Gdx.input.getInputProcessor());
 		host.tap(312, 245);
 		host.play(0.5f);
@@ -53,7 +53,7 @@ public class SliceFruitTest {
 		int coins = host.game().coins;
 		assertTrue(coins >= 503);
 		assertTrue(t.score >= 3);
-		assertEquals((coins - 500) / 300f, Games1bHelp.progress(host), 1e-4);
+		assertEquals((coins - 500) / 300f, MiniGames.progress(host), 1e-4);
 		int score = t.score;
 		SliceFruit.Fruit stone = atTop(host, t, true);
 		assertNotNull(stone);
@@ -69,7 +69,7 @@ public class SliceFruitTest {
 		assertFalse(t.displayCountDown);
 		assertTrue(t.fruits.size > 0);
 		host.tap(443, 632);
-		Games1bHelp.assertBackInMainRoom(host, coins);
+		MiniGames.assertBackInMainRoom(host, coins);
 		assertFalse(Gdx.input.getInputProcessor() == t.swipe);
 		assertEquals("the record is saved", score, host.game().prefs.getInteger("fruitRecord"));
 	}

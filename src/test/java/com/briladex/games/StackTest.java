@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.briladex.pet7.Game;
 import com.briladex.pet7.Host;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +16,7 @@ public class StackTest {
 
 	/** The coin counter on screen (Game.visualCoins, which follows the coins while the game draws it). */
 	static int counter(Host host) {
-		try {
-			Field f = Game.class.getDeclaredField("visualCoins");
-			f.setAccessible(true);
-			return (int) f.getFloat(host.game());
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return ((Float) MiniGames.get(host.game(), "visualCoins")).intValue();
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class StairsTest {
 	@Test
 	public void rightStepsCollectCoinsAndAWrongOneFallsToANewRound() throws Exception {
 		Host host = new Host().startReturning();
-		Stairs t = Games1bHelp.open(host, 18, Stairs.class);
+		Stairs t = MiniGames.open(host, 18, Stairs.class);
 		host.tap(120, 60);
 		assertEquals("no step before play", 1, t.sheepStep);
 		host.tap(312, 245);
@@ -32,7 +32,7 @@ public class StairsTest {
 		assertEquals(9, t.sheepStep);
 		assertFalse(t.falling);
 		assertEquals("a coin on every even step", 508, host.game().coins);
-		assertEquals(8 / 300f, Games1bHelp.progress(host), 1e-4);
+		assertEquals(8 / 300f, MiniGames.progress(host), 1e-4);
 		host.tap(ahead(t) ? 360 : 120, 60);
 		assertTrue(t.falling);
 		host.play(2);
@@ -41,6 +41,6 @@ public class StairsTest {
 		assertFalse("a new round", t.gameOver);
 		assertEquals(1, t.sheepStep);
 		host.tap(443, 660);
-		Games1bHelp.assertBackInMainRoom(host, 508);
+		MiniGames.assertBackInMainRoom(host, 508);
 	}
 }

@@ -30,7 +30,7 @@ public class TwistyWheelTest {
 	@Test
 	public void stopsOnTheTargetColourEarnCoinsAndAWrongStopEndsTheRound() throws Exception {
 		Host host = new Host().startReturning();
-		TwistyWheel t = Games1bHelp.open(host, 5, TwistyWheel.class);
+		TwistyWheel t = MiniGames.open(host, 5, TwistyWheel.class);
 		float rotation = t.wheelRotation;
 		host.play(1);
 		assertEquals("the wheel waits for play", rotation, t.wheelRotation, 0);
@@ -44,7 +44,7 @@ public class TwistyWheelTest {
 		}
 		assertEquals(4, t.timesStopped);
 		assertEquals("1+1+1+2", 505, host.game().coins);
-		assertEquals(5 / 300f, Games1bHelp.progress(host), 1e-4);
+		assertEquals(5 / 300f, MiniGames.progress(host), 1e-4);
 		assertEquals("reversed and sped up four times", -50 - 4 * 2.2f, t.wheelSpeed, 1e-3);
 		// A stop off the target colour.
 		for (int i = 0; i < 600 && !(t.wheelSpinning && offTarget(t)); i++) host.frame();
@@ -56,24 +56,24 @@ public class TwistyWheelTest {
 		assertEquals(0, t.timesStopped);
 		host.play(1);
 		host.tap(443, 660);
-		Games1bHelp.assertBackInMainRoom(host, 505);
+		MiniGames.assertBackInMainRoom(host, 505);
 	}
 
 	@Test
 	public void lettingTheTargetColourPassEndsTheRoundAndCloseLeaves() {
 		Host host = new Host().startReturning();
-		TwistyWheel t = Games1bHelp.open(host, 5, TwistyWheel.class);
+		TwistyWheel t = MiniGames.open(host, 5, TwistyWheel.class);
 		host.tap(312, 245);
 		untilTarget(host, t);
 		for (int i = 0; i < 600 && !t.gameOver; i++) host.frame();
 		assertTrue(t.gameOver);
 		assertEquals(500, host.game().coins);
 		host.back();
-		Games1bHelp.assertBackInMainRoom(host, 500);
+		MiniGames.assertBackInMainRoom(host, 500);
 		host.tap(180, 425);
 		host.play(4);
 		assertTrue(host.game().app instanceof TwistyWheel);
 		host.tap(168, 245);
-		Games1bHelp.assertBackInMainRoom(host, 500);
+		MiniGames.assertBackInMainRoom(host, 500);
 	}
 }

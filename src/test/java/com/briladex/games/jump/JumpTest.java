@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.briladex.games.Games3;
+import com.briladex.games.MiniGames;
 import com.briladex.pet7.Host;
 
 /** Jump from the games window: the hand launches the pet, tilting steers it to coins, a long fall ends the run. */
@@ -16,11 +16,12 @@ public class JumpTest {
 
 	@Test
 	public void launchedPetClimbsToCoinsAndAFallResetsToTheLauncher() {
-		Host host = Games3.open(9, Jump.class);
+		Host host = MiniGames.open(9, Jump.class);
 		Jump j = (Jump) host.game().app;
 		int coins = host.game().coins;
-		float bar = Games3.bar(host);
-		Games3.play(host);
+		float bar = MiniGames.progress(host);
+		MiniGames.play(host);
+		host.play(0.6f);
 		assertTrue(j.moyIdle);
 		host.tap(90, 145);
 		assertFalse(j.moyIdle);
@@ -33,7 +34,7 @@ public class JumpTest {
 					best = c.bounds.y;
 					target = c.bounds.x - 33;
 				}
-			Games3.tilt(Math.max(-2.5f, Math.min(2.5f, (j.player.x - target) / 60)));
+			MiniGames.tilt(Math.max(-2.5f, Math.min(2.5f, (j.player.x - target) / 60)));
 			host.frame();
 		}
 		assertTrue(host.game().coins >= coins + 4);
@@ -50,13 +51,14 @@ public class JumpTest {
 					target = x;
 				}
 			}
-			Games3.tilt(Math.max(-2.5f, Math.min(2.5f, (j.player.x - target) / 60)));
+			MiniGames.tilt(Math.max(-2.5f, Math.min(2.5f, (j.player.x - target) / 60)));
 			host.frame();
 		}
 		assertTrue(j.gameOverT > 0);
 		host.play(2.5f);
 		assertTrue(j.moyIdle);
-		Games3.tilt(0);
-		Games3.earnedAndBack(host, coins, bar);
+		MiniGames.tilt(0);
+		MiniGames.assertEarned(host, coins, bar);
+		MiniGames.exit(host, -1, 0);
 	}
 }
