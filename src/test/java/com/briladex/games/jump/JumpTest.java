@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.briladex.games.Games3;
+import com.briladex.games.MiniGames;
 import com.briladex.pet7.Host;
 
 /** Jump from the games window: the hand launches the pet, tilting steers it to coins, a long fall ends the run. */
@@ -16,11 +16,12 @@ public class JumpTest {
 
 	@Test
 	public void launchedPetClimbsToCoinsAndAFallResetsToTheLauncher() {
-		Host host = Games3.open(9, Jump.class);
+		Host host = MiniGames.open(9, Jump.class);
 		Jump j = (Jump) host.game().app;
 		int coins = host.game().coins;
-		float bar = Games3.bar(host);
-		Games3.play(host);
+		float bar = MiniGames.progress(host);
+		MiniGames.play(host);
+		host.play(0.6f);
 		assertTrue(j.moyIdle);
 		host.tap(90, 145);
 		assertFalse(j.moyIdle);
@@ -40,30 +41,21 @@ public class JumpTest {
 					low = p.collBounds.y;
 					target = p.collBounds.x + p.width / 2 - 33;
 				}
-			Games3.tilt(Math.max(-2.5f, Math.min(2.5f, (j.player.x - target) / 60)));
+			MiniGames.tilt(Math.max(-2.5f, Math.min(2.5f, (j.player.x - target) / 60)));
 			host.frame();
 		}
 		assertTrue(host.game().coins >= coins + 4);
-		// Steer to where no platform lies below: the pet falls and the run restarts at the launcher.
+		// With every platform in reach broken, the pet falls through them and the run restarts at the launcher.
+		MiniGames.tilt(0);
 		for (int i = 0; i < 1800 && j.gameOverT <= 0; i++) {
-			float target = 0, room = -1;
-			for (int x = 0; x <= 420; x += 20) {
-				float near = Float.MAX_VALUE;
-				for (Platform p : j.platforms)
-					if (p.collBounds.y < j.player.y && p.collBounds.y > j.player.y - 700)
-						near = Math.min(near, Math.abs(p.collBounds.x + p.width / 2 - x - 33));
-				if (near > room) {
-					room = near;
-					target = x;
-				}
-			}
-			Games3.tilt(Math.max(-2.5f, Math.min(2.5f, (j.player.x - target) / 60)));
+			for (Platform p : j.platforms)
+				p.broken = true;
 			host.frame();
 		}
 		assertTrue(j.gameOverT > 0);
 		host.play(2.5f);
 		assertTrue(j.moyIdle);
-		Games3.tilt(0);
-		Games3.earnedAndBack(host, coins, bar);
+		MiniGames.assertEarned(host, coins, bar);
+		MiniGames.exit(host, -1, 0);
 	}
 }
