@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,23 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.badlogic.gdx.audio.Sound;
 import com.briladex.pet7.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrumsTest {
-
-	/** Puts sounds in place of the loaded ones that write their name into played when they play. */
-	static void listen(Sound[] sounds, String name, List<String> played) {
-		for (int i = 0; i < sounds.length; i++) {
-			String n = name + i;
-			sounds[i] = (Sound) Proxy.newProxyInstance(Sound.class.getClassLoader(), new Class<?>[] {Sound.class}, (p, m, args) -> {
-				if (m.getName().equals("play")) played.add(n);
-				return m.getReturnType() == long.class ? 1L : null;
-			});
-		}
-	}
-
 
 	@Test
 	public void eachPadPlaysItsDrum() {
@@ -40,7 +26,7 @@ public class DrumsTest {
 		Drums d = h.game().drums;
 		assertSame(d, h.game().app);
 		List<String> played = new ArrayList<>();
-		listen(d.drumS, "drum", played);
+		GuitarTest.listen(d.drumS, "drum", played);
 
 		List<String> expected = new ArrayList<>();
 		for (int i = 0; i < 7; i++) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,23 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.badlogic.gdx.audio.Sound;
 import com.briladex.pet7.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class PianoTest {
-
-	/** Puts sounds in place of the loaded ones that write their name into played when they play. */
-	static void listen(Sound[] sounds, String name, List<String> played) {
-		for (int i = 0; i < sounds.length; i++) {
-			String n = name + i;
-			sounds[i] = (Sound) Proxy.newProxyInstance(Sound.class.getClassLoader(), new Class<?>[] {Sound.class}, (p, m, args) -> {
-				if (m.getName().equals("play")) played.add(n);
-				return m.getReturnType() == long.class ? 1L : null;
-			});
-		}
-	}
-
 
 	@Test
 	public void keysPlayTheirNotesInEitherSoundSet() {
@@ -40,8 +26,8 @@ public class PianoTest {
 		Piano p = h.game().piano;
 		assertSame(p, h.game().app);
 		List<String> played = new ArrayList<>();
-		listen(p.pianoS, "piano", played);
-		listen(p.funnyS, "funny", played);
+		GuitarTest.listen(p.pianoS, "piano", played);
+		GuitarTest.listen(p.funnyS, "funny", played);
 
 		h.tap(50, 50);
 		h.tap(101, 200);
