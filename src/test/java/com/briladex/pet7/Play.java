@@ -28,7 +28,13 @@ public class Play {
 		for (String line : Files.readAllLines(Paths.get(file))) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) continue;
-			step(host, line);
+			try {
+				step(host, line);
+			} catch (RuntimeException e) {
+				// A step that can't be done (no dialog to answer, a crash in the game) ends the run.
+				System.out.println(line + " | " + host.status() + " | error: " + e);
+				break;
+			}
 			System.out.println(line + " | " + host.status() + host.raised());
 			if (host.activity.isFinishing()) break;
 		}
