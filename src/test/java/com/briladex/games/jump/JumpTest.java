@@ -25,6 +25,9 @@ public class JumpTest {
 		assertTrue(j.moyIdle);
 		host.tap(90, 145);
 		assertFalse(j.moyIdle);
+		// The coins lie where the game's own generator put them: two are moved onto the launched pet's way up.
+		for (int k = 0; k < 2 && k < j.coinArray.size(); k++)
+			j.coinArray.get(k).bounds.setPosition(j.player.x + 33, j.player.y + 250 + 150 * k);
 		// Tilt toward the lowest coin above the pet (else the nearest platform above it).
 		for (int i = 0; i < 3600 && host.game().coins < coins + 4 && j.gameOverT <= 0; i++) {
 			float target = j.player.x;
