@@ -28,14 +28,17 @@ public class BirdJumpTest {
 		assertFalse(bj.instructions);
 		assertTrue(bj.waitingToStart);
 		int coins = g.coins;
-		// Flap so the bird meets the next coin on the wall it flies to.
+		// Flap so the bird meets the coin nearest its height on the wall it flies to (the walls are
+		// laid out at random): flap when that brings the bird closer to the coin by the time it reaches the wall.
 		h.tap(240, 400);
 		assertFalse(bj.waitingToStart);
 		for (int i = 0; i < 1200 && g.coins == coins && !bj.gameOver; i++) {
-			float target = 1e9f;
+			float target = 1e9f, t = Math.abs((bj.goingRight ? 397.5f : 82.5f) - bj.bird.x) / 220;
 			for (BirdJump.BirdCoin c : bj.coins)
-				if ((c.bounds.x > 240) == bj.goingRight && c.bounds.y > bj.bird.y - 60 && c.bounds.y < target) target = c.bounds.y;
-			if (bj.bird.y < target - 50 && bj.velY < 0) h.tap(240, 400);
+				if ((c.bounds.x > 240) == bj.goingRight && Math.abs(c.bounds.y - bj.bird.y) < Math.abs(target - bj.bird.y)) target = c.bounds.y;
+			// Gravity 780: where the bird meets the wall falling on, or after a flap now (450 up).
+			float fall = bj.bird.y + bj.velY * t - 390 * t * t, rise = bj.bird.y + 450 * t - 390 * t * t;
+			if (Math.abs(rise - target) < Math.abs(fall - target)) h.tap(240, 400);
 			else h.frame();
 		}
 		assertFalse(bj.gameOver);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -47,6 +49,8 @@ public class BoxesTest {
 		h.play(3);
 		Boxes bx = (Boxes) g.app;
 		assertFalse(bx.loadingAssets);
+		// The crates' columns come from the game's own generator: a seeded one gives the same rain each run.
+		bx.gen = new Random(1);
 		h.tap(312, 245);
 		h.play(1);
 		assertFalse(bx.instructions);

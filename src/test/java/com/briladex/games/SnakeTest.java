@@ -34,6 +34,26 @@ public class SnakeTest {
 		h.drag(240 - dx / 2, 400 - dy / 2, 240 + dx / 2, 400 + dy / 2, 0.05f);
 	}
 
+	/** Frames until the head has moved on one tile. */
+	static void step(Host h, Snake s) throws Exception {
+		int x = head(s, "tileX"), y = head(s, "tileY");
+		for (int i = 0; i < 60 && x == head(s, "tileX") && y == head(s, "tileY"); i++) h.frame();
+	}
+
+	/** Whether a turn by turn degrees from dir, then back against dir, keeps the head on free tiles of the field. */
+	static boolean room(Snake s, int dir, int turn) throws Exception {
+		int a = (dir + turn) % 360, x = head(s, "tileX"), y = head(s, "tileY");
+		int ax = x + (a == 0 ? 1 : a == 180 ? -1 : 0), ay = y + (a == 90 ? 1 : a == 270 ? -1 : 0);
+		int[][] tiles = {{ax, ay}, {ax - (dir == 0 ? 1 : dir == 180 ? -1 : 0), ay - (dir == 90 ? 1 : dir == 270 ? -1 : 0)}};
+		if (s.outOfBounds()) return false;
+		for (int[] t : tiles) {
+			if (t[0] < 0 || t[0] > 23 || t[1] < 0 || t[1] > 25) return false;
+			for (Snake.Fruit fr : s.fruit)
+				if (!fr.eaten && fr.tileX == t[0] && fr.tileY == t[1]) return false;
+		}
+		return true;
+	}
+
 	@Test
 	public void fruitPaysAndBitingTheBodyEndsTheRound() throws Exception {
 		Host h = new Host().startReturning();
@@ -67,13 +87,16 @@ public class SnakeTest {
 		assertFalse((Boolean) get(s, "gameOver"));
 		assertEquals(5, s.parts.size);
 		assertEquals(coins + 10, g.coins);
-		// Five long, a tight turn of four bites the tail.
-		int dir = (Integer) get(s, "direction");
+		// Five long, a tight turn of four bites the tail. Each fling comes just after a step, so it lands before
+		// the next one; the turn goes to the side where its two tiles are on the field and free of fruit.
+		int dir = (Integer) get(s, "direction"), turn = 0;
+		for (int i = 0; i < 60 && turn == 0; i++) {
+			step(h, s);
+			turn = room(s, dir, 90) ? 90 : room(s, dir, 270) ? 270 : 0;
+		}
 		for (int k = 1; k <= 4 && !(Boolean) get(s, "gameOver"); k++) {
-			while (s.outOfBounds()) h.frame();
-			fling(h, (dir + 90 * k) % 360);
-			int x = head(s, "tileX"), y = head(s, "tileY");
-			for (int i = 0; i < 120 && x == head(s, "tileX") && y == head(s, "tileY"); i++) h.frame();
+			fling(h, (dir + turn * k) % 360);
+			step(h, s);
 		}
 		assertTrue((Boolean) get(s, "gameOver"));
 		for (int i = 0; i < 300 && (Boolean) get(s, "gameOver"); i++) h.frame();
