@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
 import com.briladex.pet7.Host;
 
@@ -15,12 +16,26 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CandyDropTest {
 
-	/** Where the candy crosses the bag's goal height if the next frame lets it go, by the game's fall rules. */
+	/** The last frame times: the host's clock repeats every 3 frames, so the next frame takes as long as the one 3 back. */
+	static float[] steps = new float[3];
+	static int frames;
+
+	static void frame(Host host) {
+		host.frame();
+		steps[frames++ % 3] = Gdx.graphics.getDeltaTime();
+	}
+
+	/**
+	 * Where the candy crosses the bag's goal height if the next frame lets it go, by the game's fall rules and frame
+	 * times (the launch speed is the swing over that frame's time, so a 1/60 s guess misses by up to 7 px).
+	 */
 	static float landingX(CandyDrop c) {
-		float dt = 1 / 60f, deg = c.ropeDeg + c.ropeSwingSpeed * dt;
+		int k = frames;
+		float dt = steps[k++ % 3], deg = c.ropeDeg + c.ropeSwingSpeed * dt;
 		float x = 240 + MathUtils.cosDeg(25 * MathUtils.cosDeg(deg) - 90) * 300, y = 770 + MathUtils.sinDeg(25 * MathUtils.cosDeg(deg) - 90) * 300;
 		float vx = 240 + MathUtils.cosDeg(25 * MathUtils.cosDeg(deg + c.ropeSwingSpeed * dt) - 90) * 300 - x, vy = 0;
 		while (y > c.bagPos.y + 157) {
+			dt = steps[k++ % 3];
 			vy += 588 * dt;
 			y -= vy * dt;
 			x += vx * dt * 60;
@@ -30,8 +45,8 @@ public class CandyDropTest {
 
 	/** Waits for the bag to rise, then for the swing that drops the candy into the bag's middle, and taps. */
 	static void dropIntoBag(Host host, CandyDrop c) {
-		for (int i = 0; i < 600 && (c.bagOffset < 0 || c.candyAlpha < 1 || Math.abs(landingX(c) - c.bagPos.x) > 6); i++)
-			host.frame();
+		for (int i = 0; i < 603 && (i < 3 || c.bagOffset < 0 || c.candyAlpha < 1 || Math.abs(landingX(c) - c.bagPos.x) > 6); i++)
+			frame(host);
 		host.tap(240, 500);
 	}
 
@@ -50,8 +65,9 @@ public class CandyDropTest {
 		host.play(3);
 		assertFalse(c.scored);
 
-		for (int i = 0; i < 600 && (c.bagOffset < 0 || Math.abs(landingX(c) - c.bagPos.x) < 150); i++)
-			host.frame();
+		// A swing that lands far from the bag and off the walls (a wall could throw the candy back onto the bag's rim).
+		for (int i = 0; i < 603 && (i < 3 || c.bagOffset < 0 || Math.abs(landingX(c) - c.bagPos.x) < 150 || Math.abs(landingX(c) - 240) > 200); i++)
+			frame(host);
 		host.tap(240, 500);
 		host.play(2);
 		assertTrue(c.gameOver);

@@ -44,6 +44,20 @@ public class FallDownTest {
 		host.play(3);
 		assertFalse(fd.gameOver);
 		MiniGames.assertEarned(host, coins, bar);
+		// BACK lets the game play one more frame: leave while no platform that pays is within that frame's fall.
+		for (int i = 0; i < 600 && nearPayingPlatform(fd, ball); i++) host.frame();
 		MiniGames.exit(host, -1, 0);
+	}
+
+	/**
+	 * A platform still pays that the ball has just passed (the game checks before its physics step) or could pass in
+	 * the next 1/30 s step (with 0.5 m to spare).
+	 */
+	static boolean nearPayingPlatform(FallDown fd, com.badlogic.gdx.physics.box2d.Body ball) {
+		for (FallDown.Platform p : fd.platforms) {
+			float above = ball.getPosition().y - p.leftPlatform.getPosition().y;
+			if (p.valuable && above < 0.5f - ball.getLinearVelocity().y / 30) return true;
+		}
+		return false;
 	}
 }
