@@ -416,8 +416,7 @@ public class Assets {
 	 * leaves that slot null.
 	 */
 	void loadArray(TextureRegion[] r, String s) {
-		for (int i = 0; i < r.length; i++)
-			r[i] = items.findRegion(s + i);
+		Tools.loadArray(items, r, s);
 	}
 
 	/**

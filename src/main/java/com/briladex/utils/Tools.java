@@ -106,7 +106,7 @@ public class Tools {
 	}
 
 	/**
-	 * Fills r[i] with the region named s + i, as Assets.loadArray does.
+	 * Fills r[i] with the region named s + i.
 	 */
 	public static void loadArray(TextureAtlas atlas, TextureRegion[] r, String s) {
 		for (int i = 0; i < r.length; i++)
