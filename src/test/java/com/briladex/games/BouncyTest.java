@@ -5,29 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.briladex.pet7.Game;
 import com.briladex.pet7.Host;
 
 /** Bouncy from the games window: blobs bounced three times on the umbrella pay, a dropped blob ends the round. */
 @RunWith(RobolectricTestRunner.class)
 public class BouncyTest {
-
-	/** A finger held on the portrait screen (x, y in game units, y up). */
-	static void touch(Host h, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, 800 - y, 0);
-		((AndroidGraphics) h.activity.getGraphics()).getView().dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	@Test
 	public void bouncedBlobsPayAndADroppedBlobEndsTheRound() throws Exception {
 		Host h = new Host().startReturning();
@@ -40,18 +29,18 @@ public class BouncyTest {
 		assertFalse(b.instructions);
 		int coins = g.coins;
 		// Keep the umbrella under the falling blob that is lowest.
-		touch(h, MotionEvent.ACTION_DOWN, 240, 300);
+		h.touch(MotionEvent.ACTION_DOWN, 240, 300);
 		for (int i = 0; i < 3600 && g.coins == coins; i++) {
 			Bouncy.Blob next = null;
 			for (Bouncy.Blob blob : b.blobs)
 				if (blob.pos.x > 60 && blob.pos.y > 200 && blob.yVel < 0 && (next == null || blob.pos.y < next.pos.y)) next = blob;
-			if (next != null) touch(h, MotionEvent.ACTION_MOVE, next.pos.x, 300);
+			if (next != null) h.touch(MotionEvent.ACTION_MOVE, next.pos.x, 300);
 			h.frame();
 		}
 		assertEquals(coins + 5, g.coins);
 		assertEquals(0, b.gameOverT, 0);
 		// Let go: a blob falls past the umbrella and the round starts over.
-		touch(h, MotionEvent.ACTION_UP, 240, 300);
+		h.touch(MotionEvent.ACTION_UP, 240, 300);
 		for (int i = 0; i < 1800 && b.gameOverT == 0; i++) h.frame();
 		assertTrue(b.gameOverT > 0);
 		h.play(1.5f);

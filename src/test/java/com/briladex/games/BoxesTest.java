@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.briladex.pet7.Game;
 import com.briladex.pet7.Host;
 
@@ -22,20 +20,13 @@ import com.briladex.pet7.Host;
 @RunWith(RobolectricTestRunner.class)
 public class BoxesTest {
 
-	static void touch(Host h, int action, float x) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, 400, 0);
-		((AndroidGraphics) h.activity.getGraphics()).getView().dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	/** Holds the half of the screen that walks the pet toward x (none when it is there); returns the side held. */
 	static int walk(Host h, Boxes bx, float x, int held) {
 		float pet = bx.groundBound.x + bx.groundBound.width / 2;
 		int side = pet < x - 8 ? 1 : pet > x + 8 ? -1 : 0;
 		if (side != held) {
-			if (held != 0) touch(h, MotionEvent.ACTION_UP, held > 0 ? 400 : 80);
-			if (side != 0) touch(h, MotionEvent.ACTION_DOWN, side > 0 ? 400 : 80);
+			if (held != 0) h.touch(MotionEvent.ACTION_UP, held > 0 ? 400 : 80, 400);
+			if (side != 0) h.touch(MotionEvent.ACTION_DOWN, side > 0 ? 400 : 80, 400);
 		}
 		h.frame();
 		return side;

@@ -5,27 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.briladex.pet7.Game;
 import com.briladex.pet7.Host;
 
 /** Cars from the games window: cars that pass pay, hitting one ends the round. */
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
-
-	static void touch(Host h, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, 800 - y, 0);
-		((AndroidGraphics) h.activity.getGraphics()).getView().dispatchTouchEvent(e);
-		e.recycle();
-	}
 
 	/** The lane (x) the nearest car below the player's car comes up in, or -1. */
 	static float nextLane(Cars c) {
@@ -47,10 +38,10 @@ public class CarsTest {
 		assertFalse(c.instructions);
 		int coins = g.coins;
 		// Steer away from the lane of the next car coming up.
-		touch(h, MotionEvent.ACTION_DOWN, 240, 400);
+		h.touch(MotionEvent.ACTION_DOWN, 240, 400);
 		for (int i = 0; i < 1200 && g.coins < coins + 4; i++) {
 			float lane = nextLane(c);
-			if (lane > 0) touch(h, MotionEvent.ACTION_MOVE, lane < 300 ? 394 : 86, 400);
+			if (lane > 0) h.touch(MotionEvent.ACTION_MOVE, lane < 300 ? 394 : 86, 400);
 			h.frame();
 		}
 		assertEquals(0, c.crashT, 0);
@@ -58,10 +49,10 @@ public class CarsTest {
 		// Now steer into the next car's lane.
 		for (int i = 0; i < 1200 && c.crashT == 0; i++) {
 			float lane = nextLane(c);
-			if (lane > 0) touch(h, MotionEvent.ACTION_MOVE, lane, 400);
+			if (lane > 0) h.touch(MotionEvent.ACTION_MOVE, lane, 400);
 			h.frame();
 		}
-		touch(h, MotionEvent.ACTION_UP, 240, 400);
+		h.touch(MotionEvent.ACTION_UP, 240, 400);
 		assertTrue(c.crashT > 0);
 		while (c.crashT > 0) h.frame();
 		assertEquals(0, c.cars.size);

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.briladex.pet7.Game;
 import com.briladex.pet7.Host;
 
@@ -20,18 +18,11 @@ import com.briladex.pet7.Host;
 @RunWith(RobolectricTestRunner.class)
 public class VolleyBallTest {
 
-	static void touch(Host h, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, 480 - y, 0);
-		((AndroidGraphics) h.activity.getGraphics()).getView().dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	/** Holds the left (-1) or right (1) arrow, or none (0); returns the arrow held. */
 	static int walk(Host h, int side, int held) {
 		if (side != held) {
-			if (held != 0) touch(h, MotionEvent.ACTION_UP, held > 0 ? 205 : 55, 50);
-			if (side != 0) touch(h, MotionEvent.ACTION_DOWN, side > 0 ? 205 : 55, 50);
+			if (held != 0) h.touch(MotionEvent.ACTION_UP, held > 0 ? 205 : 55, 50);
+			if (side != 0) h.touch(MotionEvent.ACTION_DOWN, side > 0 ? 205 : 55, 50);
 		}
 		h.frame();
 		return side;

@@ -223,7 +223,7 @@ public class Host {
 	}
 
 	/** x, y in the game's own coordinates (480x800 or 800x480, y up). */
-	void touch(int action, float x, float y) {
+	public void touch(int action, float x, float y) {
 		float px = x * width / (landscape() ? 800f : 480f);
 		float py = height - y * height / (landscape() ? 480f : 800f);
 		long now = SystemClock.uptimeMillis();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,26 +24,18 @@ public class GardenTest {
 		assertSame(h.game().garden, h.game().app);
 		return h;
 	}
-
-	/** Host's own touch (package-private): a finger held still needs it. */
-	static void touch(Host h, int action, float x, float y) throws Exception {
-		Method m = Host.class.getDeclaredMethod("touch", int.class, float.class, float.class);
-		m.setAccessible(true);
-		m.invoke(h, action, x, y);
-	}
-
 	/** Drags the tool for the flower's problem from its spot until its nozzle is over bed 0 and holds it there. */
 	static void treat(Host h, int problem, float seconds) throws Exception {
 		float[][] finger = {null, {70, 490}, {40, 420}, {50, 520}};
 		float x0 = 60 + 120 * problem, x = finger[problem][0], y = finger[problem][1];
-		touch(h, MotionEvent.ACTION_DOWN, x0, 60);
+		h.touch(MotionEvent.ACTION_DOWN, x0, 60);
 		h.frame();
 		for (int i = 1; i <= 30; i++) {
-			touch(h, MotionEvent.ACTION_MOVE, x0 + (x - x0) * i / 30, 60 + (y - 60) * i / 30);
+			h.touch(MotionEvent.ACTION_MOVE, x0 + (x - x0) * i / 30, 60 + (y - 60) * i / 30);
 			h.frame();
 		}
 		h.play(seconds);
-		touch(h, MotionEvent.ACTION_UP, x, y);
+		h.touch(MotionEvent.ACTION_UP, x, y);
 		h.frame();
 		h.play(1);
 	}
