@@ -17,15 +17,8 @@ import com.briladex.pet7.Host;
 @RunWith(RobolectricTestRunner.class)
 public class SnakeTest {
 
-	/** Snake keeps its state private. */
-	static Object get(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	static int head(Snake s, String axis) throws Exception {
-		return (Integer) get(((Array<?>) s.parts).get(0), axis);
+		return (Integer) MiniGames.get(((Array<?>) s.parts).get(0), axis);
 	}
 
 	/** Flings toward a direction in degrees (0 right, 90 up, 180 left, 270 down). */
@@ -63,17 +56,17 @@ public class SnakeTest {
 		Snake s = (Snake) g.app;
 		assertFalse(s.loadingAssets);
 		h.tap(312, 245);
-		assertFalse((Boolean) get(s, "instructions"));
+		assertFalse((Boolean) MiniGames.get(s, "instructions"));
 		int coins = g.coins;
 		// Steer for a fruit: across first, then up or down.
-		for (int i = 0; i < 3600 && s.parts.size < 5 && !(Boolean) get(s, "gameOver"); i++) {
+		for (int i = 0; i < 3600 && s.parts.size < 5 && !(Boolean) MiniGames.get(s, "gameOver"); i++) {
 			int x = head(s, "tileX"), y = head(s, "tileY"), fx = 0, fy = 0;
 			for (Snake.Fruit fr : s.fruit)
 				if (!fr.eaten) {
 					fx = fr.tileX;
 					fy = fr.tileY;
 				}
-			int dir = (Integer) get(s, "direction"), want = fx > x ? 0 : fx < x ? 180 : fy > y ? 90 : 270;
+			int dir = (Integer) MiniGames.get(s, "direction"), want = fx > x ? 0 : fx < x ? 180 : fy > y ? 90 : 270;
 			if (Math.abs(want - dir) == 180) want = fy >= y ? 90 : 270;
 			if (Math.abs(want - dir) == 180) want = 0;
 			if (want != dir && !s.outOfBounds()) {
@@ -84,22 +77,22 @@ public class SnakeTest {
 				for (int j = 0; j < 60 && x == head(s, "tileX") && y == head(s, "tileY"); j++) h.frame();
 			} else h.frame();
 		}
-		assertFalse((Boolean) get(s, "gameOver"));
+		assertFalse((Boolean) MiniGames.get(s, "gameOver"));
 		assertEquals(5, s.parts.size);
 		assertEquals(coins + 10, g.coins);
 		// Five long, a tight turn of four bites the tail. Each fling comes just after a step, so it lands before
 		// the next one; the turn goes to the side where its two tiles are on the field and free of fruit.
-		int dir = (Integer) get(s, "direction"), turn = 0;
+		int dir = (Integer) MiniGames.get(s, "direction"), turn = 0;
 		for (int i = 0; i < 60 && turn == 0; i++) {
 			step(h, s);
 			turn = room(s, dir, 90) ? 90 : room(s, dir, 270) ? 270 : 0;
 		}
-		for (int k = 1; k <= 4 && !(Boolean) get(s, "gameOver"); k++) {
+		for (int k = 1; k <= 4 && !(Boolean) MiniGames.get(s, "gameOver"); k++) {
 			fling(h, (dir + turn * k) % 360);
 			step(h, s);
 		}
-		assertTrue((Boolean) get(s, "gameOver"));
-		for (int i = 0; i < 300 && (Boolean) get(s, "gameOver"); i++) h.frame();
+		assertTrue((Boolean) MiniGames.get(s, "gameOver"));
+		for (int i = 0; i < 300 && (Boolean) MiniGames.get(s, "gameOver"); i++) h.frame();
 		assertEquals(3, s.parts.size);
 		h.tap(443, 660);
 		h.play(2);

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.briladex.pet7.Host;
 import com.briladex.pet7.Menu;
-import com.briladex.pet7.Stats;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +35,7 @@ public class PetEvolutionWaterTest {
 		for (int i = 0; i < 20 && room.pets.size < 2; i++)
 			host.play(0.5f);
 
-		Field f = Stats.class.getDeclaredField("experience");
-		f.setAccessible(true);
-		float xp = f.getFloat(host.game().stats);
+		float xp = PetEvolutionTest.experience(host);
 		// The fish swim fast: the two are put in the middle, the others low down, and the drag is quick.
 		for (PetEvolutionWater.Fish fish : room.pets)
 			fish.bounds.setPosition(240, 100);
@@ -52,7 +48,7 @@ public class PetEvolutionWaterTest {
 		assertFalse(room.pets.contains(b, true));
 		assertEquals(1, a.level);
 		assertEquals(1, room.evolutionsUnlocked);
-		assertEquals(xp + 50, f.getFloat(host.game().stats), 0);
+		assertEquals(xp + 50, PetEvolutionTest.experience(host), 0);
 		host.play(2.5f);
 		assertTrue(room.evolution.isAnimationActive("idle"));
 		host.tap(240, 400);

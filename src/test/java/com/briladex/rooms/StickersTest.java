@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.math.Rectangle;
 import com.briladex.pet7.Host;
 import com.briladex.pet7.Menu;
-import com.briladex.pet7.Stats;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,15 +60,13 @@ public class StickersTest {
 		assertTrue(id >= 0 && id < 35);
 
 		turnTo(host, room, id / 7);
-		Field f = Stats.class.getDeclaredField("experience");
-		f.setAccessible(true);
-		float xp = f.getFloat(host.game().stats);
+		float xp = PetEvolutionTest.experience(host);
 		Rectangle slot = room.pageBounds[id / 7][id % 7];
 		host.drag(420, 40, slot.x + slot.width / 2, slot.y + slot.height / 2, 0.5f);
 		assertTrue(room.stickerObtained[id]);
 		assertEquals(Stickers.NO_STICKER, room.stickerBeingPlaced);
 		assertEquals(1, room.stickersCollected);
-		assertEquals(xp + 50, f.getFloat(host.game().stats), 0);
+		assertEquals(xp + 50, PetEvolutionTest.experience(host), 0);
 		assertTrue(room.spinePlace.active());
 
 		host.back();
