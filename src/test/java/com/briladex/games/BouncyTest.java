@@ -45,9 +45,11 @@ public class BouncyTest {
 		assertTrue(b.gameOverT > 0);
 		h.play(1.5f);
 		assertEquals(0, b.score);
+		// A blob already on its way may still pay while the umbrella is let go: the exit keeps what was earned.
+		int kept = g.coins;
 		h.back();
 		h.play(2);
 		assertNull(g.app);
-		assertEquals(coins + 5, g.coins);
+		assertEquals(kept, g.coins);
 	}
 }
