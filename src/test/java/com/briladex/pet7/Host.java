@@ -97,7 +97,7 @@ public class Host {
 		RuntimeEnvironment.getApplication().getSharedPreferences("moy5", Context.MODE_PRIVATE).edit()
 				.putBoolean("introductionCompleted", true).putBoolean("performFirstLaunchActions", false).commit();
 		start();
-		for (int i = 0; i < 60 * 30 && !main().initializationDone; i++) frame();
+		untilLoaded();
 		play(3);
 		return this;
 	}
@@ -331,11 +331,17 @@ public class Host {
 		frame();
 	}
 
-	/** Closes the game as a user would (pause, stop, destroy) and, after the minutes away, starts it again. */
+	/** Closes the game as a user would (pause, stop, destroy) and, after the minutes away, starts it again and waits for its loading. */
 	public void restart(int minutesAway) {
 		controller.pause().stop().destroy();
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(minutesAway));
 		start();
+		untilLoaded();
+	}
+
+	/** Plays until the loading screen has given way to the game (30 s at the most). */
+	void untilLoaded() {
+		for (int i = 0; i < 60 * 30 && !main().initializationDone; i++) frame();
 	}
 
 	/** What the device showed or was asked for since the last call: toasts, dialogs, permission requests, notifications, alarms, activities. */
