@@ -271,7 +271,8 @@ class Player extends Entity
 			bombPower++;
 			break;
 		case PowerUp.MORE_BOMBS:
-			bomber.bombLimit++;
+			if(this == bomber.player)
+				bomber.bombLimit++;
 			break;
 		case PowerUp.UP_SPEED:
 			// A speed boost is ignored while the slow curse runs.

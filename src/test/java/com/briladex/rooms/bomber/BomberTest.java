@@ -85,6 +85,15 @@ public class BomberTest {
 		h.hold(130, 100, 2f);
 		assertEquals(Player.SPEED_CURSED, p.speed, 0);
 		assertNull(powerUpAt(bm, 2, 0));
+		// a bot's "more bombs" is its own; the player's raises the player's bomb limit
+		Player bot = bm.players.get(1);
+		bm.powerups.add(new PowerUp(bm, bot.tileX, bot.tileY, PowerUp.MORE_BOMBS));
+		h.play(0.1f);
+		assertNull(powerUpAt(bm, bot.tileX, bot.tileY));
+		assertEquals(Bomber.DEFAULT_BOMB_LIMIT, bm.bombLimit);
+		bm.powerups.add(new PowerUp(bm, p.tileX, p.tileY, PowerUp.MORE_BOMBS));
+		h.play(0.1f);
+		assertEquals(Bomber.DEFAULT_BOMB_LIMIT + 1, bm.bombLimit);
 	}
 
 	/** Puts a crate on the tile where it is free, so a walk stops before it. */
