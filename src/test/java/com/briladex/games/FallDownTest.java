@@ -33,12 +33,12 @@ public class FallDownTest {
 				}
 			}
 			float force = Math.max(-25, Math.min(25, 20 * (target - bx) - 8 * ball.getLinearVelocity().x));
-			MiniGames.tilt(-force / 12);
+			host.tilt(-force / 12);
 			host.frame();
 		}
 		assertTrue(host.game().coins >= coins + 6);
 		// Held level, the ball rests on a platform while the view scrolls on: Game Over, then a new fall.
-		MiniGames.tilt(0);
+		host.tilt(0);
 		for (int i = 0; i < 1800 && !fd.gameOver; i++) host.frame();
 		assertTrue(fd.gameOver);
 		host.play(3);

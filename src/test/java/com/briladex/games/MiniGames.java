@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.DefaultAndroidInput;
 import com.briladex.handlers.AppHandler;
 import com.briladex.pet7.Game;
 import com.briladex.pet7.Host;
@@ -94,18 +92,9 @@ public class MiniGames {
 		assertEquals(coins, host.game().coins);
 	}
 
-	/** Tilts the device: the accelerometer's x as the game reads it (Robolectric has no sensor to send it). */
-	public static void tilt(float accelerometerX) {
-		((float[]) get(Gdx.input, DefaultAndroidInput.class, "accelerometerValues"))[0] = accelerometerX;
-	}
-
 	static Object get(Object o, String name) {
-		return get(o, o.getClass(), name);
-	}
-
-	static Object get(Object o, Class<?> c, String name) {
 		try {
-			Field f = c.getDeclaredField(name);
+			Field f = o.getClass().getDeclaredField(name);
 			f.setAccessible(true);
 			return f.get(o);
 		} catch (ReflectiveOperationException e) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.backends.android.DefaultAndroidInput;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.async.AsyncExecutor;
 
@@ -81,6 +82,9 @@ public class Host {
 	public Host start() {
 		// The game draws its chances from libGDX's shared generator: a fixed seed makes each run the same.
 		MathUtils.random.setSeed(1);
+		// A phone started again is held upright: the game turns the surface again when it asks.
+		if (RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)
+			RuntimeEnvironment.setQualifiers("+port");
 		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		activity = controller.get();
 		graphics = (AndroidGraphics) activity.getGraphics();
@@ -261,6 +265,15 @@ public class Host {
 		play(seconds);
 		touch(MotionEvent.ACTION_UP, x, y);
 		frame();
+	}
+
+	/** Holds the device tilted so that the accelerometer's x reads x (m/s²) until the next tilt (Robolectric has no sensor to send it). */
+	public void tilt(float x) {
+		try {
+			((float[]) field(DefaultAndroidInput.class, "accelerometerValues").get(activity.getInput()))[0] = x;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void back() {

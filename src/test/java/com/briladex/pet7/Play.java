@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the game as its users do and feeds it the steps of the file named by -Dplay, one a line:
  * wait S | tap X Y | drag X1 Y1 X2 Y2 [S] | hold X Y S | back | dialog yes|no [text] | grant | deny |
- * alarms | restart | away M. X Y are the game's own coordinates (y up). After each step one line is
+ * tilt X | alarms | restart | away M. X Y are the game's own coordinates (y up). After each step one line is
  * printed: the step, the screen, coins, level, stats, name, and what the step raised on the device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +51,7 @@ public class Play {
 			case "dialog": host.dialog(w[1].equals("yes"), w.length > 2 ? line.substring(line.indexOf(w[1]) + w[1].length()).trim() : null); break;
 			case "grant": host.permissions(true); break;
 			case "deny": host.permissions(false); break;
+			case "tilt": host.tilt(f(w[1])); break;
 			case "alarms": host.alarms(); break;
 			case "restart": host.restart(0); break;
 			case "away": host.restart(Integer.parseInt(w[1])); break;

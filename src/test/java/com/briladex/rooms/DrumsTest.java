@@ -39,6 +39,11 @@ public class DrumsTest {
 		h.tap(760, 470);
 		assertEquals(expected, played);
 
+		// started again inside the room, the room turns the surface again and its exit answers
+		h.restart(0);
+		h.openFromMenu(false, 13);
+		h.play(4);
+		assertSame(h.game().drums, h.game().app);
 		h.tap(752, 383);
 		h.play(3);
 		assertNull(h.game().app);

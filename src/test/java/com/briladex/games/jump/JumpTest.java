@@ -44,12 +44,12 @@ public class JumpTest {
 					low = p.collBounds.y;
 					target = p.collBounds.x + p.width / 2 - 33;
 				}
-			MiniGames.tilt(Math.max(-2.5f, Math.min(2.5f, (j.player.x - target) / 60)));
+			host.tilt(Math.max(-2.5f, Math.min(2.5f, (j.player.x - target) / 60)));
 			host.frame();
 		}
 		assertTrue(host.game().coins >= coins + 4);
 		// With every platform in reach broken, the pet falls through them and the run restarts at the launcher.
-		MiniGames.tilt(0);
+		host.tilt(0);
 		for (int i = 0; i < 1800 && j.gameOverT <= 0; i++) {
 			for (Platform p : j.platforms)
 				p.broken = true;
