@@ -408,6 +408,8 @@ public class Balloon extends AppHandler {
     }
 
     private void gameOver() {
+        if (gameOver)
+            return;
         gameOver = true;
         // When the transition finishes, the listener calls reset, which starts a new run.
         transition.start(0);
