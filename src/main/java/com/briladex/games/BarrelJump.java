@@ -39,7 +39,7 @@ public class BarrelJump extends AppHandler
 	boolean				gameOver, onGround, isTouched, justTouched, instructions, onLadder, nextSideRight;
 
 	float				velocityY, delta, instrAlpha, jumpAlphaResetT, nextHeight;
-	int					floorIndex, currentFloorIndex, leftPointer, rightPointer, upPointer, downPointer;
+	int					floorIndex, currentFloorIndex, leftPointer = -1, rightPointer = -1, upPointer = -1, downPointer = -1;
 
 	public float[]					buttonAlpha = new float[4], buttonTarAlpha = new float[4];
 
@@ -558,12 +558,12 @@ public class BarrelJump extends AppHandler
 	{
 		for (int k = 0; k < 4; k++)
 		{
-			// Down is hidden off the ladder. Up is left alone here because jump and
-			// updateButtonAlpha set it.
+			// Down is hidden off the ladder. Up is left alone here while a jump's highlight
+			// is still being held.
 			if (onLadder == false && k == B_DOWN)
 				buttonTarAlpha[k] = 0.0f;
 			else
-			if (k != B_UP)
+			if (k != B_UP || jumpAlphaResetT <= 0)
 				buttonTarAlpha[k] = alpha;
 		}
 	}
@@ -650,9 +650,8 @@ public class BarrelJump extends AppHandler
 	public void updateButtonAlpha()
 	{
 		// After a jump the up button holds 0.8 for 0.15 seconds, then drops to 0.4.
-		if ( jumpAlphaResetT <= 0 )
-			buttonTarAlpha[B_UP] = 0.4f;
-		else jumpAlphaResetT -= delta;
+		if ( jumpAlphaResetT > 0 )
+			jumpAlphaResetT -= delta;
 		
 		for (int k = 0; k < 4; k++)
 		{
