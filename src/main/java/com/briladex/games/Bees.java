@@ -490,6 +490,7 @@ public class Bees extends AppHandler {
 							// Takes the first leaf in array order that is still attached.
 							if(!l.beingEaten && !l.fallen) {
 								eatingLeaf = l;
+								l.beingEaten = true;
 								break;
 							}
 						}
