@@ -414,9 +414,11 @@ public class Boxes extends AppHandler{
 			}
 			
 			int tile = possibleCrateLoc.get(gen.nextInt(possibleCrateLoc.size));
-			// With one entry left that was already used in this call, the retry loop below could
+			// When every remaining entry was already used in this call, the retry loop below could
 			// never finish, so the round stops early.
-			if(possibleCrateLoc.size == 1 && spawnLocations.contains(tile, true)) break;
+			boolean fresh = false;
+			for(int loc : possibleCrateLoc) if(!spawnLocations.contains(loc, true)) fresh = true;
+			if(!fresh) break;
 			// Draws again until the column differs from every column picked earlier in this call.
 			while(spawnLocations.contains(tile, true)){
 				tile = possibleCrateLoc.get(gen.nextInt(possibleCrateLoc.size));

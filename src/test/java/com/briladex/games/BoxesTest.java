@@ -77,4 +77,31 @@ public class BoxesTest {
 		assertNull(g.app);
 		assertEquals(coins, g.coins);
 	}
+
+	@Test
+	public void threeCratesFromAPoolOfTwoColumnsFallAsTwo() throws Exception {
+		Host h = new Host().startReturning();
+		h.openFromMenu(true, 44);
+		h.play(3);
+		Boxes bx = (Boxes) h.game().app;
+		// After a minute three crates may fall at once; the draws take the pool's entries in turn.
+		bx.gameTime = 61;
+		bx.gen = new Random() {
+			int k;
+
+			@Override
+			public int nextInt(int n) {
+				return n == 2 ? 1 : k++ % n;
+			}
+		};
+		bx.possibleCrateLoc.clear();
+		bx.possibleCrateLoc.addAll(1, 1, 2, 2);
+		int boxes = bx.boxes.size;
+		Thread spawn = new Thread(bx::spawnBoxes);
+		spawn.setDaemon(true);
+		spawn.start();
+		spawn.join(5000);
+		assertFalse("the spawn never ends", spawn.isAlive());
+		assertEquals(boxes + 2, bx.boxes.size);
+	}
 }
