@@ -247,6 +247,7 @@ public class CandyDrop extends AppHandler {
 	}
 	void reset(){
 		bagOffset = -300;
+		candyAlpha = 1;
 		bounced = false;
 		scored = false;
 		gameOver = false;

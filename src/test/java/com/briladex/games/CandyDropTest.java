@@ -76,4 +76,23 @@ public class CandyDropTest {
 		assertFalse(c.falling);
 		MiniGames.exit(host, 443, 660);
 	}
+
+	@Test
+	public void aCandyLeftFadingBackInIsWholeOnTheNextVisit() {
+		Host host = MiniGames.open(6, CandyDrop.class);
+		CandyDrop c = (CandyDrop) host.game().app;
+		MiniGames.play(host);
+		host.play(0.6f);
+		dropIntoBag(host, c);
+		host.play(1.5f);
+		assertTrue(c.scored);
+		assertTrue(c.candyAlpha < 1);
+		MiniGames.exit(host, 443, 660);
+		MiniGames.open(host, 6, CandyDrop.class);
+		assertEquals(1, c.candyAlpha, 0);
+		MiniGames.play(host);
+		host.play(1.5f);
+		host.tap(240, 500);
+		assertTrue(c.falling);
+	}
 }
