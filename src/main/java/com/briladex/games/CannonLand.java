@@ -333,6 +333,8 @@ public class CannonLand extends AppHandler {
             // 795.
             if(backgroundX1 <= -WIDTH) backgroundX1 = WIDTH*2 + backgroundX1;
             if(backgroundX2 <= -WIDTH) backgroundX2 = WIDTH*2 + backgroundX2;
+            if(backgroundX1 > WIDTH) backgroundX1 = backgroundX1 - WIDTH*2;
+            if(backgroundX2 > WIDTH) backgroundX2 = backgroundX2 - WIDTH*2;
 
             if(flying) {
                 heroAngle -= 30 * delta;
