@@ -72,6 +72,7 @@ public class Frogger extends AppHandler
 	Transition transition;
 	
 	ParticleEffectPool carSmokePool, trainSmokePool, grassPool;
+	ParticleEffect carSmokeEffect, trainSmokeEffect, grassEffect;
 	
 	long mowerSound = -1;
 	
@@ -339,6 +340,7 @@ public class Frogger extends AppHandler
 				texture = mowerR[MathUtils.random(2)];
 				particle = grassPool.obtain();
 				particle.reset();
+				restoreAngles(particle, grassEffect);
 				
 				// Right-movers get the emitter turned to 150–210 degrees, pointing it the other
 				// way.
@@ -367,6 +369,7 @@ public class Frogger extends AppHandler
 				texture = carR[MathUtils.random(5)];
 				particle = carSmokePool.obtain();
 				particle.reset();
+				restoreAngles(particle, carSmokeEffect);
 				
 				if (moveRight)
 				{
@@ -385,6 +388,7 @@ public class Frogger extends AppHandler
 				texture = trainR[MathUtils.random(1)];
 				particle = trainSmokePool.obtain();
 				particle.reset();
+				restoreAngles(particle, trainSmokeEffect);
 				
 				if (moveRight)
 				{
@@ -530,6 +534,12 @@ public class Frogger extends AppHandler
 		}
 	}
 	
+	private void restoreAngles(ParticleEffectPool.PooledEffect particle, ParticleEffect template)
+	{
+		for (int i = 0; i < particle.getEmitters().size; i++)
+			particle.getEmitters().get(i).getAngle().load(template.getEmitters().get(i).getAngle());
+	}
+	
 	private void createTerrainSection()
 	{
 		// The first section after a reset is always grass.
@@ -576,15 +586,15 @@ public class Frogger extends AppHandler
 		transition.setBlackoutDuration(0.6f);
 		transition.setListener(listener);
 		
-		ParticleEffect carSmokeEffect = new ParticleEffect();
+		carSmokeEffect = new ParticleEffect();
 		carSmokeEffect.load(Gdx.files.internal("particles/carSmoke"), Gdx.files.internal("particles"));
 		carSmokePool = new ParticleEffectPool(carSmokeEffect, 5, 15);
 		
-		ParticleEffect trainSmokeEffect = new ParticleEffect();
+		trainSmokeEffect = new ParticleEffect();
 		trainSmokeEffect.load(Gdx.files.internal("particles/froggerTrainSmoke"), Gdx.files.internal("particles"));
 		trainSmokePool = new ParticleEffectPool(trainSmokeEffect, 1, 4);
 		
-		ParticleEffect grassEffect = new ParticleEffect();
+		grassEffect = new ParticleEffect();
 		grassEffect.load(Gdx.files.internal("particles/froggerGrass"), Gdx.files.internal("particles"));
 		grassPool = new ParticleEffectPool(grassEffect, 5, 15);
 	}
@@ -839,7 +849,8 @@ public class Frogger extends AppHandler
 		else
 			nextPosX = MathUtils.random(420, 490);
 		
-		for (int i = 0; i < MathUtils.random(minObj, maxObj); i++)
+		int count = MathUtils.random(minObj, maxObj);
+		for (int i = 0; i < count; i++)
 		{
 			// Stops filling the lane once the spawn point crosses most of the screen, so objects
 			// are not stacked past the wrap point.
@@ -1447,7 +1458,7 @@ public class Frogger extends AppHandler
 		}
 		case BACK:
 		{
-			if (rotation == -90)
+			if (rotation == -90 || rotation == -180 || rotation == -270)
 				targetRotation = -180;
 			else
 				targetRotation = 180;
