@@ -556,14 +556,14 @@ public class Grappling extends AppHandler implements ContactListener {
         }
 
         /** Scrolling background */
-        backgroundOffset0 -= 1.5f * (60 * delta * camDelta);
-        backgroundOffset1 -= 1.5f * (60 * delta * camDelta);
+        backgroundOffset0 -= 1.5f * camDelta;
+        backgroundOffset1 -= 1.5f * camDelta;
         // The two copies are WIDTH apart. One that leaves the left edge jumps 2*WIDTH ahead to sit
         // after the other.
         if (backgroundOffset0 <= -WIDTH) backgroundOffset0 += WIDTH * 2;
         if (backgroundOffset1 <= -WIDTH) backgroundOffset1 += WIDTH * 2;
-        overlay0 -= 60 * delta * camDelta / SCL;
-        overlay1 -= 60 * delta * camDelta / SCL;
+        overlay0 -= camDelta / SCL;
+        overlay1 -= camDelta / SCL;
         if (overlay0 <= -WIDTH) overlay0 += WIDTH * 2;
         if (overlay1 <= -WIDTH) overlay1 += WIDTH * 2;
 
