@@ -245,7 +245,7 @@ public class Match3 extends AppHandler {
 
 	void reset() {
 		gameOver = false;
-		swapping = dragging = false;
+		swapping = dragging = swapBack = false;
 		selC = -1;
 		score = 0;
 		time = TIME;
