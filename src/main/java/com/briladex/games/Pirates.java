@@ -482,19 +482,22 @@ public class Pirates extends AppHandler
         playerHp = 100;        
 
         /* Setup random objects */
-        for(int i = 0; i < MathUtils.random(1, 2); i++) 
+        int count = MathUtils.random(1, 2);
+        for(int i = 0; i < count; i++) 
             islands.add(new Island());
 
         // Order matters: pirates and large debris check the islands when placed, so islands must
-        // be created first. Each loop redraws its bound on every pass, so the island loop runs a
-        // second time only if that second draw is 2.
-        for(int i = 0; i < MathUtils.random(3, 6); i++) 
+        // be created first.
+        count = MathUtils.random(3, 6);
+        for(int i = 0; i < count; i++) 
             pirates.add(new Pirate());
 
-        for(int i = 0; i < MathUtils.random(7, 11); i++) 
+        count = MathUtils.random(7, 11);
+        for(int i = 0; i < count; i++) 
             debris.add(new Debris(MathUtils.random(0f,2048f), MathUtils.random(0f,1024f), 2));
 
-        for(int i = 0; i < MathUtils.random(4, 9); i++) 
+        count = MathUtils.random(4, 9);
+        for(int i = 0; i < count; i++) 
             clouds.add(new Cloud());
     }
 
@@ -943,7 +946,8 @@ public class Pirates extends AppHandler
                 {
                     if(dst > 1)
                     {
-                        newAngle = Tools.getAngle(pos.x, pos.y, attackPos.x, attackPos.y);
+                        if(collisionT <= 0)
+                            newAngle = Tools.getAngle(pos.x, pos.y, attackPos.x, attackPos.y);
                         // Slows within 20 px of the target: at 10 px it runs at half of origSpeed.
                         speed = origSpeed*MathUtils.clamp(dst/20f, 0, 1);
                     }
@@ -962,9 +966,19 @@ public class Pirates extends AppHandler
                     }
                 }
 
-                // Turns toward newAngle by plain numeric comparison, with no wrap at 360. The base
+                // Turns toward newAngle the short way round, with the difference wrapped into
+                // -180..180, except while avoiding an island, where the turn keeps its side. The base
                 // rate is 30 deg/s, doubled for type 2 and quadrupled for 1 s after an island hit.
                 // A type 2 ship avoiding an island turns at 240 deg/s.
+                if(collisionT <= 0)
+                {
+                    float angleDiff = (newAngle - shipAngle) % 360;
+                    if(angleDiff > 180)
+                        angleDiff -= 360;
+                    else if(angleDiff < -180)
+                        angleDiff += 360;
+                    newAngle = shipAngle + angleDiff;
+                }
                 if(shipAngle > newAngle)
                 {
                     shipAngle -= 30*delta*(collisionT > 0 ? 4 : 1)*(type == 2 ? 2 : 1);
@@ -1087,7 +1101,7 @@ public class Pirates extends AppHandler
             // Sinking pirates are skipped, so takeDmg cannot award the sinking coins twice.
             for(Pirate p : pirates)
             {
-                if(player && p.active && !p.sinking && Pirates.overlaps(p.bounds, bounds))
+                if(player && active && p.active && !p.sinking && Pirates.overlaps(p.bounds, bounds))
                 {
                     p.takeDmg();
                     earnedCoins(1, bounds.x, bounds.y);
