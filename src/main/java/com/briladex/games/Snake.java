@@ -134,6 +134,7 @@ public class Snake extends AppHandler {
 	GestureDetector detector;
 
 	private int direction; // degrees
+	private int lastMoved; // degrees of the last step taken
 
 	AssetManager manager;
 	TextureRegion backgroundR;
@@ -525,6 +526,7 @@ public class Snake extends AppHandler {
 
 		head.prevX = head.tileX;
 		head.prevY = head.tileY;
+		lastMoved = direction;
 
 		if (direction == 0 || direction == 360) head.tileX++;
 		else if (direction == 90) head.tileY++;
@@ -568,9 +570,10 @@ public class Snake extends AppHandler {
 			for (int i = 0; i < parts.size; i++) {
 				int partTileX = parts.get(i).tileX;
 				int partTileY = parts.get(i).tileY;
-				while (x == partTileX && y == partTileY || fruitOnTile(x, y)) {
+				if (x == partTileX && y == partTileY || fruitOnTile(x, y)) {
 					x = gen.nextInt(24);
 					y = gen.nextInt(25);
+					i = -1;
 				}
 			}
 
@@ -596,6 +599,7 @@ public class Snake extends AppHandler {
 		applesEaten = 0;
 
 		direction = 0;
+		lastMoved = 0;
 
 		// Clears any left-facing flip, because the new snake starts moving right.
 		if (headR.isFlipX()) headR.flip(true, false);
@@ -613,8 +617,8 @@ public class Snake extends AppHandler {
 	protected void swipeHorizontal (boolean right) {
 		// 0 - right
 		// 180 -left
-		if (right && direction == 180) return;
-		if (!right && direction == 0) return;
+		if (right && lastMoved == 180) return;
+		if (!right && lastMoved == 0) return;
 		direction = right ? 0 : 180;
 		updateHead();
 	}
@@ -622,8 +626,8 @@ public class Snake extends AppHandler {
 	protected void swipeVertically (boolean up) {
 		// 90 - up
 		// 270 - down
-		if (up && direction == 270) return;
-		if (!up && direction == 90) return;
+		if (up && lastMoved == 270) return;
+		if (!up && lastMoved == 90) return;
 		direction = up ? 90 : 270;
 
 		updateHead();

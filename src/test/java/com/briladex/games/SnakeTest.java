@@ -99,4 +99,21 @@ public class SnakeTest {
 		assertNull(g.app);
 		assertEquals(coins + 10, g.coins);
 	}
+
+	@Test
+	public void aSecondFlingBeforeTheNextStepCannotTurnTheHeadBack() throws Exception {
+		Host h = new Host().startReturning();
+		h.openFromMenu(true, 7);
+		h.play(3);
+		Snake s = (Snake) h.game().app;
+		h.tap(312, 245);
+		step(h, s);
+		int y = head(s, "tileY");
+		// Moving right: up, then left before the head has moved on.
+		fling(h, 90);
+		fling(h, 180);
+		step(h, s);
+		assertFalse((Boolean) MiniGames.get(s, "gameOver"));
+		assertEquals(y + 1, head(s, "tileY"));
+	}
 }
