@@ -313,6 +313,7 @@ public class Timber extends AppHandler {
 					timberY[i] += 350;
 					timberType[i] = gen.nextInt(3);
 					timberHole[i] = false;
+					timberCoin[i] = false;
 					
 					timberSinceLastHole++;
 					// The counter goes up before the test, so at least one solid log follows each
