@@ -40,7 +40,7 @@ public class VolleyBall extends AppHandler {
 			jumpAlphaResetT;
 	float x, y, wheelRot, instrAlpha, landingX;
 	Vector2 ballVel = new Vector2();
-	int leftPointer, rightPointer, upPointer, downPointer;
+	int leftPointer = -1, rightPointer = -1, upPointer = -1, downPointer = -1;
 	boolean onGround, isTouched, justTouched, gameOver, instructions,
 			calculatedLanding;
 	OrthographicCamera cam = new OrthographicCamera();
