@@ -739,6 +739,7 @@ public class Jump extends AppHandler {
 		bkHigh = 1;
 		
 		createRocketCD = 0;
+		rocket = null;
 		
 		handOffset = 0;
 		sideForce = 0;

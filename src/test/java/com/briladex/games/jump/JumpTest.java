@@ -1,6 +1,7 @@
 package com.briladex.games.jump;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -60,5 +61,30 @@ public class JumpTest {
 		assertTrue(j.moyIdle);
 		MiniGames.assertEarned(host, coins, bar);
 		MiniGames.exit(host, -1, 0);
+	}
+
+	@Test
+	public void aRunLeftOnARocketStartsTheNextVisitAtTheLauncher() {
+		Host host = MiniGames.open(9, Jump.class);
+		Jump j = (Jump) host.game().app;
+		MiniGames.play(host);
+		host.play(0.6f);
+		host.tap(90, 145);
+		host.play(1);
+		// A rocket where the thrown pet is (an item's bounds sit 21 right and 45 up of its place).
+		j.itemArray.add(new Item(j, j.player.x - 21, j.player.y - 45, Item.ROCKET));
+		host.frame();
+		assertNotNull(j.rocket);
+		MiniGames.exit(host, -1, 0);
+		MiniGames.open(host, 9, Jump.class);
+		MiniGames.play(host);
+		host.play(0.6f);
+		host.tap(90, 145);
+		for (int i = 0; i < 1800 && j.gameOverT <= 0; i++) {
+			for (Platform p : j.platforms)
+				p.broken = true;
+			host.frame();
+		}
+		assertTrue(j.gameOverT > 0);
 	}
 }
