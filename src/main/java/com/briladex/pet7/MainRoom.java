@@ -206,6 +206,10 @@ public class MainRoom extends BaseClass {
     }
 
     private void loadBathroomRight() {
+        if(bathroomRightT != null)
+            bathroomRightT.dispose();
+        if(bathroomRightOnT != null)
+            bathroomRightOnT.dispose();
         bathroomRightT = new Texture("main_room/bathroom_right/washer" + interior[BATHROOM][RIGHT] + ".png");
         bathroomRightR = new TextureRegion(bathroomRightT, BATHROOM_RIGHT_WIDTH[interior[BATHROOM][RIGHT]], BATHROOM_RIGHT_HEIGHT[interior[BATHROOM][RIGHT]]);
 
@@ -214,6 +218,10 @@ public class MainRoom extends BaseClass {
     }
 
     private void loadBedroomLeft() {
+        if(bedroomLeftT != null)
+            bedroomLeftT.dispose();
+        if(bedroomLeftOnT != null)
+            bedroomLeftOnT.dispose();
         bedroomLeftT = new Texture("main_room/bedroom_left/left" + interior[BEDROOM][LEFT] + ".png");
         bedroomLeftR = new TextureRegion(bedroomLeftT, BEDROOM_LEFT_WIDTH[interior[BEDROOM][LEFT]], BEDROOM_LEFT_HEIGHT[interior[BEDROOM][LEFT]]);
 
@@ -222,6 +230,8 @@ public class MainRoom extends BaseClass {
     }
 
     private void loadBedroomRight() {
+        if(bedroomRightT != null)
+            bedroomRightT.dispose();
         bedroomRightT = new Texture("main_room/bedroom_right/right" + interior[BEDROOM][RIGHT] + ".png");
         bedroomRightR = new TextureRegion(bedroomRightT, BEDROOM_RIGHT_WIDTH[interior[BEDROOM][RIGHT]], BEDROOM_RIGHT_HEIGHT[interior[BEDROOM][RIGHT]]);
     }
@@ -240,6 +250,8 @@ public class MainRoom extends BaseClass {
     }
 
     private void loadKitchenLeft() {
+        if(kitchenLeftT != null)
+            kitchenLeftT.dispose();
         kitchenLeftT = new Texture("main_room/kitchen_left/left" + interior[KITCHEN][LEFT] + ".png");
         kitchenLeftR = new TextureRegion(kitchenLeftT, KITCHEN_LEFT_WIDTH[interior[KITCHEN][LEFT]], KITCHEN_LEFT_HEIGHT[interior[KITCHEN][LEFT]]);
     }
@@ -250,8 +262,12 @@ public class MainRoom extends BaseClass {
      */
     private void onRoomChanged() {
         changingRoom = false;
+        if(wallR != null)
+            wallR.getTexture().dispose();
         wallR = newWallR;
         g.moy.setShadowAlpha(1);
+        if(floorR != null)
+            floorR.getTexture().dispose();
         floorR = newFloorR;
         roomTween.setValue(0);
         g.moy.setIdle();
@@ -473,6 +489,7 @@ public class MainRoom extends BaseClass {
     }
 
     public void setFloor(int num) {
+        floorT.dispose();
         switch(room) {
             case KITCHEN:
                 if(num != UNCHANGED)
@@ -554,6 +571,7 @@ public class MainRoom extends BaseClass {
     }
 
     public void setWall(int num) {
+        wallT.dispose();
         switch(room) {
             case KITCHEN:
                 if(num != UNCHANGED)
