@@ -71,6 +71,7 @@ public class Tutorial extends BaseClass {
 	
 	public void load(){
 		active=true;
+		if(circleT!=null) circleT.dispose();
 		circleT=new Texture(Gdx.files.internal("tutorial/tutorialCircle.png"));
 		circleR=new TextureRegion(circleT, 0, 0, 200, 200);
 	}
@@ -91,6 +92,10 @@ public class Tutorial extends BaseClass {
 	
 	void tutorialDone() {
 		active=false;
+		if(circleT!=null) {
+			circleT.dispose();
+			circleT=null;
+		}
 		g.stats.addExperience(300);
 		prefs.putBoolean("tutorialCompleted", true);
 		g.setName(true);
