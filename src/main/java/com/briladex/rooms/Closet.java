@@ -191,7 +191,7 @@ public class Closet extends AppHandler {
 		// A locked item is bought first. The "unlocked" flag still holds its old value until
 		// updateCurrentItem, so a fresh purchase never also toggles visibility.
 		if((!unlocked && unlockedItem()) || unlocked){
-			if(unlocked && setVisibility(!helper.isItemEquipped(currentCategory, original)))
+			if(unlocked && setVisibility(!equipped))
 				g.playSound(a.lightSwitchS);
 			// The previewed item becomes the new original, so later restoreOriginal calls keep it
 			// on instead of reverting it.
@@ -495,6 +495,10 @@ public class Closet extends AppHandler {
 	public void dispose() {
 		restoreOriginal();
 		manager.clear();
+		if(pixmap!=null){
+			pixmap.dispose();
+			pixmap = null;
+		}
 	}
 
 	@Override
