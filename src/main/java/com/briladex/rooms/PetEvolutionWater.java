@@ -351,6 +351,7 @@ public class PetEvolutionWater extends AppHandler{
 		smokeA.dispose();
 		evolutionA.dispose();
 		tutorialA.dispose();
+		bubbleS.dispose();
 		evolution = tutorial = null;
 				
 		for(Fish fish : pets){
@@ -449,8 +450,10 @@ public class PetEvolutionWater extends AppHandler{
 				fish.update();
 				
 				/**This fish has been evolved and should be destroyed*/
-				if(fish.inActive)
+				if(fish.inActive){
+					m.tweenManager.killTarget(fish.tween);
 					pets.removeIndex(i);
+				}
 			}
 			
 			for(int i=bubbles.size-1; i>=0; i--){
