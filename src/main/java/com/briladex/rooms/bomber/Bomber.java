@@ -721,7 +721,7 @@ public class Bomber extends AppHandler
 			@Override
 			public int compare (Entity e1, Entity e2)
 			{
-				return (int) (e2.comparableY - e1.comparableY);
+				return Float.compare(e2.comparableY, e1.comparableY);
 			}
 		});
 	}
@@ -768,7 +768,6 @@ public class Bomber extends AppHandler
 	public void disconnetFromCurrentGame ()
 	{
 		pvp.disconnect();
-		setMenuActive();
 		
 		// If we are looking to start a multiplayerSearch, disconnect from 
 		// the current one when it has been created
@@ -777,6 +776,8 @@ public class Bomber extends AppHandler
 
 		if (acceptedInvitation)
 			multiplayerSearch = false;
+
+		setMenuActive();
 	}
 
 	@Override
@@ -1363,7 +1364,7 @@ public class Bomber extends AppHandler
 
 					for (Player p : players)
 					{
-						if (player.active)
+						if (p.active)
 							p.update(delta);
 					}
 				}
