@@ -315,7 +315,7 @@ public class Bot {
 		// Holds at most TILES_TO_SEARCH entries. Once full, the new tile goes to the front and the
 		// last is dropped.
 		if (tilesVisited.size < TILES_TO_SEARCH) {
-			tilesVisited.add(new TileVisited(tileX, tileY));
+			tilesVisited.insert(0, new TileVisited(tileX, tileY));
 		} else {
 			tilesVisited.insert(0, new TileVisited(tileX, tileY));
 			tilesVisited.pop();
