@@ -202,8 +202,11 @@ class Player extends Entity
 			speedT -= delta;
 			if(speedT <= 0)
 			{
-				speed = Player.SPEED_DEFAULT;
-				bomber.sendReliableMessage(47, index, Player.SPEED_DEFAULT);
+				if(!(curseSpeedT > 0))
+				{
+					speed = Player.SPEED_DEFAULT;
+					bomber.sendReliableMessage(47, index, Player.SPEED_DEFAULT);
+				}
 				bomber.sendReliableMessage(56, index, SHOW_SPEED);
 			}
 		}
@@ -215,14 +218,15 @@ class Player extends Entity
 			{
 				speed = Player.SPEED_DEFAULT;
 				bomber.sendReliableMessage(47, index, Player.SPEED_DEFAULT);
-				bomber.sendReliableMessage(56, index, SHOW_POISON);
+				if(!(constipatedT > 0) && !(invertT > 0))
+					bomber.sendReliableMessage(56, index, SHOW_POISON);
 			}
 		}
 
 		if(constipatedT > 0)
 		{
 			constipatedT -= delta;
-			if(constipatedT <= 0)
+			if(constipatedT <= 0 && !(invertT > 0) && !(curseSpeedT > 0))
 				bomber.sendReliableMessage(56, index, SHOW_POISON);
 		}
 		
@@ -246,7 +250,7 @@ class Player extends Entity
 		if(invertT > 0)
 		{
 			invertT -= delta;
-			if(invertT <= 0)
+			if(invertT <= 0 && !(constipatedT > 0) && !(curseSpeedT > 0))
 				bomber.sendReliableMessage(56, index, SHOW_POISON);
 		}
 		
@@ -296,6 +300,8 @@ class Player extends Entity
 			// immortality removes curses
 			constipatedT = 0;
 			invertT = 0;
+			if(curseSpeedT > 0)
+				speed = Player.SPEED_DEFAULT;
 			curseSpeedT = 0;
 			
 			bomber.sendReliableMessage(47, index, Player.SPEED_DEFAULT);

@@ -85,6 +85,10 @@ public class BomberTest {
 		h.hold(130, 100, 2f);
 		assertEquals(Player.SPEED_CURSED, p.speed, 0);
 		assertNull(powerUpAt(bm, 2, 0));
+		// a shield lifts the curse and its slowness
+		bm.powerups.add(new PowerUp(bm, p.tileX, p.tileY, PowerUp.SHIELD));
+		h.play(0.1f);
+		assertEquals(Player.SPEED_DEFAULT, p.speed, 0);
 		// a bot's "more bombs" is its own; the player's raises the player's bomb limit
 		Player bot = bm.players.get(1);
 		bm.powerups.add(new PowerUp(bm, bot.tileX, bot.tileY, PowerUp.MORE_BOMBS));
