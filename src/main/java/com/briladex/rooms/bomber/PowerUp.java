@@ -44,7 +44,7 @@ class PowerUp extends Entity
 			if(player == bomber.player)
 				continue;
 
-			if(player.active && Intersector.overlaps(bounds, player.bounds)) 
+			if(!collected && player.active && Intersector.overlaps(bounds, player.bounds)) 
 			{
 				// Bots picking up an invert curse get a slow curse instead, and the stored type
 				// changes with it.
@@ -68,7 +68,7 @@ class PowerUp extends Entity
 	{
 		this.delta = delta;
 		pulseDeg += 500 * delta;
-		if(Intersector.overlaps(bounds, bomber.player.bounds) && !bomber.player.dead)
+		if(!collected && Intersector.overlaps(bounds, bomber.player.bounds) && !bomber.player.dead)
 		{
 			bomber.player.activatePowerup(type);
 			collected = true;
