@@ -78,8 +78,13 @@ public class JumpingRope extends BaseClass {
         this.delta = delta;
 
         // At 180 degrees per second a full turn takes 2 seconds.
-        if(!stopRope())
-             deg += 180f*delta;
+        if(!stopRope()) {
+             float nextDeg = deg + 180f*delta;
+             // A long frame must still land inside the (175, 180) stop window.
+             if(deg <= 175f && nextDeg >= 180f)
+                 nextDeg = 177.5f;
+             deg = nextDeg;
+        }
         if(deg >= 360f)
             deg = 0f;
 
