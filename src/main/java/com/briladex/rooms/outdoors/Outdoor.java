@@ -912,12 +912,16 @@ public class Outdoor extends AppHandler {
 	}
 
 	void loadBackground() {
+		if (backgroundT != null)
+			backgroundT.dispose();
 		backgroundT = new Texture("outdoor/backgrounds/background" + theme + ".png");
 		backgroundR = new TextureRegion(backgroundT, 512, 1024);
 	}
 	
 	/* loads the house texture */
 	void loadHouse() {
+		if (houseT != null)
+			houseT.dispose();
 		houseT = new Texture("outdoor/house/house" + theme + ".png");
 		houseR = new TextureRegion(houseT, HOUSE_W[theme], HOUSE_H[theme]);
 	}
@@ -1164,6 +1168,7 @@ public class Outdoor extends AppHandler {
 			moy.setShadowActive(true);
 			moy.setShadowAlpha(1f);
 		} else if (bounds.y < GROUND + 50 && !onTeeter && !onLadder) {
+			moy.setShadowActive(true);
 			moy.setShadowAlpha(1f - (bounds.y - GROUND) / 50);
 		} else {
 			moy.setShadowActive(false);
