@@ -329,11 +329,11 @@ public class Assets {
 	}
 
 	/**
-	 * Clears only manager-loaded assets. The loading atlas, intro assets, prompt and window
-	 * textures and music are released through their own methods.
+	 * Disposes the manager and only the assets it loaded. The loading atlas, intro assets, prompt
+	 * and window textures and music are released through their own methods.
 	 */
 	public void dispose() {
-		manager.clear();
+		manager.dispose();
 	}
 
 	void disposeCurrentMusic() {
