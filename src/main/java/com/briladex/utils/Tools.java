@@ -51,9 +51,12 @@ public class Tools {
 			for (int i = 3; i < pixels.length; i += 4)
 				pixels[i] = (byte) 255;
 			Pixmap pixmap = new Pixmap(pw, ph, Pixmap.Format.RGBA8888);
-			BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
-			PixmapIO.writePNG(Gdx.files.external(path), pixmap);
-			pixmap.dispose();
+			try {
+				BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
+				PixmapIO.writePNG(Gdx.files.external(path), pixmap);
+			} finally {
+				pixmap.dispose();
+			}
 			return true;
 		} catch (Exception e) {
 			return false;
