@@ -283,9 +283,9 @@ public class Avoid extends AppHandler {
 
 				particle.update(delta * 1.5f);
 
-				// Overlap is tested before moving. Every overlapping tractor in the same frame
+				// Overlap is tested before moving. Only the first overlapping tractor in a frame
 				// triggers gameOver() and the sound.
-				if (Intersector.overlaps(playerBounds, bounds)) {
+				if (!gameOver && Intersector.overlaps(playerBounds, bounds)) {
 					gameOver();
 					g.playSound(a.ouchS, 1f);
 				}
