@@ -378,9 +378,8 @@ public class PetEvolution extends AppHandler {
 		sorter.sort(pets, new Comparator<Pet>() {
 			@Override
 			public int compare(Pet r1, Pet r2) {
-				// Pets with a higher y come first, so pets lower on screen draw on top. The int
-				// cast makes pets less than one unit apart compare as equal.
-				return (int) (r2.bounds.y - r1.bounds.y);
+				// Pets with a higher y come first, so pets lower on screen draw on top.
+				return Float.compare(r2.bounds.y, r1.bounds.y);
 			}
 		});
 	}

@@ -264,9 +264,8 @@ public class PetEvolutionWater extends AppHandler{
 			@Override
 			public int compare(Fish fish0, Fish fish1) {
 				// Sorts by descending y so fish higher on screen are drawn first and lower ones
-				// overlap them; the int cast makes fish less than one pixel apart compare as
-				// equal.
-				return (int)(fish1.bounds.y-fish0.bounds.y);
+				// overlap them.
+				return Float.compare(fish1.bounds.y, fish0.bounds.y);
 			}});
 	}
 

@@ -364,16 +364,15 @@ public class Toys extends AppHandler {
 		sorter.sort(toys, new Comparator<Toy>() {
 			@Override
 			public int compare(Toy toy1, Toy toy2) {
-				// The float difference is truncated to int, so toys less than 1 px apart compare
-				// equal. Higher y sorts first and is drawn first, further back.
-				return (int) (toy2.pos.y - toy1.pos.y);
+				// Higher y sorts first and is drawn first, further back.
+				return Float.compare(toy2.pos.y, toy1.pos.y);
 			}
 		});
 		
 		sorter.sort(materials, new Comparator<Material>() {
 			@Override
 			public int compare(Material mat1, Material mat2) {
-				return (int) (mat2.pos.y - mat1.pos.y);
+				return Float.compare(mat2.pos.y, mat1.pos.y);
 			}
 		});
 	}

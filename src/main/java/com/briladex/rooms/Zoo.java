@@ -737,9 +737,8 @@ public class Zoo extends AppHandler {
 			sorter.sort(animals, new Comparator<Animal>(){
 				@Override
 				public int compare(Animal o1,Animal o2){
-					// Higher y sorts first, so animals further up are drawn behind lower ones. The
-					// int cast makes animals less than 1 px apart compare equal.
-					return ((int) (o2.pos.y - o1.pos.y));
+					// Higher y sorts first, so animals further up are drawn behind lower ones.
+					return Float.compare(o2.pos.y, o1.pos.y);
 				}
 	        });
 		}
