@@ -523,8 +523,10 @@ public class PetEvolution extends AppHandler {
 			for (int i = pets.size - 1; i >= 0; i--) {
 				Pet pet = pets.get(i);
 				pet.update();
-				if (pet.inActive)
+				if (pet.inActive) {
+					m.tweenManager.killTarget(pet.scale);
 					pets.removeIndex(i);
+				}
 			}
 			for (int i = poops.size - 1; i >= 0; i--) {
 				Poop poop = poops.get(i);
