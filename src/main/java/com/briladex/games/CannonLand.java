@@ -325,9 +325,9 @@ public class CannonLand extends AppHandler {
             camDelta = cam.position.x - prevCamX;
             prevCamX = cam.position.x;
 
-            // Parallax: both copies scroll by the camera's movement scaled by delta*2.
-            backgroundX1 -= camDelta * delta * 2;
-            backgroundX2 -= camDelta * delta * 2;
+            // Parallax: both copies scroll by a 30th of the camera's movement (delta*2 at 60 fps).
+            backgroundX1 -= camDelta / 30;
+            backgroundX2 -= camDelta / 30;
 
             // A copy fully past the left edge jumps 1600 to sit after the other, so -805 becomes
             // 795.
