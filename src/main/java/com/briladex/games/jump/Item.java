@@ -205,7 +205,7 @@ public class Item {
                     } else {
                         // Accelerates at 2500/s² up to about 1100.
                         if (rocketAcc < 1100) {
-                            rocketAcc += (float) (2500) * delta;
+                            rocketAcc += 2500 * delta;
                         }
                     }
 

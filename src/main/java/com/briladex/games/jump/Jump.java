@@ -271,7 +271,7 @@ public class Jump extends AppHandler {
 		Tools.setupLoadingScreen(game.moy);
 		
 		// load assets
-		manager.load("music/music20.mp3", Music.class);
+		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		
 		manager.load("arcade/" + folder + "/items.atlas", TextureAtlas.class);
 
@@ -317,7 +317,7 @@ public class Jump extends AppHandler {
 		// update() returns true only when everything has loaded, and only then are regions and
 		// sounds fetched. loadingAssets gates the whole game update until that point.
 		if (manager.update()) {
-			assets.setMusic(manager.get("music/music20.mp3", Music.class));
+			assets.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			
 			// place here objects that take long to create
 			TextureAtlas atlas = manager.get("arcade/" + folder + "/items.atlas", TextureAtlas.class);
@@ -395,22 +395,22 @@ public class Jump extends AppHandler {
 	}
 	
 	// elastic-out easing
-	final float computeElastic(float a) {
+	final float computeElastic(float t) {
 		float s;
 		s = 0.3f;
 		float p = s;
-		float n = 1f;
-		float z = 1;
-		if (a == 0 || a == 1)
-			return a;
+		float amplitude = 1f;
+		float shift = 1;
+		if (t == 0 || t == 1)
+			return t;
 		{
-			n = 1f;
-			if (n < 1) {
-				n = 1f;
-				z = s / 4;
+			amplitude = 1f;
+			if (amplitude < 1) {
+				amplitude = 1f;
+				shift = s / 4;
 			} else
-				z = s / (2 * MathUtils.PI) * (float) Math.asin(z / n);
-			return (n * (float) Math.pow(2, -10 * a) * (float) Math.sin((a - z) * (2 * MathUtils.PI) / p) + 1);
+				shift = s / (2 * MathUtils.PI) * (float) Math.asin(shift / amplitude);
+			return (amplitude * (float) Math.pow(2, -10 * t) * (float) Math.sin((t - shift) * (2 * MathUtils.PI) / p) + 1);
 		}
 	}
 	
@@ -426,52 +426,52 @@ public class Jump extends AppHandler {
 		float x = gen.nextFloat() * 390;
 		// Each call moves platformY up one row of 220. reset() starts it at 380, so the four seed
 		// calls place rows at 600, 820, 1040 and 1260.
-		platformY = 220 + platformY;
+		platformY = PLATFORM_OFFSET + platformY;
 		
 		if (initialPlatforms) {
 			initialPlatforms = false;
 			for (int i = 0; i < 3; i++) {
-				platforms.add(new Platform(this, 93.5f + i * 100, platformY, 0));
+				platforms.add(new Platform(this, 93.5f + i * 100, platformY, Platform.MAIN));
 			}
 		} else {
 			// difficulty > 1 means maxY has reached at least 6000. A rocket row returns early, so
 			// that row gets no extra platforms and no monster. createRocketCD blocks another
 			// rocket row for 20 seconds.
 			if (difficulty > 1 && gen.nextFloat() < 0.05f && createRocketCD < 0) {
-				platform = new Platform(this, x, platformY, 2);
+				platform = new Platform(this, x, platformY, Platform.ROCKET);
 				platforms.add(platform);
 				
 				createRocketCD = 20f;
 				return;
 			}
 
-			platform = new Platform(this, x, platformY, 0);
+			platform = new Platform(this, x, platformY, Platform.MAIN);
 			platforms.add(platform);
 		}
 		
 		if (difficulty > 1 && gen.nextFloat() < 0.2f) {
 			float x2 = gen.nextFloat() * 390;
-			float y2 = platformY + 73.333336f;
+			float y2 = platformY + PLATFORM_OFFSET / 3f;
 			
-			platforms.add(new Platform(this, x2, y2, 1));
+			platforms.add(new Platform(this, x2, y2, Platform.ELEVATOR));
 		} else
 			if (difficulty > 1 && gen.nextFloat() < 0.5f && createMonsterCD < 0) {
 				int monsterType = gen.nextInt(6);
 				createMonsterCD = 10f;
 				
 				float x3 = gen.nextFloat() * 390;
-				float y3 = platformY + 73.333336f + gen.nextFloat();
+				float y3 = platformY + PLATFORM_OFFSET / 3f + gen.nextFloat();
 				
 				// Monster types 5 and 4 are pinned to the right edge (399) and left edge (0).
 				// Types 0 and 1 get no platform of their own at their position.
-				if (monsterType == 5)
+				if (monsterType == Monster.CATAPULT)
 					x3 = 399;
-				else if (monsterType == 4)
+				else if (monsterType == Monster.CANNON)
 					x3 = 0;
 
 				
-				if (monsterType != 0 && monsterType != 1)
-					platforms.add(new Platform(this, x3, y3, 3));
+				if (monsterType != Monster.BALL && monsterType != Monster.GINGERMAN)
+					platforms.add(new Platform(this, x3, y3, Platform.MONSTER));
 				
 				
 				if (platform != null)
@@ -487,7 +487,7 @@ public class Jump extends AppHandler {
 				else
 					x3 += 198;
 				
-				platforms.add(new Platform(this, x3, platformY, 3));
+				platforms.add(new Platform(this, x3, platformY, Platform.MONSTER));
 				
 			} else {
 				// The number of extra platforms per row falls as difficulty rises: 3 at difficulty
@@ -507,7 +507,7 @@ public class Jump extends AppHandler {
 					// the shift is 0..55 (220 / 4). With three, there is no shift.
 					offset += offset + 55;
 				} else if (n < 3) {
-					offset = gen.nextFloat() * 220;
+					offset = gen.nextFloat() * PLATFORM_OFFSET;
 					offset = offset / 4;
 				}
 				
@@ -516,7 +516,7 @@ public class Jump extends AppHandler {
 					// Extra platform i sits 55 * i above the row plus up to 5 of jitter. For
 					// example, i = 2 gives platformY + 110 + 0..5, before the offset.
 					float y = platformY + 22 * 2.5f * i + 5 * gen.nextFloat();
-					platforms.add(new Platform(this, x, y + offset, -1));
+					platforms.add(new Platform(this, x, y + offset, Platform.RANDOM));
 				}
 			}
 	}
@@ -985,9 +985,9 @@ public class Jump extends AppHandler {
 							if (!crashed) {
 								particle.hit();
 								
-								if (particle.type == 0) {
+								if (particle.type == Particle.CANNON) {
 									pushMoySideWays(20);
-								} else if (particle.type == 1) {
+								} else if (particle.type == Particle.CATAPULT) {
 									pushMoySideWays(-22);
 								}
 							}
@@ -1092,7 +1092,7 @@ public class Jump extends AppHandler {
 						// one new row above the top.
 						for (Platform pToBeRemoved : toBeRemoved) {
 							platforms.remove(pToBeRemoved);
-							if (pToBeRemoved.type == 0 || pToBeRemoved.type == 2)
+							if (pToBeRemoved.type == Platform.MAIN || pToBeRemoved.type == Platform.ROCKET)
 								createPlatform();
 						}
 						

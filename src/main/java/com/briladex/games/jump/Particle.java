@@ -51,7 +51,7 @@ public class Particle {
     public void update(float delta) {
         if (type == CANNON) {
             if (active) {
-                bounds.x += (float) (200) * delta;
+                bounds.x += 200 * delta;
             } else {
                 // When hit, a cannon shot reverses and falls under 1250/s² gravity, capped near
                 // -600.
@@ -59,7 +59,7 @@ public class Particle {
                     vSpeed -= 1250 * delta;
                 }
 
-                bounds.x -= (float) (150) * delta;
+                bounds.x -= 150 * delta;
                 bounds.y += vSpeed * delta;
             }
         } else if (type == CATAPULT) {
@@ -72,9 +72,9 @@ public class Particle {
             }
 
             if (active) {
-                bounds.x -= (float) (350) * delta;
+                bounds.x -= 350 * delta;
             } else {
-                bounds.x += (float) (150) * delta;
+                bounds.x += 150 * delta;
             }
         }
     }

@@ -112,7 +112,7 @@ public class Platform
 
 		case ROCKET:
 			// The rocket is placed as an item on this platform.
-			game.itemArray.add(new Item(game, x, y, 2));
+			game.itemArray.add(new Item(game, x, y, Item.ROCKET));
 			break;
 
 		// monster
@@ -140,20 +140,20 @@ public class Platform
 
 		// Items and coins only appear on still, plain platforms: not elevators, rockets, monsters,
 		// broken, weak or spiked ones.
-		if (!moving && type != 1)
+		if (!moving && type != ELEVATOR)
 			// spawn items
-			if (!broken && !weak && type != 2 && type != 3 && !spikes)
+			if (!broken && !weak && type != ROCKET && type != MONSTER && !spikes)
 			{
 				boolean spawnedItem = true;
 				if (game.difficulty < 4)
 				{
 					if (gen.nextFloat() < 0.1f)
-						game.itemArray.add(new Item(game, x, y, 99));
+						game.itemArray.add(new Item(game, x, y, Item.NORMAL));
 					else
 						spawnedItem = false;
 
 				} else if (gen.nextFloat() < 0.2f)
-					game.itemArray.add(new Item(game, x, y, 99));
+					game.itemArray.add(new Item(game, x, y, Item.NORMAL));
 				else
 					spawnedItem = false;
 
@@ -205,7 +205,7 @@ public class Platform
 			updateMovingPlatform();
 		// The elevator is chosen by type rather than by the moving flag, so an elevator can also
 		// slide sideways.
-		if (type == 1)
+		if (type == ELEVATOR)
 			updateElevator();
 
 		// check if platform is falling after touching player
