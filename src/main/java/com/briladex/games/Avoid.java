@@ -370,8 +370,7 @@ public class Avoid extends AppHandler {
 	}
 
 	void drawDefaultUI() {
-		float au = 1 - instrAlpha;
-		b.setColor(1, 1, 1, au);
+		b.setColor(1, 1, 1, 1 - instrAlpha);
         m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y, false, false, 1, 0);
 
 		b.setColor(1, 1, 1, 1);

@@ -119,7 +119,7 @@ public class BallJump extends AppHandler {
             batch.begin();
             assets.font.setColor(1, 1, 1, 1);
             assets.font.getData().setScale(1f);
-            assets.font.draw(batch, "Game\nOver", 0, 460, 480, Align.center, true);
+            assets.font.draw(batch, "Game\nOver", 0, 460, WIDTH, Align.center, true);
             batch.end();
         }
 

@@ -37,7 +37,7 @@ public class Balloon extends AppHandler {
     static final int LOW = 0, LOW_MID = 1, MID = 2, MID_HIGH = 3, MID_LOW = 4, HIGH = 5, HIGH_MID = 6, MUSIC = 7;
 
     class Terrain {
-        int type, width;
+        int type, level;
         float height, posX, posY, middlePointX;
         Polygon polyBounds = new Polygon();
         Rectangle rectBounds = new Rectangle();
@@ -60,20 +60,20 @@ public class Balloon extends AppHandler {
                 terrain = lastChangedRight;
 
             if (terrain != null)
-                width = terrain.width;
+                level = terrain.level;
             else
-                width = 0;
+                level = 0;
 
             int rand = MathUtils.randomBoolean(0.3f) ? 1 : 0;
-            // width carries the height level (0 low, 1 mid, 2 high) of the last piece placed on
+            // level carries the height level (0 low, 1 mid, 2 high) of the last piece placed on
             // this side, so each new piece starts where the previous one ended. With 30% odds the
             // piece turns into a slope: level 0 can only rise to 1, level 2 can only fall to 1,
             // and level 1 goes up to 2 or down to 0 with equal odds.
-            switch (width) {
+            switch (level) {
                 case 0:
                     if (rand == 1) {
                         type = LOW_MID;
-                        width = 1;
+                        level = 1;
                     } else
                         type = LOW;
                     break;
@@ -81,14 +81,14 @@ public class Balloon extends AppHandler {
                     if (rand == 1) {
                         rand = MathUtils.randomBoolean() ? 1 : 0;
                         type = rand == 1 ? MID_HIGH : MID_LOW;
-                        width = rand == 1 ? 2 : 0;
+                        level = rand == 1 ? 2 : 0;
                     } else
                         type = MID;
                     break;
                 case 2:
                     if (rand == 1) {
                         type = HIGH_MID;
-                        width = 1;
+                        level = 1;
                     } else
                         type = HIGH;
                     break;
@@ -98,7 +98,7 @@ public class Balloon extends AppHandler {
             // every piece is forced to LOW so the opening corridor is as wide as possible.
             if (instructions || create) {
                 type = LOW;
-                width = 0;
+                level = 0;
             }
 
             // horizontal extent of the terrain piece on screen

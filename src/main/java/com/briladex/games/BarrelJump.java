@@ -198,7 +198,7 @@ public class BarrelJump extends AppHandler
 			b.begin();
 			a.font.setColor( 1, 1, 1, 1 );
 			a.font.getData().setScale( 1 );
-			a.font.draw( b, "Game\nOver", 0, 280, 800, Align.center, true);
+			a.font.draw( b, "Game\nOver", 0, 280, WIDTH, Align.center, true);
 			
 			b.end();
 		}
@@ -836,7 +836,7 @@ public class BarrelJump extends AppHandler
 			rotSpd = (goRight ? 1 : -1) * 10;
 			bounce = MathUtils.randomBoolean();
 			speed = (bounce ? 150 : 250) * (goRight ? -1 : 1);
-			bounds.x = goRight ? WIDTH+60 : -BARREL_GROUND_OFFSET;
+			bounds.x = goRight ? WIDTH+60 : -60;
 			bounds.y = bounce ? groundY + 150 : groundY + BARREL_GROUND_OFFSET;
 		}
 		
@@ -882,7 +882,7 @@ public class BarrelJump extends AppHandler
 			}
 			
 			// && binds tighter than ||, so each direction is tested against its own far edge.
-			if ((speed > 0) && bounds.x > WIDTH+60 || (speed < 0) && bounds.x < -BARREL_GROUND_OFFSET)
+			if ((speed > 0) && bounds.x > WIDTH+60 || (speed < 0) && bounds.x < -60)
 				inactive = true;
 		}
 	}

@@ -87,7 +87,7 @@ public class Bees extends AppHandler {
 		
 		playCirc = new Circle(245+67, 245, 60);
 		closeCirc = new Circle(245-77, 245, 60);
-		exitCirc = new Circle(460-17, 800-168, 34);
+		exitCirc = new Circle(460-17, HEIGHT-168, 34);
 		
 		bees = new Array<Bee>();
 		leaves = new Array<Leaf>();
@@ -130,7 +130,7 @@ public class Bees extends AppHandler {
 			b.begin();
 			a.font.setColor(1f, 1f, 1f, 1f);
 			a.font.getData().setScale(1f);
-			a.font.draw(b, "Game\nOver", 0, 460, 480, Align.center, true);
+			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
 			b.end();
 		}
 	}
@@ -415,8 +415,7 @@ public class Bees extends AppHandler {
 			
 			// Base speed grows 3 px/s per second from 60 and caps at 240 after 60s; radioactive
 			// bees move 1.5x, up to 360.
-			float value = Math.min(240, 60 + (timePlayed*3));
-			speed = value*((radioActive) ? 1.5f : 1f);
+			speed = Math.min(240, 60 + (timePlayed*3))*((radioActive) ? 1.5f : 1f);
 			fromRightSide = MathUtils.randomBoolean();
 			
 			

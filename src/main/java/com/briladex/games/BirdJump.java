@@ -17,6 +17,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.handlers.AppHandler;
 import com.briladex.interfaces.TransitionListener;
@@ -43,7 +44,7 @@ public class BirdJump extends AppHandler {
 			branchRightR = new TextureRegion[2];
 	Circle playCirc = new Circle(312, 245, 60),
 	closeCirc = new Circle(168, 245, 60),
-	exitCirc = new Circle(443, 800-
+	exitCirc = new Circle(443, HEIGHT-
 			168, 34),
 	bird = new Circle(0, 0, 28);
 	float birdT, delta, instrAlpha, nextBranchLeft, nextBranchRight, trailCD, velY, maxY;
@@ -109,7 +110,7 @@ public class BirdJump extends AppHandler {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, 1, true);
+			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
 			b.end();
 		}
 	}
@@ -196,7 +197,7 @@ public class BirdJump extends AppHandler {
 		loadingAssets = true;
 		Tools.setupLoadingScreen(g.moy);
 		manager.load("arcade/birdJump/items.atlas", TextureAtlas.class);
-		manager.load("music/music2.mp3", Music.class);
+		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		manager.load("arcade/birdJump/bird_jump.mp3", Sound.class);
 		manager.load("arcade/birdJump/crash.mp3", Sound.class);
 		manager.load("arcade/birdJump/trees.png", Texture.class);
@@ -223,7 +224,7 @@ public class BirdJump extends AppHandler {
 			Tools.loadArray(atlas, birdR, "bird");
 			Tools.loadArray(atlas, branchLeftR, "branchLeft");
 			Tools.loadArray(atlas, branchRightR, "branchRight");
-			a.setMusic(manager.get("music/music2.mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			crashS = manager.get("arcade/birdJump/crash.mp3", Sound.class);
 			bird_jumpS = manager.get("arcade/birdJump/bird_jump.mp3", Sound.class);
 			

@@ -475,7 +475,7 @@ public class Bouncy extends AppHandler {
 		Tools.setupLoadingScreen(g.moy);
 		
 		manager.load("arcade/bouncy/items.atlas", TextureAtlas.class);
-		manager.load("music/music7.mp3", Music.class);
+		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		
 	}
 	
@@ -497,7 +497,7 @@ public class Bouncy extends AppHandler {
 			Tools.loadArray(atlas, blobBlinkR, "blobBlink");
 			Tools.loadArray(atlas, blobR, "blob");
 			
-			a.setMusic(manager.get("music/music7.mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			
 			loadingAssets = false;
 			

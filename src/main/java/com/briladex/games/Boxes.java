@@ -117,14 +117,14 @@ public class Boxes extends AppHandler{
 		Tools.setupLoadingScreen(game.moy);
 		manager.load("arcade/boxes/items.atlas",TextureAtlas.class);
 		manager.load("arcade/boxes/crateImpact.mp3",Sound.class);
-		manager.load("music/music3.mp3",Music.class);
+		manager.load("music/music" + MUSIC + ".mp3",Music.class);
 	}
 	
 	private void updateAssets() {
 		loadingProgress = manager.getProgress();
 		if(manager.update()){
 			TextureAtlas atlas = manager.get("arcade/boxes/items.atlas",TextureAtlas.class);
-			assets.setMusic(manager.get("music/music3.mp3",Music.class));
+			assets.setMusic(manager.get("music/music" + MUSIC + ".mp3",Music.class));
 			
 			backgroundR = atlas.findRegion("background");
 			instructionsR = atlas.findRegion("instructions");

@@ -196,14 +196,14 @@ public class BrickBreaker extends AppHandler {
 			isCoin=MathUtils.randomBoolean(0.85f);
 			velY=-150;
 			if (!isCoin) {
-				type=MathUtils.randomBoolean(0.6f)?0:1;
+				type=MathUtils.randomBoolean(0.6f)?EXTRA_BALL:FIRE;
 			}
 			bounds.set(x, y, BALL_R);
 			active=true;	
 		}
 		public void draw(){
 			if (isCoin) main.drawTexture(assets.coinR[coinFrame], bounds.x, bounds.y, false, false, .6f,0);
-			else if (type==0)main.drawTexture(powerUpBallR, bounds.x, bounds.y, false, false, .9f, 0);
+			else if (type==EXTRA_BALL)main.drawTexture(powerUpBallR, bounds.x, bounds.y, false, false, .9f, 0);
 			else main.drawTexture(powerUpFireR, bounds.x, bounds.y, false, false, .9f, 0);
 		}
 		public void move(){
@@ -442,10 +442,10 @@ public class BrickBreaker extends AppHandler {
 		}
 		void create(float x, float y, ParticleEffectPool pool){
 			if (effects.size<MAX_EFFECTS){
-				ParticleEffectPool.PooledEffect someShit=pool.obtain();
-				someShit.setPosition(x, y);
-				someShit.start();
-				effects.add(someShit);
+				ParticleEffectPool.PooledEffect effect=pool.obtain();
+				effect.setPosition(x, y);
+				effect.start();
+				effects.add(effect);
 			} 
 		}
 		void draw(){

@@ -16,6 +16,7 @@ import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.briladex.handlers.AppHandler;
 import com.briladex.interfaces.TransitionListener;
 import com.briladex.pet7.Game;
@@ -94,7 +95,7 @@ public class CandyDrop extends AppHandler {
 
 	private void drawDebug() {
 		Gdx.gl.glEnable(GL20.GL_BLEND);
-		debug.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+		debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		debug.updateMatrices();
 		setDebugColor(Color.RED);
 		debug.begin(ShapeType.Filled);
@@ -116,7 +117,7 @@ public class CandyDrop extends AppHandler {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 230 + 230, 480, 1, true);
+			a.font.draw(b, "Game\nOver", 0, 230 + 230, WIDTH, Align.center, true);
 			b.end();
 
 		}
@@ -307,10 +308,10 @@ public class CandyDrop extends AppHandler {
 				candyBound.y -= candyVel.y * delta;
 				candyBound.x += candyVel.x * delta * 60;
 				// Walls only reflect the candy while it is above the screen bottom.
-				if (candyBound.x > 480 - a.w(candyR[type]) / 2
+				if (candyBound.x > WIDTH - a.w(candyR[type]) / 2
 						&& candyBound.y > 0) {
 					candyVel.x *= -0.8f;
-					candyBound.x = 480 - a.w(candyR[type]) / 2;
+					candyBound.x = WIDTH - a.w(candyR[type]) / 2;
 					shaker.shake(0.5f, 2);
 					bounced = true;
 					g.playSound(bounceS);

@@ -16,6 +16,7 @@ import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.handlers.AppHandler;
 import com.briladex.handlers.CamHandler;
@@ -113,7 +114,7 @@ public class CannonLand extends AppHandler {
             batch.begin();
             assets.font.setColor(1, 1, 1, 1);
             assets.font.getData().setScale(1);
-            assets.font.draw(batch, "Game\nOver", 0, 280, WIDTH, 1, true);
+            assets.font.draw(batch, "Game\nOver", 0, 280, WIDTH, Align.center, true);
             batch.end();
         }
     }
@@ -127,7 +128,7 @@ public class CannonLand extends AppHandler {
     private void loadAssets() {
         loadingAssets = true;
         Tools.setupLoadingScreen(game.moy);
-        manager.load("music/music2.mp3", Music.class);
+        manager.load("music/music" + MUSIC + ".mp3", Music.class);
         // This local folder shadows the static field and adds the arcade prefix. It must match the
         // paths in updateAssets().
         String folder = "arcade/"+CannonLand.folder+"/";
@@ -142,7 +143,7 @@ public class CannonLand extends AppHandler {
         loadingProgress = manager.getProgress();
         // Regions and sounds are only fetched once all loading completes.
         if(manager.update()) { // if finished loading ...
-            assets.setMusic(manager.get("music/music2.mp3", Music.class));
+            assets.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
             String folder = "arcade/"+CannonLand.folder+"/";
             TextureAtlas atlas = manager.get(folder + "items.atlas", TextureAtlas.class);
             backgroundR = new TextureRegion(manager.get(folder + "background.png", Texture.class),0,0,WIDTH,HEIGHT);

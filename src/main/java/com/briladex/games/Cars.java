@@ -96,7 +96,7 @@ public class Cars extends AppHandler {
 		Tools.setupLoadingScreen(g.moy);
 		manager.load("arcade/cars/items.atlas", TextureAtlas.class);
 		manager.load("arcade/cars/background.png", Texture.class);
-		manager.load("music/music1.mp3", Music.class);
+		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		manager.load("arcade/cars/carCrash.mp3", Sound.class);
 		manager.load("arcade/cars/engine.wav", Sound.class);
 	}
@@ -114,7 +114,7 @@ public class Cars extends AppHandler {
 			Tools.loadArray(atlas, carR, "car");
 			Tools.loadArray(atlas, windR, "wind");
 			Tools.loadArray(atlas, carWindR, "carWind");
-			a.setMusic(manager.get("music/music1.mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			carCrashS = manager.get("arcade/cars/carCrash.mp3", Sound.class);
 			engineS = manager.get("arcade/cars/engine.wav", Sound.class);
 

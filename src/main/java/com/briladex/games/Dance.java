@@ -113,7 +113,7 @@ public class Dance extends AppHandler {
 			batch.begin();
 			assets.font.setColor(1, 1, 1, 1);
 			assets.font.getData().setScale(1);
-			assets.font.draw(batch, "Game\nOver", 0, 460, 480, Align.center, true);
+			assets.font.draw(batch, "Game\nOver", 0, 460, WIDTH, Align.center, true);
 			batch.end();
 		}
 	}
@@ -190,7 +190,7 @@ public class Dance extends AppHandler {
 				batch.draw(backgroundR, 0, 0);
 			} else {
 				// A negative width drawn from x = 480 mirrors the background horizontally.
-				batch.draw(backgroundR, 480, 0, -assets.w(backgroundR), assets.h(backgroundR));
+				batch.draw(backgroundR, WIDTH, 0, -assets.w(backgroundR), assets.h(backgroundR));
 			}
 		batch.enableBlending();
 			batch.draw(cordR, 320-assets.w(cordR)/2, cordY, assets.w(cordR)/2, assets.h(cordR), assets.w(cordR), assets.h(cordR), 1, 1, cordAngle);
@@ -430,7 +430,7 @@ public class Dance extends AppHandler {
 			// A shrinking symbol stays where it is and is removed once its size reaches 0, after
 			// 0.5 s.
 			if ( !shrink ) { posX += 100 * delta * gameDifficulty; }
-			if ( posX > 480 + (assets.w(arrowR[type])/2) ) { active = false; }
+			if ( posX > WIDTH + (assets.w(arrowR[type])/2) ) { active = false; }
 			
 			// A symbol that leaves the hit zone untouched costs one life. Setting matched keeps it
 			// from costing another.

@@ -25,6 +25,7 @@ import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.Manifold;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.handlers.AppHandler;
 import com.briladex.handlers.CamHandler;
@@ -170,7 +171,7 @@ public class FallDown extends AppHandler implements ContactListener {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 460, 480, 1, true); 
+			a.font.draw(b, "Game\nOver", 0, 460, 480, Align.center, true); 
 			b.end();
 		}
 
@@ -334,9 +335,7 @@ public class FallDown extends AppHandler implements ContactListener {
 	
 	void drawDefaultUI(){
 		// The exit button fades in as the instructions fade out.
-		float oppaosite = 1.0f - instrAlpha;
-		
-		b.setColor(1,1,1,oppaosite);
+		b.setColor(1,1,1,1.0f - instrAlpha);
 		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y, false, false, 1.0f, 0);
 		b.setColor(1,1,1,1);
 		

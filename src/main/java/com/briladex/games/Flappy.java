@@ -193,18 +193,17 @@ public class Flappy extends AppHandler {
 			assets.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			flapS = manager.get("arcade/" + folder + "/flap.mp3", Sound.class);
 			dieS = manager.get("arcade/" + folder + "/die.mp3", Sound.class);
-			// This local atlas hides the assets field until the end of the block.
-			TextureAtlas assets = manager.get("arcade/" + folder + "/items.atlas", TextureAtlas.class);
-			instructionsR = assets.findRegion("instructions");
-			pipeR = assets.findRegion("pipe");
-			cloudR = assets.findRegion("cloud");
+			TextureAtlas atlas = manager.get("arcade/" + folder + "/items.atlas", TextureAtlas.class);
+			instructionsR = atlas.findRegion("instructions");
+			pipeR = atlas.findRegion("pipe");
+			cloudR = atlas.findRegion("cloud");
 			// The textures are cropped to the playfield width: 480x800 for the background and
 			// 480x128 for the ground.
 			backgroundR = new TextureRegion(manager.get("arcade/" + folder + "/background.png", Texture.class), 0, 0,
 					WIDTH, HEIGHT);
 			groundR = new TextureRegion(manager.get("arcade/" + folder + "/ground.png", Texture.class), 0, 0, WIDTH,
 					128);
-			Tools.loadArray(assets, wingR, "wing");
+			Tools.loadArray(atlas, wingR, "wing");
 			loadingAssets = false;
 			updateBounds();
 		}
@@ -531,7 +530,7 @@ public class Flappy extends AppHandler {
 	void updateInstructions() {
 		if (justTouched) {
 			// Taps on the instructions are ignored until they have faded in to at least 0.95.
-			if (instrAlpha >= SCALE_HIGH) {
+			if (instrAlpha >= 0.95f) {
 				if (playCirc.contains(x, y)) instructions = false;
 				else if (closeCirc.contains(x, y)) leave();
 			}

@@ -436,8 +436,7 @@ public class Frogger extends AppHandler
 			if (type == WATER)
 				offset = MathUtils.sinDeg(deg) * 2.5f;
 			
-			float actual = speed * delta;
-			actualSpd =  (moveRight ? 1 : -1) * actual;
+			actualSpd =  (moveRight ? 1 : -1) * (speed * delta);
 			
 			bounds.x += actualSpd;
 			
@@ -543,7 +542,7 @@ public class Frogger extends AppHandler
 	private void createTerrainSection()
 	{
 		// The first section after a reset is always grass.
-		int type = 0;
+		int type = GRASS;
 		
 		if (terrain.size > 0)
 		{
@@ -1391,7 +1390,7 @@ public class Frogger extends AppHandler
 		
 		dstToMove = 0;
 		runOver = false;
-		direction = 0;
+		direction = FORWARD;
 		
 		coins.clear();
 		
@@ -1475,7 +1474,7 @@ public class Frogger extends AppHandler
 		{
 			// A forward tap is allowed while the frog is within the screen width, or whenever it
 			// is not riding anything.
-			if (started && (frogBounds.x >= 0 && frogBounds.x <= 480 || frogFloater == null))
+			if (started && (frogBounds.x >= 0 && frogBounds.x <= WIDTH || frogFloater == null))
 				jump(FORWARD);
 			
 			return false;

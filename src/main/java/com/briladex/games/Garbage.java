@@ -61,7 +61,7 @@ public class Garbage extends AppHandler {
 
 		Trash(Slot s) {
 			slot = s;
-			type = (int) MathUtils.random(0, 4);
+			type = MathUtils.random(0, 4);
 			active = true;
 			dragable = new DragableObject(g, slot.bounds.x + SLOT_HALF_WIDTH, slot.bounds.y + SLOT_HALF_WIDTH);
 			dragable.setReturnSpeed(800);
@@ -149,8 +149,8 @@ public class Garbage extends AppHandler {
 		 * Receives the item's type, not a column: it scores only when the type matches this can's
 		 * column, otherwise the round ends.
 		 */
-		void collectedItem(int realColumn) {
-			if (realColumn == column) {
+		void collectedItem(int itemType) {
+			if (itemType == column) {
 				g.addCoins(3);
 				g.playSound(trashS[MathUtils.random(2)], 1);
 				{

@@ -94,7 +94,7 @@ public class GoldMiner extends AppHandler {
 
 	private void drawDebug() {
 		Gdx.gl.glEnable(GL20.GL_BLEND);
-		debug.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+		debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		debug.updateMatrices();
 		debug.setColor(Color.RED.r, Color.RED.g, Color.RED.b, 0.6f);
 
@@ -110,7 +110,7 @@ public class GoldMiner extends AppHandler {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1f);
-			a.font.draw(b, "Game\nOver", 0, 460, 480,
+			a.font.draw(b, "Game\nOver", 0, 460, WIDTH,
 					Align.center, true);
 			b.end();
 		}

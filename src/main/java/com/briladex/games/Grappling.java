@@ -61,7 +61,7 @@ public class Grappling extends AppHandler implements ContactListener {
     boolean justTouched;
 
     float backgroundOffset0;
-    float backgroundOffset1 = 800;
+    float backgroundOffset1 = WIDTH;
     float camDelta;
     int crashF;
     float crashT;
@@ -73,7 +73,7 @@ public class Grappling extends AppHandler implements ContactListener {
     float instrAlpha;
     float nextSegmentX;
     float overlay0;
-    float overlay1 = 800;
+    float overlay1 = WIDTH;
     float prevCam;
     float x;
     float xReached;
@@ -164,9 +164,9 @@ public class Grappling extends AppHandler implements ContactListener {
         BodyDef def = new BodyDef();
         PolygonShape shape = new PolygonShape();
         FixtureDef fixture = new FixtureDef();
-        def.position.set(1.6666667f, 1.6666667f);
+        def.position.set(50 * SCL, 50 * SCL);
         def.type = BodyDef.BodyType.DynamicBody;
-        shape.setAsBox(0.53333336f, 0.7666667f);
+        shape.setAsBox(16 * SCL, 23 * SCL);
         fixture.shape = shape;
         fixture.density = 0.8f;
         fixture.restitution = 0.6f;
@@ -227,7 +227,7 @@ public class Grappling extends AppHandler implements ContactListener {
     }
 
     private void drawPet () {
-        game.moy.setSize(0.008333334f);
+        game.moy.setSize(0.25f * SCL);
         float angle = MathUtils.radiansToDegrees * hero.getAngle();
         game.moy.spine.setRotation(angle);
         game.moy.draw(
@@ -463,7 +463,7 @@ public class Grappling extends AppHandler implements ContactListener {
         // The rope is destroyed before the hero is moved so no joint pulls on it. The position
         // (1.6666667, 6.0000005) is (50, 180) px at SCL.
         hero.setLinearVelocity(0, 0);
-        hero.setTransform(1.6666667f, 6.0000005f, 0);
+        hero.setTransform(50 * SCL, 180 * SCL, 0);
         hero.setAngularVelocity(0);
         // y = 8 is HEIGHT / 2 at SCL, so the camera stays vertically centred.
         camTarget.set(hero.getPosition().x, 8);
@@ -574,7 +574,7 @@ public class Grappling extends AppHandler implements ContactListener {
             // Segments sit 1600 px apart, and 106.66667 world units is 3200 px at SCL. A segment
             // is therefore recycled only once its top line's left edge is two segment spacings
             // behind the camera's left edge, well after it is out of view.
-            if (seg.top.posX < cam.position.x - WIDTH / 2f * SCL - 106.66667f) {
+            if (seg.top.posX < cam.position.x - WIDTH / 2f * SCL - 3200 * SCL) {
                 // New segment
                 for (Block block : seg.blocks) world.destroyBody(block.body);
                 segments.removeIndex(i);
@@ -587,7 +587,6 @@ public class Grappling extends AppHandler implements ContactListener {
             float angle = Tools.getAngle(rope.getAnchorA().x, rope.getAnchorA().y,
                     rope.getAnchorB().x, rope.getAnchorB().y) - 90;
             float rad = MathUtils.PI / 180f * angle;
-            float dif = rad - (hero.getAngle() + hero.getAngularVelocity() / 3f);
             // While hooked, the hero's angle is set directly from the rope direction plus the
             // angle it had when hooking, overriding the physics rotation. The Tools.getAngle
             // result is treated as degrees.
@@ -595,7 +594,7 @@ public class Grappling extends AppHandler implements ContactListener {
         }
 
         // -1.6666667 is 50 px below the bottom edge in world units.
-        if (hero.getPosition().y < -1.6666667f && !gameOver) {
+        if (hero.getPosition().y < -50 * SCL && !gameOver) {
             game.playSound(assets.timberFallS);
             gameOver();
         }

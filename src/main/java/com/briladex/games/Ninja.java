@@ -15,6 +15,7 @@ import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.handlers.AppHandler;
 import com.briladex.interfaces.TransitionListener;
@@ -140,7 +141,7 @@ public class Ninja extends AppHandler {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, 1, true);
+			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
 			b.end();
 		}
 	}
@@ -154,7 +155,7 @@ public class Ninja extends AppHandler {
 	private void loadAssets() {
 		loadingAssets = true;
 		Tools.setupLoadingScreen(g.moy);
-		manager.load("music/music21.mp3", Music.class);
+		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		manager.load("arcade/" + folder + "/items.atlas", TextureAtlas.class);
 		manager.load("arcade/" + folder + "/break.mp3", Sound.class);
 		manager.load("arcade/" + folder + "/jump.mp3", Sound.class);
@@ -179,7 +180,7 @@ public class Ninja extends AppHandler {
 		// Regions and sounds are fetched only once update() reports every queued asset loaded.
 		if (manager.update()) {
 			// - RETRIEVE
-			a.setMusic(manager.get("music/music21.mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 
 			TextureAtlas atlas = manager.get("arcade/" + folder + "/items.atlas",
 					TextureAtlas.class);

@@ -182,7 +182,7 @@ public class Pirates extends AppHandler
             b.begin();
             a.font.setColor(1,1,1,1);
             a.font.getData().setScale(1f);
-            a.font.draw(b, victory ? "Victory!" : "Game\nOver", 0, 280, 800, Align.center, true);
+            a.font.draw(b, victory ? "Victory!" : "Game\nOver", 0, 280, WIDTH, Align.center, true);
             b.end();
         }
     }
@@ -358,7 +358,7 @@ public class Pirates extends AppHandler
         /* UI */
 
         /* Top hp bar */
-        b.getProjectionMatrix().setToOrtho2D(0, 0, 800, 480);
+        b.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
         // The matrix is changed in place; this begin() applies it, so the UI below uses fixed
         // 800x480 screen coordinates.
         b.begin();
@@ -660,9 +660,9 @@ public class Pirates extends AppHandler
 
             for(int i = waves.size-1; i >= 0; i--)
             {
-                Wave cb = waves.get(i);
-                cb.update();
-                if(!cb.active)
+                Wave wave = waves.get(i);
+                wave.update();
+                if(!wave.active)
                     waves.removeIndex(i);
             }
             for(Island island : islands) island.update();

@@ -20,6 +20,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.handlers.AppHandler;
 import com.briladex.interfaces.TransitionListener;
@@ -109,7 +110,7 @@ public class Retry extends AppHandler {
 			}
 		};
 		cam = new OrthographicCamera();
-		cam.setToOrtho(false, 800, 480);
+		cam.setToOrtho(false, WIDTH, HEIGHT);
 		debug = new ShapeRenderer();
 		debug.setAutoShapeType(true);
 		shaker = new ObjectShaker();
@@ -162,7 +163,7 @@ public class Retry extends AppHandler {
 			batch.begin();
 			assets.font.setColor(1, 1, 1, 1);
 			assets.font.getData().setScale(1.0f);
-			assets.font.draw(batch, "Game\nOver", 0, 280, 800, 1, true);
+			assets.font.draw(batch, "Game\nOver", 0, 280, WIDTH, Align.center, true);
 			batch.end();
 		}
 	}
@@ -184,7 +185,7 @@ public class Retry extends AppHandler {
 	private void loadAssets() {
 		loadingAssets = true;
 		Tools.setupLoadingScreen(game.moy);
-		manager.load("music/music5.mp3", Music.class);
+		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		manager.load("arcade/retry/background.png", Texture.class);
 		manager.load("arcade/retry/bottom.png", Texture.class);
 		manager.load("arcade/retry/top.png", Texture.class);
@@ -199,7 +200,7 @@ public class Retry extends AppHandler {
 		// update() returns true only once every queued asset has loaded. Until then the regions
 		// and sounds below are still null.
 		if (manager.update()) {
-			assets.setMusic(manager.get("music/music5.mp3", Music.class));
+			assets.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			final TextureAtlas atlas = manager.get("arcade/retry/items.atlas", TextureAtlas.class);
 			instructionsR = atlas.findRegion("instructions");
 			planeR = atlas.findRegion("plane");
@@ -568,7 +569,7 @@ public class Retry extends AppHandler {
 			if (lastChanged != null)
 				height = lastChanged.height;
 			else
-				height = 0;
+				height = LOW;
 
 			boolean difChange = MathUtils.randomBoolean(0.3f);
 
@@ -602,8 +603,8 @@ public class Retry extends AppHandler {
 
 			// Segments are forced flat and low on the first build and while instructions show.
 			if (instructions || first) {
-				type = 0;
-				height = 0;
+				type = LOW;
+				height = LOW;
 			}
 
 			float h = 0;

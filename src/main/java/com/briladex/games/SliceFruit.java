@@ -443,7 +443,7 @@ public class SliceFruit extends AppHandler {
 		public void update() {
 			// Vertical speed drops by 540 per second, about 9 per frame at 60 fps. A launch speed
 			// of 580 to 920 peaks 311 to 784 px above the start at y = -130.
-			vel.y -= 60 * (9 * delta);
+			vel.y -= 60 * (GRAVITY * delta);
 			if(pos.y < -140) active = false;
 			if(clockwise) rotation += rotationVel * delta;
 			else rotation -= rotationVel * delta;
@@ -484,7 +484,7 @@ public class SliceFruit extends AppHandler {
 		}
 
 		public void update() {
-			vel.y -= 60 * (9 * delta);
+			vel.y -= 60 * (GRAVITY * delta);
 			if(pos.y < -140) active = false;
 			if(clockwise) rotation += rotationVel * delta;
 			else rotation -= rotationVel * delta;

@@ -166,7 +166,7 @@ public class Snake extends AppHandler {
 			b.begin();
 			a.font.setColor(1f, 1f, 1f, 1f);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 460, 480, Align.center, true);
+			a.font.draw(b, "Game\nOver", 0, 460, WIDTH, Align.center, true);
 			b.end();
 		}
 	}

@@ -252,8 +252,8 @@ public class Stairs extends AppHandler {
 
 	void drawDefaultUI() {
 		
-		float fsa = 1 - instrAlpha;
-		b.setColor(1, 1, 1, fsa);
+		float alpha = 1 - instrAlpha;
+		b.setColor(1, 1, 1, alpha);
 		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y, false, false, 1, 0);
 		b.setColor(1, 1, 1, 1);
 		
@@ -385,7 +385,7 @@ public class Stairs extends AppHandler {
 	class Cloud {
 		float posX, posY, size, speed;
 		Cloud() {
-			posX = MathUtils.random(480);
+			posX = MathUtils.random(WIDTH);
 			posY = MathUtils.random(400, 900);
 			size = MathUtils.random(0.6f, 1);
 			speed = MathUtils.random(0.3f, 1);
@@ -398,14 +398,14 @@ public class Stairs extends AppHandler {
 		void render() {
 			posX -= 10 * delta * speed;
 			if (posX < -140) {
-				posX = 480 + 140;
+				posX = WIDTH + 140;
 				posY = MathUtils.random(400, 900);
 				size = MathUtils.random(0.6f, 1);
 				speed = MathUtils.random(0.3f, 1);
 			}
 			// moveToNextStep lowers clouds by 10 per step; once below -51 they wrap to the top.
 			if (posY < -51) {
-				posY = 800 + 51;
+				posY = HEIGHT + 51;
 			}
 			draw();
 		}

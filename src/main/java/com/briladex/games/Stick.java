@@ -243,13 +243,13 @@ public class Stick extends AppHandler
     firstPlatform.setSize(0);
     firstPlatform.setPosition(10, false);
 
-    secondPlatform.setSize(-1);
+    secondPlatform.setSize(RANDOM);
     secondPlatform.setPosition(firstPlatform.endX, true); //80, 240
   
-    thirdPlatform.setSize(-1);
+    thirdPlatform.setSize(RANDOM);
     thirdPlatform.setPosition(secondPlatform.endX, true); //80, 240
     
-    fourthPlatform.setSize(-1);
+    fourthPlatform.setSize(RANDOM);
     fourthPlatform.setPosition(thirdPlatform.endX, true); //80, 240
 
     resetStick();

@@ -17,6 +17,7 @@ import com.badlogic.gdx.input.GestureDetector.GestureAdapter;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.handlers.AppHandler;
 import com.briladex.interfaces.TransitionListener;
@@ -352,7 +353,7 @@ public class Surfer extends AppHandler
 			b.begin();
 				a.font.setColor(1, 1, 1, 1);
 				a.font.getData().setScale(1);
-				a.font.draw(b, "Game\nOver", 0, HEIGHT - 200, WIDTH, 1, true);
+				a.font.draw(b, "Game\nOver", 0, HEIGHT - 200, WIDTH, Align.center, true);
 			b.end();
 		}
 	}

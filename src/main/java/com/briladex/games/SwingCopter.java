@@ -88,7 +88,7 @@ public class SwingCopter extends AppHandler {
 			batch.begin();
 			assets.font.setColor(1, 1, 1, 1);
 			assets.font.getData().setScale(1);
-			assets.font.draw(batch, "Game\nOver", 0, 460, 480,
+			assets.font.draw(batch, "Game\nOver", 0, 460, WIDTH,
 					Align.center, true);
 			batch.end();
 		}
@@ -164,8 +164,8 @@ public class SwingCopter extends AppHandler {
 	// ===========================[helper methods]==========================================
 
 	void drawDefaultUI() {
-		float instructionsAlpha = 1 - instrAlpha;
-		batch.setColor(1, 1, 1, instructionsAlpha);
+		float alpha = 1 - instrAlpha;
+		batch.setColor(1, 1, 1, alpha);
 		main.drawTexture(assets.button_exitR, exitCirc.x, exitCirc.y, false,
 				false, 1f, 0);
 		batch.setColor(1, 1, 1, 1);

@@ -76,7 +76,7 @@ public class TEMPLATE extends AppHandler {
 			batch.begin();
 			assets.font.setColor(1, 1, 1, 1);
 			assets.font.getData().setScale(1);
-			assets.font.draw(batch, "Game\nOver", 0, 460, 480,
+			assets.font.draw(batch, "Game\nOver", 0, 460, WIDTH,
 					Align.center, true);
 			batch.end();
 		}
@@ -136,8 +136,8 @@ public class TEMPLATE extends AppHandler {
 
 	void drawDefaultUI() {
 		// The exit button fades in as the instructions fade out.
-		float instructionsAlpha = 1 - instrAlpha;
-		batch.setColor(1, 1, 1, instructionsAlpha);
+		float alpha = 1 - instrAlpha;
+		batch.setColor(1, 1, 1, alpha);
 		main.drawTexture(assets.button_exitR, exitCirc.x, exitCirc.y, false,
 				false, 1f, 0);
 		batch.setColor(1, 1, 1, 1);

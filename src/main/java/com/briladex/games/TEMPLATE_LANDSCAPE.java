@@ -58,7 +58,7 @@ public class TEMPLATE_LANDSCAPE extends AppHandler {
 						
 	public TEMPLATE_LANDSCAPE(Game game) {		
 		super(game);
-		cam.setToOrtho(false, 800, 480);
+		cam.setToOrtho(false, WIDTH, HEIGHT);
 		debug = new ShapeRenderer();
 		manager = new AssetManager();
 		landscape = true;
@@ -71,7 +71,7 @@ public class TEMPLATE_LANDSCAPE extends AppHandler {
 	
 	private void drawDebug() {
 		Gdx.gl.glEnable(GL20.GL_BLEND);		
-		debug.getProjectionMatrix().setToOrtho2D(0, 0, 800, 480);
+		debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		debug.updateMatrices();
 		setDebugColor(Color.RED);
 		debug.begin(ShapeType.Filled);
@@ -99,7 +99,7 @@ public class TEMPLATE_LANDSCAPE extends AppHandler {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);			
-			a.font.draw(b, "Game\nOver", 0, 280, 800, Align.center, true);
+			a.font.draw(b, "Game\nOver", 0, 280, WIDTH, Align.center, true);
 			b.end();
 		}
 	}

@@ -362,8 +362,7 @@ public class Tiles extends AppHandler {
 				// Speed grows with the backlog. With 600 px pending it is 3000 px/s, so fast
 				// tapping doesn't fall behind.
 				if (yDstToMove > 200f) {
-					float mulp = yDstToMove/200f;
-					speed *= mulp;
+					speed *= yDstToMove / 200f;
 				}
 				
 				float lastY = yDstToMove;

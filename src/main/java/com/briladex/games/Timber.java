@@ -66,7 +66,7 @@ public class Timber extends AppHandler {
 		loadingAssets = true;
 		Tools.setupLoadingScreen(g.moy);
 		manager.load("arcade/timber/items.atlas", TextureAtlas.class);
-		manager.load("music/music2.mp3", Music.class);
+		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		manager.load("arcade/timber/timberJump.mp3", Sound.class);
 		manager.load("arcade/timber/timberLand.mp3", Sound.class);
 	}
@@ -75,7 +75,7 @@ public class Timber extends AppHandler {
 		loadingProgress = manager.getProgress();
 		// Regions and sounds are fetched only after every queued asset has finished loading.
 		if (manager.update()) {
-			a.setMusic(manager.get("music/music2.mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			
 			TextureAtlas atlas = manager.get("arcade/timber/items.atlas", TextureAtlas.class);
 			backgroundR = atlas.findRegion("background");
