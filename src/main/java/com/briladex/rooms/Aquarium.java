@@ -146,7 +146,7 @@ public class Aquarium extends AppHandler{
 		
 		// Matches MIN_X..MAX_X and MIN_Y..MAX_Y. eventArea is the same box inset by 30 px on each
 		// side.
-		tankRect = new Rectangle(120, 123, 560, 164);
+		tankRect = new Rectangle(MIN_X, MIN_Y, MAX_X - MIN_X, MAX_Y - MIN_Y);
 		eventArea = new Rectangle(150, 153, 500, 104);
 		bubbles = new Array<Bubble>();
 		fish = new Array<Fish>();
@@ -175,10 +175,10 @@ public class Aquarium extends AppHandler{
 		bubbles.add(new Bubble(469, 229, MathUtils.random(360), 139));
 		bubbles.add(new Bubble(469, 264, MathUtils.random(360), 139));
 		
-		categoryBounds[2].set(177, 122, 50);
-		categoryBounds[3].set(400, 180, 50);
-		categoryBounds[0].set(185, 271, 50);
-		categoryBounds[1].set(665, 265, 50);
+		categoryBounds[SAND].set(177, 122, 50);
+		categoryBounds[FISH].set(400, 180, 50);
+		categoryBounds[LEFT].set(185, 271, 50);
+		categoryBounds[RIGHT].set(665, 265, 50);
 		
 		loadData();
 	}
@@ -209,7 +209,7 @@ public class Aquarium extends AppHandler{
 			if(i == currentCategory) g.shopParticles.render(delta, categoryBounds[i].x, categoryBounds[i].y, 27*shopTween.getValue(), 0.8f*shopTween.getValue());
 		}
 		
-		if(shopFish != null && shopTween.getValue() > 0) if(shopFishType == 1) shopFish.draw(b, polyBatch, delta); else shopFish.draw();
+		if(shopFish != null && shopTween.getValue() > 0) if(shopFishType == ELVIS) shopFish.draw(b, polyBatch, delta); else shopFish.draw();
 		
 		float shiftY = -120+120*shopTween.getValue();
 		
@@ -988,7 +988,7 @@ public class Aquarium extends AppHandler{
 			
 			if(targetFood != null){
 				// radians to degrees
-				angle = 57.295776f * MathUtils.atan2(targetFood.posY - pos.y, targetFood.posX - pos.x);
+				angle = MathUtils.radiansToDegrees * MathUtils.atan2(targetFood.posY - pos.y, targetFood.posX - pos.x);
 				if (angle < 0) angle += 360;
 				
 				if(bounds.contains(targetFood.posX, targetFood.posY)){
@@ -1007,7 +1007,7 @@ public class Aquarium extends AppHandler{
 					case 1:{
 						// Type 2 has no sleep event. eventCD stays negative, so another event is
 						// rolled on the next frame.
-						if(type == 2){ eventActive = false; break; }
+						if(type == JELLY){ eventActive = false; break; }
 						eventDuration = MathUtils.random(6.5f, 16.5f);
 						spine.setAnimation("sleep", true);
 						break;
@@ -1045,7 +1045,7 @@ public class Aquarium extends AppHandler{
 		 * speed factor except during a resting event.
 		 */
 		public void draw(){
-			if(type == 1)
+			if(type == ELVIS)
 				spine.draw(b, polyBatch, ((!eventActive || sprint)?modifier:1)*delta);
 			else
 				spine.render(((!eventActive || sprint)?modifier:1)*delta);

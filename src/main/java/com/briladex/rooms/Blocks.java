@@ -27,7 +27,6 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.QueryCallback;
-import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.physics.box2d.joints.MouseJoint;
 import com.badlogic.gdx.physics.box2d.joints.MouseJointDef;
@@ -125,7 +124,6 @@ public class Blocks extends AppHandler {
 			this.body = world.createBody(def);
 
 			PolygonShape poly = new PolygonShape();
-			Shape shape = poly;
 
 			if (polygonShape) {
 				poly.set(getVertices());
@@ -139,7 +137,7 @@ public class Blocks extends AppHandler {
 			FixtureDef fixDef = new FixtureDef();
 			// Both shapes are built but only one is attached. A CIRCLE gets radius width / 2,
 			// which is 3.
-			fixDef.shape = this.shape == CIRCLE ? circ : shape;
+			fixDef.shape = this.shape == CIRCLE ? circ : poly;
 			fixDef.restitution = .2f;
 			fixDef.density = 1.5f;
 			fixDef.friction = .7f;
@@ -156,9 +154,9 @@ public class Blocks extends AppHandler {
 
 		void draw() {
 
-			b.setColor((float) color[shapeColor[shape]][0] / 255,
-					(float) color[shapeColor[shape]][1] / 255,
-					(float) color[shapeColor[shape]][2] / 255, 1f);
+			b.setColor(color[shapeColor[shape]][0] / 255,
+					color[shapeColor[shape]][1] / 255,
+					color[shapeColor[shape]][2] / 255, 1f);
 
 			if (this.polygonShape) {
 				drawPolyTexture(this.text, body.getPosition().x,
@@ -178,9 +176,9 @@ public class Blocks extends AppHandler {
 			// A box 6 high is lifted by 30 px.
 			y = y + height / 2 / SCL;
 
-			b.setColor((float) color[shapeColor[shape]][0] / 255,
-					(float) color[shapeColor[shape]][1] / 255,
-					(float) color[shapeColor[shape]][2] / 255, 0.7f);
+			b.setColor(color[shapeColor[shape]][0] / 255,
+					color[shapeColor[shape]][1] / 255,
+					color[shapeColor[shape]][2] / 255, 0.7f);
 
 			if (this.polygonShape) {
 				drawPolyTexture(this.text, x - a.w(this.text) / 2, y - a.h(this.text) / 2,
@@ -345,8 +343,8 @@ public class Blocks extends AppHandler {
 				
 				// Converts the pixel delta to the 800x480 frame and then by 0.1 to world units. Y
 				// is negated because screen y grows downward.
-				cam.position.x -= sclX * deltaX * .1f;
-				cam.position.y += sclY * deltaY * .1f;
+				cam.position.x -= sclX * deltaX * SCL;
+				cam.position.y += sclY * deltaY * SCL;
 			}
 
             return false;
@@ -495,10 +493,10 @@ public class Blocks extends AppHandler {
 		}
 	}
 
-	private void createMouseJoint(Body hitBody2, float maxForce) {
+	private void createMouseJoint(Body body, float maxForce) {
 		MouseJointDef def = new MouseJointDef();
 		def.bodyA = mouseBody;
-		def.bodyB = hitBody2;
+		def.bodyB = body;
 		def.collideConnected = true;
 		def.target.set(mouse.x, mouse.y);
 

@@ -269,7 +269,7 @@ public class Cards extends AppHandler {
 		b.disableBlending();
 		// Each page is 480 wide plus a 40 gap, so page j starts at 520 * j. Eight 100-high strips
 		// fill the 800 height.
-		for (int j = 0; j < 4; j++) {
+		for (int j = 0; j < THEMES; j++) {
 			for (int i = 0; i < 8; i++) {
 				b.draw(backgroundR[j], 0 + j * 520 + menuPos, 0 + i * 100, 480, 100);
 			}

@@ -179,7 +179,7 @@ public class Closet extends AppHandler {
 
 	private void drawDebug(){
 		Gdx.gl.glEnable(GL20.GL_BLEND);
-		debug.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+		debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		debug.updateMatrices();
 		debug.setColor(Color.RED.r, Color.RED.g, Color.RED.b, 0.6f);
 		debug.begin(ShapeRenderer.ShapeType.Filled);
@@ -296,12 +296,12 @@ public class Closet extends AppHandler {
 	private void setBounds() {
 		// The array index doubles as the category id: update passes i to changeCategory, and draw
 		// matches i against currentCategory and iconR.
-		categoryBounds[0] = new Circle(65, 370, 40);
-		categoryBounds[1] = new Circle(415, 490, 40);
-		categoryBounds[2] = new Circle(65, 490, 40);
-		categoryBounds[3] = new Circle(415, 370, 40);
-		categoryBounds[4] = new Circle(65, 250, 40);
-		categoryBounds[5] = new Circle(415, 250, 40);
+		categoryBounds[SHIRT] = new Circle(65, 370, 40);
+		categoryBounds[HAT] = new Circle(415, 490, 40);
+		categoryBounds[GLASSES] = new Circle(65, 490, 40);
+		categoryBounds[PUPILS] = new Circle(415, 370, 40);
+		categoryBounds[SKIN] = new Circle(65, 250, 40);
+		categoryBounds[BEARD] = new Circle(415, 250, 40);
 	}
 	
 	private void setOriginalAndCurrentIndex(){

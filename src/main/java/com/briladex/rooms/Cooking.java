@@ -18,6 +18,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.SkeletonData;
 import com.briladex.handlers.AppHandler;
@@ -338,7 +339,7 @@ public class Cooking extends AppHandler {
 				b.draw(ingredientR[count], 57 + col * 120 - a.w(ingredientR[count]) / 2 + xOffset,
 						595 - row * 125 + yOffset);
 				b.draw(priceR, 8 + col * 120 + xOffset, 545 - row * 125 + yOffset);
-				a.font.draw(b, Integer.toString(PRICES[count]), 0 + col * 120 + xOffset, 580 - row * 125 + yOffset, 120, 1, false);
+				a.font.draw(b, Integer.toString(PRICES[count]), 0 + col * 120 + xOffset, 580 - row * 125 + yOffset, 120, Align.center, false);
 				count++;
 			}
 		}
@@ -401,7 +402,7 @@ public class Cooking extends AppHandler {
 			b.draw(registerR, 280 + xOffset, 217 + yOffset);
 			a.font.setColor(Color.WHITE);
 			a.font.getData().setScale(.55f);
-			a.font.draw(b, Integer.toString(cost), 280 + xOffset, 341, 200, 1, false);
+			a.font.draw(b, Integer.toString(cost), 280 + xOffset, 341, 200, Align.center, false);
 			buttonDeg += 280 * delta;
 			// The scale pulses between 0.90 and 1.04, one cycle about every 1.29 s.
 			float buttonScale = .97f + .07f * MathUtils.sinDeg(buttonDeg);
@@ -679,7 +680,7 @@ public class Cooking extends AppHandler {
 							// Tweens 0 to 480 over 1.5 s. draw() uses the negated value as
 							// xOffset, so the shop leaves to the left while the machine moves from
 							// x 720 to 240.
-							Tween.to(machineTween, 0, 1.5f).target(480).setCallback(machineCallback)
+							Tween.to(machineTween, 0, 1.5f).target(WIDTH).setCallback(machineCallback)
 									.ease(TweenEquations.easeInOutQuart).start(m.tweenManager);
 							completedRecipe = true;
 							scatterIngredients();

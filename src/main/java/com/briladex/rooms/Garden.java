@@ -190,7 +190,7 @@ public class Garden extends AppHandler {
             // problemAlpha can drop below 0 in update, and the colour alpha must stay within 0 to
             // 1.
             b.setColor(1f, 1f, 1f, MathUtils.clamp(problemAlpha, 0f, 1f));
-            if (problem == 2)
+            if (problem == SPRAY)
                 renderInfestation();
             // notifR 0 to 2 are the problem icons, 3 the harvest icon and 4 the empty-garden hint.
             if (problem > 0)
@@ -697,7 +697,7 @@ public class Garden extends AppHandler {
         fertActive = false;
         sprayActive = false;
         for (int i = 0; i < 4; i++) {
-            tool[i].update(delta, x, y + (i == 0 ? 10f : 80f), isTouched);
+            tool[i].update(delta, x, y + (i == SEED ? 10f : 80f), isTouched);
             if (i > 0 && tool[i].draging()) {
                 for (int j = 0; j < 9; j++) {
                     if(flowerTreatmentBounds[j].contains(toolDot[i])) {

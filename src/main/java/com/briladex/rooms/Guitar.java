@@ -115,39 +115,39 @@ public class Guitar extends AppHandler {
         case 0:
             // -1 means this string has no chord sound, so the open string plays; for example
             // string 5 under G plays gS[2].
-            int int0 = Tools.getPositionInArray(emSpecial, j);
-            if (int0 == -1)
+            int emIndex = Tools.getPositionInArray(emSpecial, j);
+            if (emIndex == -1)
                 stringS[j].play();
             else
-                emS[int0].play();
+                emS[emIndex].play();
             break;
         case 1:
-            int int1 = Tools.getPositionInArray(amSpecial, j);
-            if (int1 == -1)
+            int amIndex = Tools.getPositionInArray(amSpecial, j);
+            if (amIndex == -1)
                 stringS[j].play();
             else
-                amS[int1].play();
+                amS[amIndex].play();
             break;
         case 2:
-            int int2 = Tools.getPositionInArray(dSpecial, j);
-            if (int2 == -1)
+            int dIndex = Tools.getPositionInArray(dSpecial, j);
+            if (dIndex == -1)
                 stringS[j].play();
             else
-                dS[int2].play();
+                dS[dIndex].play();
             break;
         case 3:
-            int int3 = Tools.getPositionInArray(gSpecial, j);
-            if (int3 == -1)
+            int gIndex = Tools.getPositionInArray(gSpecial, j);
+            if (gIndex == -1)
                 stringS[j].play();
             else
-                gS[int3].play();
+                gS[gIndex].play();
             break;
         case 4:
-            int int4 = Tools.getPositionInArray(cSpecial, j);
-            if (int4 == -1)
+            int cIndex = Tools.getPositionInArray(cSpecial, j);
+            if (cIndex == -1)
                 stringS[j].play();
             else
-                cS[int4].play();
+                cS[cIndex].play();
             break;
         }
     }

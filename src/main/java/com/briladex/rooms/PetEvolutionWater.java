@@ -472,7 +472,7 @@ public class PetEvolutionWater extends AppHandler{
 			
 			// New level-0 fish stop spawning while ten of them exist. Because spawnCD starts at 0,
 			// the first spawn follows the first update that gets this far.
-			if(noobPetCount() < EVOLUTIONS_MADE)
+			if(noobPetCount() < 10)
 				spawnCD -= delta;
 			if(spawnCD < 0){
 				spawnCD = MathUtils.random(2.8f, 3.6f);

@@ -14,6 +14,7 @@ import com.badlogic.gdx.input.GestureDetector.GestureAdapter;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.esotericsoftware.spine.SkeletonData;
 import com.briladex.handlers.AppHandler;
 import com.briladex.interfaces.DragableListener;
@@ -114,23 +115,19 @@ public class Stickers extends AppHandler {
                     Stickers.this.spinePlace.clearAnimations();
                     Stickers.this.g.stats.addExperience(50);
                     // Centres the place effect on the slot: x + width / 2, y + height / 2.
-                    SpineObject spineObject = Stickers.this.spinePlace;
-                    float f1 = Stickers.this.pageBounds[Stickers.this.page][i].x;
-                    float f2 = f1 + Stickers.this.pageBounds[Stickers.this.page][i].width
-                            / 2.0f;
-                    float f3 = Stickers.this.pageBounds[Stickers.this.page][i].y;
-                    spineObject.setPosition(
-                            f2,
-                            f3 + Stickers.this.pageBounds[Stickers.this.page][i].height
-                                    / 2.0f);
+                    Stickers.this.spinePlace.setPosition(
+                            Stickers.this.pageBounds[Stickers.this.page][i].x
+                                    + Stickers.this.pageBounds[Stickers.this.page][i].width / 2.0f,
+                            Stickers.this.pageBounds[Stickers.this.page][i].y
+                                    + Stickers.this.pageBounds[Stickers.this.page][i].height / 2.0f);
                     // The quality check needs the id, so stickerBeingPlaced is reset to NO_STICKER
                     // only after it.
-                    if (Stickers.this.checkQuality(0,
+                    if (Stickers.this.checkQuality(RARE,
                             Stickers.this.stickerBeingPlaced)) {
                         Stickers.this.spinePlace.setAnimation("rare", false);
                         Stickers.this.g.playSound(
                                 Stickers.this.a.stickers_rareS, 1.0f);
-                    } else if (Stickers.this.checkQuality(1,
+                    } else if (Stickers.this.checkQuality(EPIC,
                             Stickers.this.stickerBeingPlaced)) {
                         Stickers.this.spinePlace.setAnimation("epic", false);
                         Stickers.this.g.playSound(
@@ -140,7 +137,7 @@ public class Stickers extends AppHandler {
                         Stickers.this.g.playSound(
                                 Stickers.this.a.stickers_normalS, 1.0f);
                     }
-                    Stickers.this.stickerBeingPlaced = -1;
+                    Stickers.this.stickerBeingPlaced = NO_STICKER;
                     // Refreshes stickersCollected for the counter drawn in draw().
                     Stickers.this.getStickersCollected();
                     break;
@@ -178,28 +175,28 @@ public class Stickers extends AppHandler {
 
     GestureAdapter adapter = new GestureAdapter() {
         @Override
-        public boolean fling(float vel, float vel2, int button) {
+        public boolean fling(float velocityX, float velocityY, int button) {
 
             if (Stickers.this.canSwipeMenu()) {
                 // Fling speed is scaled down by 35 and stored. updateSwipe adds it to menuPos each
                 // frame and decays it.
-                Stickers.this.flingVel = vel / 35.0f / Tools.Sx;
+                Stickers.this.flingVel = velocityX / 35.0f / Tools.Sx;
             }
             return false;
         }
 
         @Override
-        public boolean pan(float x, float y, float velx, float vely) {
+        public boolean pan(float x, float y, float deltaX, float deltaY) {
 
             if (Stickers.this.canSwipeMenu()) {
-                Stickers.this.menuPos += velx / Tools.Sx;
+                Stickers.this.menuPos += deltaX / Tools.Sx;
             }
 
             // A rightward pan of more than 20 across the pack's band (y between 293 and 505) tears
             // open the idle pack.
             if (Stickers.this.spine.isAnimationActive("idle")
                     && Stickers.this.y > 293.0f && Stickers.this.y < 505.0f
-                    && velx / Tools.Sx > 20.0f) {
+                    && deltaX / Tools.Sx > 20.0f) {
                 Stickers.this.spine.setAnimation("break", false);
                 Stickers.this.g.playSound(Stickers.this.a.sticker_openS,
                         1.0f);
@@ -456,9 +453,9 @@ public class Stickers extends AppHandler {
 
                 // The current page dot fades from 1.0 when exactly on its page to 0.3 at half a
                 // page (260) away.
-                float opa1 = Math.abs(-520 * i - menuPos) / 260;
-                float opa = 0.3f + 0.7f * (1 - opa1);
-                b.setColor(1.0f, 1.0f, 1.0f, opa);
+                float mod = Math.abs(-520 * i - menuPos) / 260;
+                float pageAlpha = 0.3f + 0.7f * (1 - mod);
+                b.setColor(1.0f, 1.0f, 1.0f, pageAlpha);
             } else {
 
                 b.setColor(1.0f, 1.0f, 1.0f, 0.3f);
@@ -492,7 +489,7 @@ public class Stickers extends AppHandler {
             a.font.setColor(Color.WHITE);
             a.font.getData().setScale(0.4f);
             a.font.draw(b, Integer.toString(stickersAvailable),
-                    32, 97, 100, 1, true);
+                    32, 97, 100, Align.center, true);
 
         } else if (canObtainMoreStickers()) {
 
@@ -514,7 +511,7 @@ public class Stickers extends AppHandler {
         a.font.setColor(Color.WHITE);
         a.font.getData().setScale(0.55f);
         a.font.draw(b, stickersCollected + "/" + stickerR.length, 88,
-                680, 200, 16, true);
+                680, 200, Align.right, true);
 
         m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y);
         g.drawCoins(0, 160);

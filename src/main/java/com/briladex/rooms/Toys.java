@@ -286,10 +286,10 @@ public class Toys extends AppHandler {
 		// The pump scale swings between 0.6 and 1.0, with one cycle every 2.25 s at 160 degrees
 		// per second.
 		float scale = 0.8f + MathUtils.sinDeg(pumpDeg) * 0.2f;
-		float scale2 = assets.h(machinePumpR);
-		batch.draw(machinePumpR, 690 - (assets.w(machinePumpR) / 2), 211, assets.w(machinePumpR), scale2 * scale);
+		float pumpHeight = assets.h(machinePumpR);
+		batch.draw(machinePumpR, 690 - (assets.w(machinePumpR) / 2), 211, assets.w(machinePumpR), pumpHeight * scale);
 		// The top rides on the stretched pump, overlapping it by 20% of the pump height.
-		batch.draw(machineTopR, 686 - (assets.w(machinePumpR) / 2), 211 - (scale2 * 0.2f) + (scale * scale2));
+		batch.draw(machineTopR, 686 - (assets.w(machinePumpR) / 2), 211 - (pumpHeight * 0.2f) + (scale * pumpHeight));
 	}
 
 	private void loadAssets() { 
@@ -810,13 +810,13 @@ public class Toys extends AppHandler {
 					// reappearing at a new height.
 					if (pos.x > 850) {
 						pos.x = -50;
-						pos.y = MathUtils.random(12f, 282f);
+						pos.y = MathUtils.random(12f, MAX_GROUND_Y);
 					}
 				} else {
 					pos.x -= 25 * delta;
 					if (pos.x < -50) {
 						pos.x = 850;
-						pos.y = MathUtils.random(12f, 282f);
+						pos.y = MathUtils.random(12f, MAX_GROUND_Y);
 					}
 				}
 			} else if (type >= 2 && type <= 3) {

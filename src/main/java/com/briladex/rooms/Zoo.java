@@ -164,10 +164,10 @@ public class Zoo extends AppHandler {
 		coinManager = new CoinManager(game);
 		
 		// create wheel
-		float quarter_wdh = 6.2831855f / wheelPieces;
+		float pieceAngle = MathUtils.PI2 / wheelPieces;
 		// Half-height of one spoke, sized so the 24 spokes close the rim into a polygon: 2π/24 ≈
 		// 0.262 rad, tan(0.131) ≈ 0.132, and 140.5 × 0.132 / 30 ≈ 0.62 m, or about 18.5 px.
-		float spoke_h = (float) (wheelRadius * Math.tan(quarter_wdh / 2) / SCL);
+		float spoke_h = (float) (wheelRadius * Math.tan(pieceAngle / 2) / SCL);
 		BodyDef bd = new BodyDef();
 		bd.position.set(wheelCenter);
 		bd.type = BodyDef.BodyType.KinematicBody;
@@ -182,7 +182,7 @@ public class Zoo extends AppHandler {
 		fd.density = 1f;
 		fd.shape = pShape;
 		for (int i = 0; i < wheelPieces; i++) {
-			float rot = 6.2831855f / wheelPieces * (i);
+			float rot = MathUtils.PI2 / wheelPieces * (i);
 			pShape.setAsBox(
 					0.1f,
 					spoke_h,
@@ -271,7 +271,7 @@ public class Zoo extends AppHandler {
 		
 		// At v = 0 the machine sits 800 px up, off screen, and it slides down to its place as v
 		// reaches 1.
-		float dy = 800 - 800 * v;
+		float dy = HEIGHT - HEIGHT * v;
 		b.draw(spakenR, 355, 300 + dy, a.w(spakenR) / 2f, 11, a
 				.w(spakenR), a.h(spakenR), 1, (stoppedWheel ? -1 : 1), 0);
 
@@ -280,7 +280,7 @@ public class Zoo extends AppHandler {
 		// draw price
 		a.font.setColor(Color.WHITE);
 		a.font.getData().setScale(0.45f);
-		a.font.draw(b, Integer.toString(wheelCost), 0, 524 + dy, 480,
+		a.font.draw(b, Integer.toString(wheelCost), 0, 524 + dy, WIDTH,
 				Align.center, false);
 
 		m.drawTexture(wheelR, wheelCenter.x * SCL, wheelCenter.y * SCL
@@ -293,15 +293,15 @@ public class Zoo extends AppHandler {
 		if (wonAnimal > -1) {
 			b.setColor(1, 1, 1, MathUtils.clamp(wonAnimalAlpha, 0, 1));
 			switch (winningEnvironment) {
-			case 0: m.drawTexture(grassR[wonAnimal], 240, 62 + dy, 0.8f, 0); break;
-			case 1: m.drawTexture(desertR[wonAnimal], 240, 62 + dy, 0.8f, 0); break;
-			case 2: m.drawTexture(iceR[wonAnimal], 240, 62 + dy, 0.8f, 0); break;
+			case 0: m.drawTexture(grassR[wonAnimal], 240, WIN_BALL_Y + dy, 0.8f, 0); break;
+			case 1: m.drawTexture(desertR[wonAnimal], 240, WIN_BALL_Y + dy, 0.8f, 0); break;
+			case 2: m.drawTexture(iceR[wonAnimal], 240, WIN_BALL_Y + dy, 0.8f, 0); break;
 			}
 			b.setColor(Color.WHITE);
 		}
 
 		if (!smoke.isComplete()) {
-			smoke.setPosition(240, 62 + dy);		
+			smoke.setPosition(240, WIN_BALL_Y + dy);		
 			smoke.draw(b, delta);
 		}
 	}
@@ -710,7 +710,7 @@ public class Zoo extends AppHandler {
 					body.getPosition().x * SCL,
 					body.getPosition().y * SCL + dy,
 					winningBall == this ? 0.8f : 0.5f,
-					body.getAngle() * 57.295776f);
+					body.getAngle() * MathUtils.radiansToDegrees);
 		}
 	}
 
@@ -858,8 +858,8 @@ public class Zoo extends AppHandler {
 				float radius_y = SIZE * ((animalR[0][0] == null ? 150f : a.h(animalR[environment][type])) / 2f);
 
 				// right
-				if (pos.x + radius >= 480) {
-					pos.x = 480 - radius;
+				if (pos.x + radius >= WIDTH) {
+					pos.x = WIDTH - radius;
 					walkAngle +=
 							walkAngle >= 0 && walkAngle <= 90 ? 90 : -90;
 				}

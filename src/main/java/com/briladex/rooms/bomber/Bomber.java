@@ -168,7 +168,7 @@ public class Bomber extends AppHandler
 		Block block = getCrate(tileX, tileY);
 		if (block != null)
 		{
-			block.type = 0;
+			block.type = Block.BLOCK;
 			result = true;
 		}
 		return result;
@@ -380,7 +380,7 @@ public class Bomber extends AppHandler
 
 	private void onStartOfflineGame ()
 	{
-		hostIndex = 0;
+		hostIndex = DEFAULT_HOST_INDEX;
 		player = players.first();
 		player.setSkin(playerSkin);
 		player.arrowT = 5;
@@ -449,7 +449,7 @@ public class Bomber extends AppHandler
 		while (count > 0)
 		{
 			Block block = blocks.get(MathUtils.random(blocks.size - 1));
-			if (block.type == 1)
+			if (block.type == Block.CRATE)
 			{
 				removedCrates.add(new Tile(block.tileX, block.tileY));
 				removeCrate(block.tileX, block.tileY);
@@ -531,9 +531,9 @@ public class Bomber extends AppHandler
 			for (int x = 0; x < 9; x++)
 			{
 				if (y == 8)
-					blocks.add(new Block(this, x, y, 0));
+					blocks.add(new Block(this, x, y, Block.BLOCK));
 				else if (!reservedTile(x, y))
-					blocks.add(new Block(this, x, y, 1));
+					blocks.add(new Block(this, x, y, Block.CRATE));
 			}
 		}
 	}
@@ -547,7 +547,7 @@ public class Bomber extends AppHandler
 
 	private void spawnPowerup (int tileX, int tileY, int power)
 	{
-		if (power != -1)
+		if (power != PowerUp.EMPTY)
 			powerups.add(new PowerUp(this, tileX, tileY, power));
 	}
 
@@ -589,13 +589,13 @@ public class Bomber extends AppHandler
 			Tools.loadArray(atlas, explosionR, "exp");
 			Tools.loadArray(atlas, poisonR, "poison");
 
-			TextureAtlas atlas2 = manager.get(b + "char_side/skeleton.atlas", TextureAtlas.class);
-			TextureAtlas atlas3 = manager.get(b + "char_back/skeleton.atlas", TextureAtlas.class);
-			TextureAtlas atlas4 = manager.get(b + "char_front/skeleton.atlas", TextureAtlas.class);
+			TextureAtlas charSideA = manager.get(b + "char_side/skeleton.atlas", TextureAtlas.class);
+			TextureAtlas charBackA = manager.get(b + "char_back/skeleton.atlas", TextureAtlas.class);
+			TextureAtlas charFrontA = manager.get(b + "char_front/skeleton.atlas", TextureAtlas.class);
 
-			charFrontD = a.createSkeletonData(atlas4, b + "char_front", 1);
-			charSideD = a.createSkeletonData(atlas2, b + "char_side", 1);
-			charBackD = a.createSkeletonData(atlas3, b + "char_back", 1);
+			charFrontD = a.createSkeletonData(charFrontA, b + "char_front", 1);
+			charSideD = a.createSkeletonData(charSideA, b + "char_side", 1);
+			charBackD = a.createSkeletonData(charBackA, b + "char_back", 1);
 
 			crateExplosionS = manager.get(b + "crateExplosion.mp3", Sound.class);
 			curseS = manager.get(b + "curse.mp3", Sound.class);
@@ -758,7 +758,7 @@ public class Bomber extends AppHandler
 		int counter = 0;
 		for (int i = 0; i < blocks.size; i++)
 		{
-			if (blocks.get(i).type == 1)
+			if (blocks.get(i).type == Block.CRATE)
 				counter++;
 		}
 
@@ -883,7 +883,7 @@ public class Bomber extends AppHandler
 		for (int i = 0; i < blocks.size; i++)
 		{
 			b = blocks.get(i);
-			if (b.type == 1 && b.tileX == tileX && b.tileY == tileY)
+			if (b.type == Block.CRATE && b.tileX == tileX && b.tileY == tileY)
 				return b;
 		}
 
@@ -956,7 +956,7 @@ public class Bomber extends AppHandler
 			}
 
 			// If we are host, reset the game once all peers have connected
-			if (player.index == 0 && peersConnected >= pvp.getPlayersConnected() - 1)
+			if (player.index == DEFAULT_HOST_INDEX && peersConnected >= pvp.getPlayersConnected() - 1)
 			{
 				sendReliableMessage(43);
 				reset();
@@ -977,12 +977,12 @@ public class Bomber extends AppHandler
 
 				// Send our name as ASCII character codes
 				String name = g.name.replaceAll("[^\\x00-\\x7F]", "");
-				int[] data2 = new int[2 + name.length()];
-				data2[0] = 51;
-				data2[1] = player.index;
-				for (int i = 2; i < data2.length; i++)
-					data2[i] = (int) name.charAt(i-2);
-				sendReliableMessage(data2);
+				int[] nameMessage = new int[2 + name.length()];
+				nameMessage[0] = 51;
+				nameMessage[1] = player.index;
+				for (int i = 2; i < nameMessage.length; i++)
+					nameMessage[i] = (int) name.charAt(i-2);
+				sendReliableMessage(nameMessage);
 			}
 		}
 		// The host has started the reset transition

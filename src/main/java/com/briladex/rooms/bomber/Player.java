@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.briladex.utils.SpineObject;
 import com.briladex.utils.Tools;
 
@@ -122,7 +123,7 @@ class Player extends Entity
 	{
 		// These are CURSE_SLOW, CURSE_INVERT and CURSE_CONSTIPATED. Only the local player hears a
 		// sound.
-		int[] curseList = {5, 7, 6};
+		int[] curseList = {PowerUp.CURSE_SLOW, PowerUp.CURSE_INVERT, PowerUp.CURSE_CONSTIPATED};
 		if(this == bomber.player)
 		{
 			if(Tools.arrayContainsValue(curseList, id))
@@ -467,7 +468,7 @@ class Player extends Entity
 			
 			// A 200 px wide box starting 100 px left of pos.x, centered, so the name sits over the
 			// player.
-			bomber.assets.font.draw(batch, name, pos.x -200 / 2, textY, 200, 1, false);
+			bomber.assets.font.draw(batch, name, pos.x -200 / 2, textY, 200, Align.center, false);
 		}
 	}
 

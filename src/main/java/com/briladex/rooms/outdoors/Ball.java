@@ -86,28 +86,28 @@ public class Ball extends BaseClass {
         ballBounds.x += velX * delta;
         ballBounds.y += velY * delta;
         // Gravity is 25 per 1/60 s frame, i.e. 1500 per second squared at any frame rate.
-        velY -= 25 * (delta * 60);
+        velY -= Outdoor.GRAVITY * (delta * 60);
 
         // The walls are at x 1792 and -2000. Snapping back to the wall stops the bounce from
         // firing again next frame.
-        if (ballBounds.x > 1072f + 720 - ballBounds.radius) {
+        if (ballBounds.x > Outdoor.MAX_X - ballBounds.radius) {
             velX = -velX * 0.8f;
             rotSpd = -0.5f * rotSpd;
-            ballBounds.x = 1072f + 720 - ballBounds.radius;
+            ballBounds.x = Outdoor.MAX_X - ballBounds.radius;
         }
-        if (ballBounds.x < -2000 + ballBounds.radius) {
+        if (ballBounds.x < Outdoor.MIN_X + ballBounds.radius) {
             velX = -velX * 0.8f;
             rotSpd = -0.5f * rotSpd;
-            ballBounds.x = -2000 + ballBounds.radius;
+            ballBounds.x = Outdoor.MIN_X + ballBounds.radius;
         }
 
-        if (ballBounds.y < 170 + ballBounds.radius) {
+        if (ballBounds.y < Outdoor.GROUND + ballBounds.radius) {
             ableToScore = true;
             // Hard landings (below -400) keep 70% of speed, softer ones 50%. The small leftovers
             // below are zeroed so the ball comes to rest.
             velY = velY * (velY < -400 ? -0.7f : -0.5f);
             velX = velX * 0.7f;
-            ballBounds.y = 170 + ballBounds.radius;
+            ballBounds.y = Outdoor.GROUND + ballBounds.radius;
             rotSpd = -velX * 0.2f;
 
             if (velY < 80) velY = 0;
@@ -194,8 +194,8 @@ public class Ball extends BaseClass {
                     Math.max(0.4f, o.absDeltaY / 5.4f));
 
             // Within 100 of either wall a fixed kick replaces the computed one.
-            if ((leftSide && playerBounds.x < -2000 + 100) || (!leftSide &&
-                    playerBounds.x + playerBounds.width > 1072f + 720 - 100)) {
+            if ((leftSide && playerBounds.x < Outdoor.MIN_X + 100) || (!leftSide &&
+                    playerBounds.x + playerBounds.width > Outdoor.MAX_X - 100)) {
                 velX = 200 + MathUtils.random(50);
                 velY = 500 + MathUtils.random(100);
             }

@@ -38,10 +38,10 @@ public class Bird extends BaseClass {
         movingRight = MathUtils.randomBoolean();
 
         if (start) {
-            pos.x = MathUtils.random(-2000, 1792);
+            pos.x = MathUtils.random(Outdoor.MIN_X, Outdoor.MAX_X);
         } else {
-            if (movingRight) pos.x = -2000 - HALF_WIDTH;
-            else pos.x = 1792 + HALF_WIDTH;
+            if (movingRight) pos.x = Outdoor.MIN_X - HALF_WIDTH;
+            else pos.x = Outdoor.MAX_X + HALF_WIDTH;
         }
     }
 
@@ -50,8 +50,8 @@ public class Bird extends BaseClass {
         deg += 160 * (speedMult * delta);
         pos.x += (movingRight ? 1 : -1) * (speedMult * (100 * delta));
 
-        if ((movingRight && pos.x > 1792 + HALF_WIDTH) ||
-                (!movingRight && pos.x < -2000 - HALF_WIDTH)) {
+        if ((movingRight && pos.x > Outdoor.MAX_X + HALF_WIDTH) ||
+                (!movingRight && pos.x < Outdoor.MIN_X - HALF_WIDTH)) {
             newCourse(false);
         }
 

@@ -50,7 +50,7 @@ public class Button extends BaseClass {
 
     void draw() {
         // Vertical position follows o.moveTween, offset by 145.
-        float textureAxis = o.moveTween.getValue() - 145;
+        float textureAxis = o.moveTween.getValue() - Outdoor.TWEEN_DST;
         b.setColor(1, 1, 1, alpha);
         m.drawTexture(texture, pos.x, textureAxis + pos.y);
         b.setColor(Color.WHITE);
@@ -67,8 +67,8 @@ public class Button extends BaseClass {
         // Later rules override earlier ones. DOWN hides off the ladder or at floor 170, LEFT and
         // RIGHT hide on the teeter, and UP hides at ladder top 546.
         if (!increment) tarAlpha = 0.4f;
-        if (index == DOWN && (!o.onLadder || o.bounds.y <= 170f)) tarAlpha = 0;
+        if (index == DOWN && (!o.onLadder || o.bounds.y <= Outdoor.GROUND)) tarAlpha = 0;
         if (o.onTeeter && (index == LEFT || index == RIGHT)) tarAlpha = 0;
-        if (index == UP && o.onLadder && o.bounds.y >= 546f) tarAlpha = 0;
+        if (index == UP && o.onLadder && o.bounds.y >= Outdoor.LADDER_TOP) tarAlpha = 0;
     }
 }

@@ -32,8 +32,8 @@ public class Cloud extends BaseClass {
         pos.y = MathUtils.random(700, 920);
         alpha = MathUtils.random(0.3f, 0.6f);
 
-        if (start) pos.x = MathUtils.random(-2000, 1792);
-        else pos.x = -2000 - HALF_WIDTH * 2;
+        if (start) pos.x = MathUtils.random(Outdoor.MIN_X, Outdoor.MAX_X);
+        else pos.x = Outdoor.MIN_X - HALF_WIDTH * 2;
     }
 
     void update(float delta) {
@@ -41,6 +41,6 @@ public class Cloud extends BaseClass {
         pos.x += 10 * delta * speedMult;
 
         // Respawns once past x 1892.
-        if (pos.x > 1792 + HALF_WIDTH) newCourse(false);
+        if (pos.x > Outdoor.MAX_X + HALF_WIDTH) newCourse(false);
     }
 }

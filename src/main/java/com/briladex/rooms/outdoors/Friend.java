@@ -71,7 +71,7 @@ public class Friend extends BaseClass {
 	private void moveEyes() {
 		// 57.295776 converts radians to degrees. This is the direction the skeleton moved since
 		// the last frame; moving straight up gives 90.
-		float deltaAngle = 57.295776f * MathUtils.atan2(moy.spine.getY() - prevSkelY, moy.spine.getX() - prevSkelX);
+		float deltaAngle = MathUtils.radiansToDegrees * MathUtils.atan2(moy.spine.getY() - prevSkelY, moy.spine.getX() - prevSkelX);
 
 		deltaX = Math.abs(moy.spine.getX() - prevSkelX);
 		deltaY = Math.abs(moy.spine.getY() - prevSkelY);
@@ -211,7 +211,7 @@ public class Friend extends BaseClass {
 		movingUp = false;
 		// Gravity in moveVertically is 25 * 60 = 1500 per second squared. This gives an apex about
 		// 550² / 3000 ≈ 101 units up, after about 0.37 s.
-		velY = 550;
+		velY = Outdoor.JUMP_FORCE;
 		moy.setAnimation("jump", 4, false);
 
 		// force jump animation
@@ -224,19 +224,19 @@ public class Friend extends BaseClass {
 		// instead of walk.
 		int temp = 0;
 		if (movingLeft) {
-			bounds.x -= delta * 260;
+			bounds.x -= delta * Outdoor.RUN_SPEED;
 			// Horizontal range is clamped to -2000 through 1792 minus the width.
-			bounds.x = Math.max(bounds.x, -2000);
+			bounds.x = Math.max(bounds.x, Outdoor.MIN_X);
 		} else if (movingRight) {
-			bounds.x += delta * 260;
-			bounds.x = Math.min(bounds.x, 1792 - bounds.width);
+			bounds.x += delta * Outdoor.RUN_SPEED;
+			bounds.x = Math.min(bounds.x, Outdoor.MAX_X - bounds.width);
 		}
 
 		if (movingUp) {
-			bounds.y += delta * 260;
-			if (o.checkForLadders(bounds, velY, 1371)) {
-				if (bounds.y > 391) {
-					bounds.y = 391;
+			bounds.y += delta * Outdoor.RUN_SPEED;
+			if (o.checkForLadders(bounds, velY, Outdoor.LADDER_SLIDE)) {
+				if (bounds.y > Outdoor.SLIDE_TOP) {
+					bounds.y = Outdoor.SLIDE_TOP;
 					movingUp = false;
 					temp = 1;
 				} else {
@@ -244,18 +244,18 @@ public class Friend extends BaseClass {
 				}
 			}
 			// top step on ladder is 546
-			else if (onLadder && bounds.y > 546) {
-				bounds.y = 546;
+			else if (onLadder && bounds.y > Outdoor.LADDER_TOP) {
+				bounds.y = Outdoor.LADDER_TOP;
 				movingUp = false;
 				temp = 1;
 			} else {
 				temp = 0;
 			}
 		} else if (movingDown) {
-			bounds.y -= delta * 260;
+			bounds.y -= delta * Outdoor.RUN_SPEED;
 			// 170 is ground level here, in moveVertically and in slide.
-			if (bounds.y < 170) {
-				bounds.y = 170;
+			if (bounds.y < Outdoor.GROUND) {
+				bounds.y = Outdoor.GROUND;
 				velY = 0;
 				movingDown = false;
 				onGround = true;
@@ -271,7 +271,7 @@ public class Friend extends BaseClass {
 			}
 		} else {
 			// Walk while climbing below a cap, or while descending above ground.
-			if ((movingUp && temp == 0) || (movingDown && bounds.y > 170))  {
+			if ((movingUp && temp == 0) || (movingDown && bounds.y > Outdoor.GROUND))  {
 				if (!moy.animationType(Moy.jumpingAnimations)) {
 					moy.setAnimation("walk", 0, true);
 				}
@@ -294,11 +294,11 @@ public class Friend extends BaseClass {
 		// Acceleration stops once velY reaches -700. One step can still overshoot, e.g. -699 - 25
 		// = -724 at 60 fps.
 		if (velY > -700)
-			velY -= 25 * (60 * delta);
+			velY -= Outdoor.GRAVITY * (60 * delta);
 		bounds.y += delta * velY;
 
-		if (bounds.y <= 170) {
-			bounds.y = 170;
+		if (bounds.y <= Outdoor.GROUND) {
+			bounds.y = Outdoor.GROUND;
 			velY = 0;
 			onGround = true;
 		}
@@ -308,84 +308,84 @@ public class Friend extends BaseClass {
 	 * Element 0 is the message type, and element 1 is not read here. Each branch checks the length
 	 * before reading. Short messages and unknown types are ignored.
 	 */
-	void onPvPMessage(int livingMessageTypeR[]) {
-		if (livingMessageTypeR == null || livingMessageTypeR.length == 0)
+	void onPvPMessage(int message[]) {
+		if (message == null || message.length == 0)
 			return;
-		if (livingMessageTypeR[0] == 5 && livingMessageTypeR.length > 3) {
-			setPosition(livingMessageTypeR[2], livingMessageTypeR[3]);
+		if (message[0] == 5 && message.length > 3) {
+			setPosition(message[2], message[3]);
 			resetStuff();
-		} else if (livingMessageTypeR[0] == 10) {
+		} else if (message[0] == 10) {
 			startMoving(false);
-		} else if (livingMessageTypeR[0] == 11) {
+		} else if (message[0] == 11) {
 			startMoving(true);
-		} else if (livingMessageTypeR[0] == 14 && livingMessageTypeR.length > 3) {
-			jump(livingMessageTypeR[2], livingMessageTypeR[3]);
-		} else if (livingMessageTypeR[0] == 21 && livingMessageTypeR.length > 8) {
-			setPosition(livingMessageTypeR[3], livingMessageTypeR[4]);
+		} else if (message[0] == 14 && message.length > 3) {
+			jump(message[2], message[3]);
+		} else if (message[0] == 21 && message.length > 8) {
+			setPosition(message[3], message[4]);
 			for (int i = 0; i < balls.size; i++) {
 				Ball b = balls.get(i);
 				// The ball is matched by its own index. If no ball matches, nothing happens.
-				if (b.index == livingMessageTypeR[2]) {
-					b.friendKicked(livingMessageTypeR[5], livingMessageTypeR[6], livingMessageTypeR[7], livingMessageTypeR[8], false);
+				if (b.index == message[2]) {
+					b.friendKicked(message[5], message[6], message[7], message[8], false);
 				}
 			}
-		} else if (livingMessageTypeR[0] == 20 && livingMessageTypeR.length > 6) {
+		} else if (message[0] == 20 && message.length > 6) {
 			for (int i = 0; i < balls.size; i++) {
 				Ball b = balls.get(i);
-				if (b.index == livingMessageTypeR[2]) {
-					b.friendKicked(livingMessageTypeR[3], livingMessageTypeR[4], livingMessageTypeR[5], livingMessageTypeR[6], false);
+				if (b.index == message[2]) {
+					b.friendKicked(message[3], message[4], message[5], message[6], false);
 				}
 			}
-		} else if (livingMessageTypeR[0] == 2 && livingMessageTypeR.length > 9) {
-			setAppearence(livingMessageTypeR[2], livingMessageTypeR[3], livingMessageTypeR[4], livingMessageTypeR[5], livingMessageTypeR[6],
-					livingMessageTypeR[7], livingMessageTypeR[8], livingMessageTypeR[9]);
-		} else if (livingMessageTypeR[0] == 8 && livingMessageTypeR.length > 9) {
-			setAppearenceExtra(livingMessageTypeR[2], livingMessageTypeR[3], livingMessageTypeR[4], livingMessageTypeR[5], livingMessageTypeR[6],
-					livingMessageTypeR[7], livingMessageTypeR[8], livingMessageTypeR[9]);
-		} else if (livingMessageTypeR[0] == 12 && livingMessageTypeR.length > 3) {
-			stopMoving(livingMessageTypeR[2], livingMessageTypeR[3]);
-		} else if (livingMessageTypeR[0] == 13 && livingMessageTypeR.length > 4) {
-			trampoline(livingMessageTypeR[2], livingMessageTypeR[3], livingMessageTypeR[4]);
-		} else if (livingMessageTypeR[0] == 35 && livingMessageTypeR.length > 5) {
-			onSkateboard(livingMessageTypeR[2], livingMessageTypeR[3], livingMessageTypeR[4], livingMessageTypeR[5]);
-		} else if (livingMessageTypeR[0] == 36 && livingMessageTypeR.length > 3) {
-			skateboard.moveFriend(livingMessageTypeR[2], livingMessageTypeR[3]);
-		} else if (livingMessageTypeR[0] == 6) {
+		} else if (message[0] == 2 && message.length > 9) {
+			setAppearence(message[2], message[3], message[4], message[5], message[6],
+					message[7], message[8], message[9]);
+		} else if (message[0] == 8 && message.length > 9) {
+			setAppearenceExtra(message[2], message[3], message[4], message[5], message[6],
+					message[7], message[8], message[9]);
+		} else if (message[0] == 12 && message.length > 3) {
+			stopMoving(message[2], message[3]);
+		} else if (message[0] == 13 && message.length > 4) {
+			trampoline(message[2], message[3], message[4]);
+		} else if (message[0] == 35 && message.length > 5) {
+			onSkateboard(message[2], message[3], message[4], message[5]);
+		} else if (message[0] == 36 && message.length > 3) {
+			skateboard.moveFriend(message[2], message[3]);
+		} else if (message[0] == 6) {
 			// name, one character per value
 			String s = "";
 			// Has no length check. A two-element message gives an empty, non-null name. Each int
 			// is narrowed to a 16-bit char.
-			for (int i = 2; i < livingMessageTypeR.length; i++)
-				s += (char) livingMessageTypeR[i];
+			for (int i = 2; i < message.length; i++)
+				s += (char) message[i];
 			name = s;
-		} else if (livingMessageTypeR[0] == 23 && livingMessageTypeR.length > 3) {
-			displayChat(livingMessageTypeR[2], livingMessageTypeR[3]);
-		} else if (livingMessageTypeR[0] == 33 && livingMessageTypeR.length > 3) {
-			startSliding(livingMessageTypeR[2], livingMessageTypeR[3]);
-		} else if (livingMessageTypeR[0] == 31) {
+		} else if (message[0] == 23 && message.length > 3) {
+			displayChat(message[2], message[3]);
+		} else if (message[0] == 33 && message.length > 3) {
+			startSliding(message[2], message[3]);
+		} else if (message[0] == 31) {
 			startMovingVertically(true);
-		} else if (livingMessageTypeR[0] == 32) {
+		} else if (message[0] == 32) {
 			startMovingVertically(false);
-		} else if (livingMessageTypeR[0] == 34 && livingMessageTypeR.length > 3) {
-			stopMovingVertically(livingMessageTypeR[2], livingMessageTypeR[3]);
-		} else if (livingMessageTypeR[0] == 53) { // player left
+		} else if (message[0] == 34 && message.length > 3) {
+			stopMovingVertically(message[2], message[3]);
+		} else if (message[0] == 53) { // player left
 			onPlayerLeft();
 		// onTeeter
-		} else if (livingMessageTypeR[0] == 37 && livingMessageTypeR.length > 2) {
+		} else if (message[0] == 37 && message.length > 2) {
 			// right side
-			setTeeterActive(true, livingMessageTypeR[2] == 1);
-		} else if (livingMessageTypeR[0] == 38 && livingMessageTypeR.length > 2) {
+			setTeeterActive(true, message[2] == 1);
+		} else if (message[0] == 38 && message.length > 2) {
 			// off teeter, right side
-			setTeeterActive(false, livingMessageTypeR[2] == 1);
-		} else if (livingMessageTypeR[0] == 70 && livingMessageTypeR.length > 3) {
+			setTeeterActive(false, message[2] == 1);
+		} else if (message[0] == 70 && message.length > 3) {
 			// friend on platform // x, y
-			setOnPlatform(true, livingMessageTypeR[2], livingMessageTypeR[3]);
-		} else if (livingMessageTypeR[0] == 71 && livingMessageTypeR.length > 3) {
+			setOnPlatform(true, message[2], message[3]);
+		} else if (message[0] == 71 && message.length > 3) {
 			// friend off platform // x, y
-			setOnPlatform(false, livingMessageTypeR[2], livingMessageTypeR[3]);
-		} else if (livingMessageTypeR[0] == 72 && livingMessageTypeR.length > 4) {
+			setOnPlatform(false, message[2], message[3]);
+		} else if (message[0] == 72 && message.length > 4) {
 			// friend on ladder // x, y, isMoyOnLadder
-			setOnLadder(livingMessageTypeR[2], livingMessageTypeR[3], livingMessageTypeR[4] == 1);
+			setOnLadder(message[2], message[3], message[4] == 1);
 		}
 	}
 
@@ -453,10 +453,10 @@ public class Friend extends BaseClass {
 	 */
 	void slide() {
 		// move down slope
-		bounds.x += delta * 260 * 2 * MathUtils.cosDeg(o.slideAngle);
-		bounds.y += delta * 260 * 2 * MathUtils.sinDeg(o.slideAngle);
-		if (bounds.y < 170) {
-			bounds.y = 170;
+		bounds.x += delta * Outdoor.RUN_SPEED * 2 * MathUtils.cosDeg(o.slideAngle);
+		bounds.y += delta * Outdoor.RUN_SPEED * 2 * MathUtils.sinDeg(o.slideAngle);
+		if (bounds.y < Outdoor.GROUND) {
+			bounds.y = Outdoor.GROUND;
 			onGround = true;
 			onSlide = false;
 			moy.spine.setRotation(0, "root");
@@ -519,7 +519,7 @@ public class Friend extends BaseClass {
 		for (Ball b : balls)
 			b.update(delta);
 		// Shadow only at or below ground level.
-		moy.setShadowActive(bounds.y <= 170);
+		moy.setShadowActive(bounds.y <= Outdoor.GROUND);
 
 		chatBubbleT -= delta;
 		if (deltaX == 0 && deltaY == 0)

@@ -61,9 +61,9 @@ public class Input extends BaseClass {
 				if (chatAreaActive()) {
 					// Uses the coordinates passed to update, not the gesture's. Entries are 100
 					// wide, so x 250 with menuPos -300 gives floor(5.5) = 5.
-					int categoryToTapIntoR = MathUtils.clamp(MathUtils.floor((Input.this.x - menuPos) / 100), 0,
+					int subject = MathUtils.clamp(MathUtils.floor((Input.this.x - menuPos) / 100), 0,
 							o.chatR[o.chatCategory].length - 1);
-					o.displayChatMessage(categoryToTapIntoR);
+					o.displayChatMessage(subject);
 				}
 				// Category tabs are tested even when the chat area is inactive.
 				for (int i=0; i<chatCategoryBounds.length; i++) {

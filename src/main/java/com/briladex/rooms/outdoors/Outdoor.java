@@ -317,10 +317,10 @@ public class Outdoor extends AppHandler {
 		}
 		int players = pvp.getPlayersConnected();
 		// "Connecting" is shown once all four players are found or when playing with friends.
-		String getConnectedString = playingVsFriends || players == 4 ? "Connecting" : "Searching";
+		String text = playingVsFriends || players == 4 ? "Connecting" : "Searching";
 		for (int x = 0; x < searchStringDots; x++)
-			getConnectedString += ".";
-		a.font.draw(b, getConnectedString, 325, 382);
+			text += ".";
+		a.font.draw(b, text, 325, 382);
 	
 		if (!playingVsFriends)
 			a.font.draw(b, "Players Found: " + players + "/4", 0,
@@ -350,7 +350,7 @@ public class Outdoor extends AppHandler {
 
 	private void moveDown() {
 		velY = 0;
-		input.onPressedButton(2);
+		input.onPressedButton(Button.DOWN);
 		moy.setAnimation("walk", 0, true);
 		bounds.y -= RUN_SPEED * delta;
 		if (bounds.y < GROUND) {
@@ -385,7 +385,7 @@ public class Outdoor extends AppHandler {
 
 	private void moveUp() {
 		velY = 0;
-		input.onPressedButton(3);
+		input.onPressedButton(Button.UP);
 		moy.setAnimation("walk", 0, true);
 		bounds.y += RUN_SPEED * delta;
 		if (bounds.y > LADDER_TOP) {
@@ -698,7 +698,7 @@ public class Outdoor extends AppHandler {
 		for (Platform pl : platforms)
 			pl.draw();
 
-		b.draw(trampolineR[theme], (float) trampolineRect.x - 12f,
+		b.draw(trampolineR[theme], trampolineRect.x - 12f,
 				trampolineRect.y - 64);
 		m.drawTexture(basketR[theme], 35 + basketGoalX, basketGoalY - 55,
 				0.8f, 0);
@@ -873,7 +873,7 @@ public class Outdoor extends AppHandler {
 	void jump() {
 		if (timesJumped < 2) {
 			lastMovedT = 0;
-			input.onPressedButton(3);
+			input.onPressedButton(Button.UP);
 			if (MathUtils.randomBoolean(0.25f)) {
 				g.playSound(a.jumpS[MathUtils
 						.random(a.jumpS.length - 1)], 0.5f);
@@ -930,7 +930,7 @@ public class Outdoor extends AppHandler {
 		lastMovedT = 0;
 		if (onWalkableSurface())
 			moy.setAnimation("walk", 0, true);
-		input.onPressedButton(0);
+		input.onPressedButton(Button.LEFT);
 		bounds.x -= RUN_SPEED * delta;
 		// Clamped so the left edge stays at MIN_X or to its right.
 		bounds.x = Math.max(bounds.x, MIN_X);
@@ -940,7 +940,7 @@ public class Outdoor extends AppHandler {
 		lastMovedT = 0;
 		if (onWalkableSurface())
 			moy.setAnimation("walk", 0, true);
-		input.onPressedButton(1);
+		input.onPressedButton(Button.RIGHT);
 		bounds.x += RUN_SPEED * delta;
 		// Clamped so the right edge never passes MAX_X.
 		bounds.x = Math.min(bounds.x, MAX_X
@@ -956,7 +956,7 @@ public class Outdoor extends AppHandler {
 		camHandler.setValues(bounds.x + bounds.width / 2,
 				300f, 1f);
 		camHandler.update();
-		input.setActive(0);
+		input.setActive(Input.MOVEMENT);
 	}
 	
 	/**
@@ -1110,7 +1110,7 @@ public class Outdoor extends AppHandler {
 			boolean toChat = moveTween.getValue() == TWEEN_DST;
 			if (!toChat)
 				input.resetPointers();
-			input.setActive(toChat ? 1 : 0);
+			input.setActive(toChat ? Input.CHAT : Input.MOVEMENT);
 			Tween.to((toChat ? moveTween : chatTween), 0, TWEEN_DURATION)
 					.target(0).ease(TweenEquations.easeInQuint)
 					.start(m.tweenManager);

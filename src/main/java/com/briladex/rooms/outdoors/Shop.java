@@ -9,6 +9,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.briladex.pet7.Game;
 import com.briladex.utils.BaseClass;
 import com.briladex.utils.Storage;
@@ -82,11 +83,11 @@ public class Shop extends BaseClass {
                 m.drawTexture(a.shopLockR, 147f + 80f*2f, base + 99f, 1f + lockTween.getValue()*0.3f, -28f*lockTween.getValue());
 
                 a.font.getData().setScale(0.35f);
-                a.font.draw(b, Integer.toString(level), 138f + 80f*2f, base + 105f, 100f, 1, false);
+                a.font.draw(b, Integer.toString(level), 138f + 80f*2f, base + 105f, 100f, Align.center, false);
             }
 
             a.font.getData().setScale(0.5f);
-            a.font.draw(b, Integer.toString(price), 140f + 80f*2f, base + 63f, 200f, 1, false);
+            a.font.draw(b, Integer.toString(price), 140f + 80f*2f, base + 63f, 200f, Align.center, false);
 
             m.drawTexture(a.shopCoinR, 335f + 80f*2f, base + 70f, 1f + coinTween.getValue()*0.3f, coinTween.getValue()*10f);
         }
@@ -152,7 +153,7 @@ public class Shop extends BaseClass {
 
     void setNormalInputActive(boolean active) {
         if(active)
-            outdoor.input.setActive(chatActive? 1 : 0);
+            outdoor.input.setActive(chatActive? Input.CHAT : Input.MOVEMENT);
         else Gdx.input.setInputProcessor(null);
     }
 

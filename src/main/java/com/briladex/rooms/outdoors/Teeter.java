@@ -228,7 +228,7 @@ public class Teeter extends BaseClass {
         if (outdoor.input.upPointer > -1 && !jumping && (tween.getValue() == -ANGLE_LIM && moyOnRightSide
                 || tween.getValue() == ANGLE_LIM && !moyOnRightSide)) {
             outdoor.sendReliableMessage(39);
-            outdoor.input.onPressedButton(3);
+            outdoor.input.onPressedButton(Button.UP);
             jump();
         }
     }
