@@ -68,7 +68,7 @@ public class AppLoader extends AppHandler
 	public Planets planets;
 	public SliceFruit sliceFruit;
 	public Timber timber;
-	public BeachJump circleJump;
+	public BeachJump beachJump;
 	public Stick stick;
 	public BirdJump birdJump;
 	public Retry retry;
@@ -122,7 +122,7 @@ public class AppLoader extends AppHandler
 		planets = new Planets(game);
 		sliceFruit = new SliceFruit(game);
 		timber = new Timber(game);
-		circleJump = new BeachJump(game);
+		beachJump = new BeachJump(game);
 		stick = new Stick(game);
 		birdJump = new BirdJump(game);
 		retry = new Retry(game);
@@ -189,7 +189,7 @@ public class AppLoader extends AppHandler
 	public void loadGame(int gameId)
 	{
 		// gameId is a menu position; Menu.gameOrder turns it into the game code used below. Case
-		// 10 is stick and 11 is circleJump, unlike the field order. A code with no case leaves
+		// 10 is stick and 11 is beachJump, unlike the field order. A code with no case leaves
 		// appToLoad as it was.
 		switch (Menu.gameOrder[gameId])
 		{
@@ -232,7 +232,7 @@ public class AppLoader extends AppHandler
 			g.appToLoad = stick;
 			break;
 		case 11:
-			g.appToLoad = circleJump;
+			g.appToLoad = beachJump;
 			break;
 		case 12:
 			g.appToLoad = birdJump;

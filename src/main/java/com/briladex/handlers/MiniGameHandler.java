@@ -3,6 +3,7 @@ package com.briladex.handlers;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Circle;
 import com.briladex.interfaces.MiniGameListener;
+import com.briladex.names.Misc;
 import com.briladex.pet7.Game;
 import com.briladex.utils.BaseClass;
 import com.briladex.utils.Transition;
@@ -17,8 +18,8 @@ public class MiniGameHandler extends BaseClass
 	float alpha;
 	boolean instructions;
 
-	Circle playCirc = new Circle(312, 245, 60);
-	Circle closeCirc = new Circle(168, 245, 60);
+	Circle playCirc = new Circle(Misc.INSTR_PLAY_X, Misc.INSTR_Y, Misc.INSTR_RAD);
+	Circle closeCirc = new Circle(Misc.INSTR_CLOSE_X, Misc.INSTR_Y, Misc.INSTR_RAD);
 	Circle exitCirc = new Circle(443, 660, 34);
 
 	float delta;
@@ -40,8 +41,8 @@ public class MiniGameHandler extends BaseClass
 		{
 			// The alternative layout moves the play and close buttons near the bottom of the
 			// screen.
-			playCirc.setPosition(478, 65);
-			closeCirc.setPosition(332, 65);
+			playCirc.setPosition(Misc.INSTR_PLAY_X_LAND, Misc.INSTR_Y_LAND);
+			closeCirc.setPosition(Misc.INSTR_CLOSE_X_LAND, Misc.INSTR_Y_LAND);
 		}
 
 	}

@@ -26,13 +26,13 @@ public interface Communicator {
 
 	public void sendAnalyticsData(String category, String data);
 
-	public void postConstruct(boolean download21);
+	public void postConstruct(boolean removedAds);
 
 	public void showBanner();
 
 	public void showBanners(boolean bool);
 
-	public void setNotification(String title, String subtitle, int kind, int force);
+	public void setNotification(String title, String subtitle, int minutesFromNow, int type);
 
 	public void cancelNotification();
 

@@ -99,7 +99,7 @@ public class PvP implements PvPCommunicator {
 	}
 
 	@Override
-	public void searchForQuickGame(int p, int level) {
+	public void searchForQuickGame(int p, int room) {
 
 	}
 
@@ -187,11 +187,11 @@ public class PvP implements PvPCommunicator {
 	}
 
 	@Override
-	public void inviteFriends(int p, int level) {
+	public void inviteFriends(int p, int room) {
 
 		// Starting an invitation clears the quick-game and room-connection flags, leaving only the
 		// invitation path active.
-		activeRoom = level;
+		activeRoom = room;
 		searchingForQuickGame = false;
 		tryingToEstablishRoomConnection = false;
 

@@ -10,6 +10,8 @@ import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import com.briladex.utils.NotificationHelper;
+
 public class AlarmReceiver extends BroadcastReceiver
 {
     /**
@@ -29,9 +31,9 @@ public class AlarmReceiver extends BroadcastReceiver
 		int type = bundle.getInt("type");
 		// Any type other than 1, 2 or 5 keeps notif_hung.
 		int id = R.drawable.notif_hung;
-		if(type == 1) id = R.drawable.notif_hyg;
-		else if(type == 2) id = R.drawable.notif_sleep;
-		else if(type == 5) id = R.drawable.notif_gift;
+		if(type == NotificationHelper.HYGIENE) id = R.drawable.notif_hyg;
+		else if(type == NotificationHelper.SLEEP) id = R.drawable.notif_sleep;
+		else if(type == NotificationHelper.GIFT) id = R.drawable.notif_gift;
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(context)
 		        .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, AndroidLauncher.class), 0))
@@ -47,6 +49,6 @@ public class AlarmReceiver extends BroadcastReceiver
 		        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Gifts (type 5) get their own id, so they never replace another reminder. All other types
 		// share NOTIF_ID, so a newer one replaces the older one.
-		mNotifyMgr.notify((type==5)?NOTIF_GIFT_ID:NOTIF_ID, mBuilder.build());
+		mNotifyMgr.notify((type==NotificationHelper.GIFT)?NOTIF_GIFT_ID:NOTIF_ID, mBuilder.build());
     }
 }

@@ -34,6 +34,7 @@ import com.briladex.interfaces.ConfirmInterface;
 import com.briladex.misc.Language;
 import com.briladex.multiplayer.PvP;
 import com.briladex.self.plugin.AppActivity;
+import com.briladex.utils.NotificationHelper;
 import com.umeng.analytics.game.UMGameAgent;
 
 import java.util.ArrayList;
@@ -236,7 +237,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator
 	}
 	
 	@Override
-	public void sendAnalyticsData (String id, String category)
+	public void sendAnalyticsData (String category, String data)
 	{
 	}
 	
@@ -254,7 +255,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator
 		intent.putExtra("type", type);
 		// The request code plus FLAG_UPDATE_CURRENT mean that scheduling the same kind again
 		// replaces the pending alarm and its extras. Gift alarms and other alarms stay separate.
-		int id = (type==5)?AlarmReceiver.NOTIF_GIFT_ID:AlarmReceiver.NOTIF_ID;
+		int id = (type==NotificationHelper.GIFT)?AlarmReceiver.NOTIF_GIFT_ID:AlarmReceiver.NOTIF_ID;
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 	}

@@ -108,7 +108,7 @@ public class Bathroom extends BaseClass {
 	}
 
 
-	public void draw(float x, TextureRegion wall, TextureRegion floor, int stage,  TextureRegion washer, TextureRegion activeWasher) {
+	public void draw(float x, TextureRegion wall, TextureRegion floor, int leftIndex,  TextureRegion washer, TextureRegion activeWasher) {
 		float scaleY=1;
 
 		//walls
@@ -125,7 +125,7 @@ public class Bathroom extends BaseClass {
 				p.draw(x);
 			}
 		}
-		TextureRegion sprite = a.bathroomLeftR[stage];
+		TextureRegion sprite = a.bathroomLeftR[leftIndex];
 		// The origin is bottom-centre, so the toilet squashes toward its base, down to 0.8 height
 		// at tween value 1.
 		b.draw(sprite, x+180-a.w(sprite)/2, 330, a.w(sprite)/2, 0, a.w(sprite), a.h(sprite), 1, scaleY-0.2f*toiletTween.getValue(), 0);
@@ -137,9 +137,9 @@ public class Bathroom extends BaseClass {
 		b.draw(sprite, x+390-a.w(washer)/2, 245+80*washerTween.getValue(), a.w(washer)/2, 0, a.w(washer), a.h(washer), 1+0.1f*washerTween.getValue(), 1+-0.1f*washerTween.getValue(), 20 * MathUtils.sinDeg(360*washerTween.getValue()));
 
 		if(!washerSmoke.isComplete()) {
-			// The smoke origin is picked by interior[1][3], which must stay within the 7 entries
-			// of SMOKE_X and SMOKE_Y.
-			washerSmoke.setPosition(SMOKE_X[g.mainRoom.interior[1][3]]+x,  SMOKE_Y[g.mainRoom.interior[1][3]]);
+			// The smoke origin is picked by interior[BATHROOM][RIGHT], which must stay within the 7
+			// entries of SMOKE_X and SMOKE_Y.
+			washerSmoke.setPosition(SMOKE_X[g.mainRoom.interior[MainRoom.BATHROOM][MainRoom.RIGHT]]+x,  SMOKE_Y[g.mainRoom.interior[MainRoom.BATHROOM][MainRoom.RIGHT]]);
 			washerSmoke.draw(b, delta);
 		}
 	}
@@ -151,7 +151,7 @@ public class Bathroom extends BaseClass {
 		sponge.draw(a.spongeR, x, 0, 1, 0);
 		shower.draw(a.showerR, x, 240, 1, 0);
 
-		g.mainRoom.gift.draw(1, x);
+		g.mainRoom.gift.draw(MainRoom.BATHROOM, x);
 
 		
 		//poop
@@ -220,8 +220,8 @@ public class Bathroom extends BaseClass {
 			if(b.alpha <= 0) {
 				staticBubbles.removeIndex(i);
 				// Each bubble that fully fades adds about 1/300 to stat 1.
-				g.stats.modifyStat(1, 0.0033333336f);
-				if(g.stats.stat[1]>=1) {
+				g.stats.modifyStat(Stats.HYGIENE, 0.0033333336f);
+				if(g.stats.stat[Stats.HYGIENE]>=1) {
 					g.unlockAchievement("ACHIEVEMENT_CLEAN_ID");
 				}
 			}
@@ -275,7 +275,7 @@ public class Bathroom extends BaseClass {
 			washerInitiated = true;
 		}
 		else if(g.mainRoom.gift.bounds.contains(x, y)) {
-			g.mainRoom.gift.onTap(1);
+			g.mainRoom.gift.onTap(MainRoom.BATHROOM);
 		}
 		else if(toiletRect.contains(x, y) && !Moy.BOUNDS.contains(x, y) && toiletTween.getValue() == 0) {
 			g.startItemTween(toiletTween, TweenEquations.easeOutBack, 1.5f);
@@ -359,8 +359,8 @@ public class Bathroom extends BaseClass {
 					}
 				}
 				// Scrubbing adds 0.15 per second to stat 1.
-				g.stats.modifyStat(1, 1*0.15f*delta);
-				if(g.stats.stat[1]>=1) {
+				g.stats.modifyStat(Stats.HYGIENE, 1*0.15f*delta);
+				if(g.stats.stat[Stats.HYGIENE]>=1) {
 					g.unlockAchievement("ACHIEVEMENT_CLEAN_ID");
 				}
 			}
@@ -427,7 +427,7 @@ public class Bathroom extends BaseClass {
 				
 				// Washing only adds to stat 1 while Moy still shows a shirt or hat.
 				if(washerActive && (g.moy.shirtVisible || g.moy.hatVisible)) {
-					g.stats.modifyStat(1, 0.07f*delta);
+					g.stats.modifyStat(Stats.HYGIENE, 0.07f*delta);
 				}
 	}
 

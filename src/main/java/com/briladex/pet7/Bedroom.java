@@ -42,14 +42,14 @@ public class Bedroom extends BaseClass {
 		}
 	}
 
-	public void draw(float x, TextureRegion wall, TextureRegion floor, TextureRegion cartoon,  TextureRegion bed) {
+	public void draw(float x, TextureRegion wall, TextureRegion floor, TextureRegion left,  TextureRegion leftOn) {
 		b.disableBlending();
 		
 		b.draw(floor, x, 0);
 		b.draw(wall, x, 380);
 		
 		b.enableBlending();
-		TextureRegion sprite = sleeping? cartoon:bed;
+		TextureRegion sprite = sleeping? left:leftOn;
 		// The origin is bottom-centre, and at full tween the lamp shrinks by 10%.
 		b.draw(sprite, x+70-a.w(sprite)/2, 330, a.w(sprite)/2, 0, a.w(sprite), a.h(sprite), 1-0.1f*lampTween.getValue(), 1-0.1f*lampTween.getValue(), 0);
 
@@ -60,7 +60,7 @@ public class Bedroom extends BaseClass {
 	public void drawInFront(float x, TextureRegion sheet) {
 		b.draw(sheet, x+280-a.w(sheet)/2, 264, a.w(sheet), a.h(sheet)*sheetHeight);
 		
-		g.mainRoom.gift.draw(2, x);
+		g.mainRoom.gift.draw(MainRoom.BEDROOM, x);
 
 		if(sleepAlpha > 0) {
 
@@ -135,7 +135,7 @@ public class Bedroom extends BaseClass {
 		} else if(sleeping) {
 			setSleeping(false);
 		} else if(g.mainRoom.gift.bounds.contains(x, y) && !g.menu.open()) {
-			g.mainRoom.gift.onTap(2);
+			g.mainRoom.gift.onTap(MainRoom.BEDROOM);
 		}
 	}
 	
@@ -160,7 +160,7 @@ public class Bedroom extends BaseClass {
 		}
 		if(sleeping) {
 			// A fixed 0.0006 is added each frame while asleep, not scaled by delta.
-			g.stats.modifyStat(2, 0.0006f);
+			g.stats.modifyStat(Stats.SLEEP, 0.0006f);
 			// The countdown pauses while a dream plays. The first dream comes 2 to 5 s after
 			// falling asleep, and later ones 5 to 10 s apart.
 			if(!dream.active()) {

@@ -51,12 +51,15 @@ import com.briladex.utils.Assets;
 import com.briladex.utils.Coin;
 import com.briladex.utils.CoinManager;
 import com.briladex.utils.Colors;
+import com.briladex.utils.NotificationHelper;
 import com.briladex.utils.ShopParticles;
 import com.briladex.utils.SpineObject;
 import com.briladex.utils.Transition;
 import com.briladex.utils.Tweenable;
 import com.briladex.utils.multiplayer.BomberEncoding;
+import com.briladex.utils.multiplayer.Multi;
 import com.briladex.utils.multiplayer.OutdoorEncoding;
+import com.briladex.utils.multiplayer.Rooms;
 
 public class Game implements TransitionListener {
 	public static final int MAIN_TO_APP = 0;
@@ -223,7 +226,7 @@ public class Game implements TransitionListener {
 	}
 
 	public int getMultiplayerRoom() {
-		return app == outdoor ? 1 : app == bomber ? 2 : 0;
+		return app == outdoor ? Rooms.OUTDOORS : app == bomber ? Rooms.BOMBER : 0;
 	}
 
 	public boolean menuWindowOpen() {
@@ -234,9 +237,9 @@ public class Game implements TransitionListener {
 		// Byte 24 is the handshake. The peer sends its room code (0 none, 1 outdoor, 2 bomber). A
 		// match is passed on to the current room as the simple message 4, and a mismatch drops the
 		// connection. The early return keeps the handshake out of the room decoders.
-		if (msg[0] == 24) {
+		if (msg[0] == Multi.ESTABLISH_APP) {
 			if (msg[1] == getMultiplayerRoom()) {
-				simpleMessageFromPvP(new int[]{4});
+				simpleMessageFromPvP(new int[]{Multi.ON_PEER_CONNECTED});
 			} else {
 				m.pvp.disconnect();
 			}
@@ -312,7 +315,7 @@ public class Game implements TransitionListener {
 		if (notification && notifOn) {
 			stats.setNotification();
 			communicator.setNotification("收到一个礼物哦!", "你能找到它吗? :)",
-					Math.max(20, MathUtils.ceil((43200f - mainRoom.giftT) / 60f)), 5);
+					Math.max(20, MathUtils.ceil((MainRoom.GIFT_CD - mainRoom.giftT) / 60f)), NotificationHelper.GIFT);
 		}
 
 
@@ -342,14 +345,14 @@ public class Game implements TransitionListener {
 	}
 
 	public void simpleMessageFromPvP(int[] msg) {
-		if (msg[0] == 24) {
+		if (msg[0] == Multi.ESTABLISH_APP) {
 			// The reply carries our room code, which the peer compares in messageFromPvP.
-			byte[] msgToSend = new byte[]{24, (byte) getMultiplayerRoom()};
+			byte[] msgToSend = new byte[]{Multi.ESTABLISH_APP, (byte) getMultiplayerRoom()};
 			outdoor.onConnectionEstablished();
 			bomber.onConnectionEstablished();
 			m.pvp.sendReliableMsg(msgToSend);
 			return;
-		} else if (msg[0] == 25) {
+		} else if (msg[0] == Multi.QUEUE_START) {
 			multiplayerT = 1.5f;
 			return;
 		} else if (outdoor != null && app == outdoor) {
@@ -390,9 +393,9 @@ public class Game implements TransitionListener {
 			@Override
 			public void onEvent(int i, BaseTween<?> baseTween) {
 				// Passing -1 unloads the window texture once the closing tween completes.
-				if (asset == -1) {
+				if (asset == Assets.UNLOAD) {
 					m.out("unload texture");
-					a.loadWindowTexture(-1);
+					a.loadWindowTexture(Assets.UNLOAD);
 				}
 			}
 		});
@@ -710,7 +713,7 @@ public class Game implements TransitionListener {
 	}
 
 	private void drawMoy() {
-		int targetRoom = 2;
+		int targetRoom = MainRoom.BEDROOM;
 		if (mainRoom.newRoom == targetRoom || mainRoom.room == targetRoom) {
 			// Moy jumps along an arc: sin(180·s)·300 peaks at a height of 300 when s is 0.5. The
 			// shadow fades only below a height of 50.
@@ -755,11 +758,11 @@ public class Game implements TransitionListener {
 		}
 		if (Gdx.input.isKeyPressed(Input.Keys.BACK) && backInputT < 0) {
 			backInputT = 0.5f;
-			if (iapTween.getValue() == 1) toggleMenuWindow(iapTween, -1);
+			if (iapTween.getValue() == 1) toggleMenuWindow(iapTween, Assets.UNLOAD);
 		}
 		if (m.justTouched && iapTween.getValue() == 1) {
 			if (closeMenuWindowCirc.contains(x, y)) {
-				toggleMenuWindow(iapTween, -1);
+				toggleMenuWindow(iapTween, Assets.UNLOAD);
 				playSound(a.menuButtonS);
 			} else {
 				for (int i = 0; i < iapBounds.length; i++) {
@@ -800,11 +803,11 @@ public class Game implements TransitionListener {
 	private void updateSettings() {
 		if (Gdx.input.isKeyPressed(Input.Keys.BACK) && backInputT < 0) {
 			backInputT = 0.5f;
-			if (settingsTween.getValue() == 1) toggleMenuWindow(settingsTween, -1);
+			if (settingsTween.getValue() == 1) toggleMenuWindow(settingsTween, Assets.UNLOAD);
 		}
 		if (m.justTouched && settingsTween.getValue() == 1) {
 			if (closeMenuWindowCirc.contains(x, y)) {
-				toggleMenuWindow(settingsTween, -1);
+				toggleMenuWindow(settingsTween, Assets.UNLOAD);
 				playSound(a.menuButtonS);
 			} else if (soundCirc.contains(x, y)) {
 				soundOn = !soundOn;

@@ -100,18 +100,18 @@ public class Kitchen extends BaseClass {
 		return shelvesInPlace && fridgeWindowBounds.contains(x, y);
 	}
 
-	public void draw(float offset, TextureRegion wallR, TextureRegion floorR, TextureRegion thermostatR, int creamSet) {
+	public void draw(float offset, TextureRegion wallR, TextureRegion floorR, TextureRegion leftR, int rightIndex) {
 		b.disableBlending();
 		b.draw(floorR, offset, 0);
 		b.draw(wallR, offset, 380);
 		b.enableBlending();
 		mic.setPosition(410 + offset, 250);
 		mic.render(delta);
-		b.draw(thermostatR, -40 + offset, 270, a.w(thermostatR) / 2f, 0, a.w(thermostatR),
-				a.h(thermostatR), 1 - 0.2f * fridgeTween.getValue(), 1 - 0.2f * fridgeTween.getValue(), 0);
+		b.draw(leftR, -40 + offset, 270, a.w(leftR) / 2f, 0, a.w(leftR),
+				a.h(leftR), 1 - 0.2f * fridgeTween.getValue(), 1 - 0.2f * fridgeTween.getValue(), 0);
 
 		// sinDeg(720 * v) gives two full wobble cycles over the tween.
-		m.drawTexture(a.kitchenRightR[creamSet], 360 + offset, 530, 1f + 0.15f * windowTween.getValue(),
+		m.drawTexture(a.kitchenRightR[rightIndex], 360 + offset, 530, 1f + 0.15f * windowTween.getValue(),
 				MathUtils.sinDeg(360 * windowTween.getValue() * 2));
 	}
 
@@ -185,7 +185,7 @@ public class Kitchen extends BaseClass {
 	}
 
 	public void drawInFront(float offset) {
-		g.mainRoom.gift.draw(0, offset);
+		g.mainRoom.gift.draw(MainRoom.KITCHEN, offset);
 		drawFood(offset);
 	}
 
@@ -295,7 +295,7 @@ public class Kitchen extends BaseClass {
 
 		@Override
 		public void finished() {
-			m.MUSIC_VOLUME = 0.4f;
+			m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
 			mic.setAnimation("idle", true);
 			g.moy.setIdle();
 		}
@@ -305,7 +305,7 @@ public class Kitchen extends BaseClass {
 			communicator.requestPermissionMicrophone();
 			g.moy.setIdle();
 			mic.setAnimation("idle", true);
-			m.MUSIC_VOLUME = 0.4f;
+			m.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
 		}
 	};
 	DragableListener dragFoodListener = new DragableListener() {
@@ -313,7 +313,7 @@ public class Kitchen extends BaseClass {
 		public void releasedObject(float releaseX, float releaseY) {
 			// The drop test uses the current touch position, not releaseX/releaseY.
 			if (mouthCircle.contains(x, y)) {
-				if (g.stats.stat[0] < 1) {
+				if (g.stats.stat[Stats.HUNGER] < 1) {
 					// Only one bite is taken per chew animation.
 					if (!g.moy.isAnimationActive("food_chew")) {
 						currentFood.quantity--;
@@ -384,7 +384,7 @@ public class Kitchen extends BaseClass {
 				if (micBounds.contains(x, y)) {
 					voiceRecorder.start();
 				} else if (g.mainRoom.gift.bounds.contains(x, y)) {
-					g.mainRoom.gift.onTap(0);
+					g.mainRoom.gift.onTap(MainRoom.KITCHEN);
 				} else if (windowBounds.contains(x, y) && windowTween.getValue() == 0) {
 					g.startItemTween(windowTween, TweenEquations.easeNone, 0.7f);
 					g.playSound(a.knockOnGlassS);
@@ -471,7 +471,7 @@ public class Kitchen extends BaseClass {
 		// rate.
 		if (chewDuration > 0) {
 			chewDuration -= delta;
-			g.stats.modifyStat(0, 0.003f);
+			g.stats.modifyStat(Stats.HUNGER, 0.003f);
 		}
 		dragableFood.update(delta, x, y, isTouched);
 		if (justTouched) {

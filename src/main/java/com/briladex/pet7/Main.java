@@ -22,13 +22,13 @@ import com.briladex.interfaces.PvPCommunicator;
 import com.briladex.interfaces.TransitionListener;
 import com.briladex.misc.Language;
 import com.briladex.rooms.bomber.Bomber;
-import com.briladex.rooms.outdoors.Outdoor;
 import com.briladex.utils.Assets;
 import com.briladex.utils.Colors;
 import com.briladex.utils.Tools;
 import com.briladex.utils.Transition;
 import com.briladex.utils.Tweenable;
 import com.briladex.utils.TweenableAccessor;
+import com.briladex.utils.multiplayer.Rooms;
 
 public class Main extends ApplicationAdapter {
 
@@ -126,18 +126,18 @@ public class Main extends ApplicationAdapter {
         b.setColor( Color.WHITE );
     }
 
-    public void drawTexture ( TextureRegion text, float x, float y, boolean flipX, boolean flipY, float size, float rotation ) {
+    public void drawTexture ( TextureRegion region, float x, float y, boolean flipX, boolean flipY, float size, float rotation ) {
         // Centres the region on (x, y) with the origin at its centre, so scaling and rotation
         // pivot there. A negative scale mirrors it.
-        b.draw( text, x - a.w( text ) / 2f, y - a.h( text ) / 2f, a.w( text ) / 2f, a.h( text ) / 2f, a.w( text ), a.h( text ), size*(flipX ? -1 : 1), size*(flipY ? -1 : 1), rotation );
+        b.draw( region, x - a.w( region ) / 2f, y - a.h( region ) / 2f, a.w( region ) / 2f, a.h( region ) / 2f, a.w( region ), a.h( region ), size*(flipX ? -1 : 1), size*(flipY ? -1 : 1), rotation );
     }
 
-    public void drawTexture ( TextureRegion text, float x, float y ) {
-        drawTexture( text, x, y, false, false, 1, 0 );
+    public void drawTexture ( TextureRegion region, float x, float y ) {
+        drawTexture( region, x, y, false, false, 1, 0 );
     }
 
-    public void drawTexture ( TextureRegion text, float x, float y, float size, float rotation ) {
-        drawTexture( text, x, y, false, false, size, rotation );
+    public void drawTexture ( TextureRegion region, float x, float y, float size, float rotation ) {
+        drawTexture( region, x, y, false, false, size, rotation );
     }
 
     void performFirstLaunchActions () {
@@ -409,11 +409,10 @@ public class Main extends ApplicationAdapter {
     private void onInvitationAccepted () {
         showInvitation = false;
         Bomber invitedRoom = null;
-        if ( invitationRoom == 2 ) {
+        if ( invitationRoom == Rooms.BOMBER ) {
             invitedRoom = g.bomber;
             g.bomber.invitationQueued = true;
-        } else if ( invitationRoom == 1 ) {
-            Outdoor outdoor = g.outdoor;
+        } else if ( invitationRoom == Rooms.OUTDOORS ) {
             g.outdoor.invitationQueued = true;
         }
         // Already inside the bomber room, nothing reloads.

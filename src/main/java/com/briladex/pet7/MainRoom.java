@@ -273,7 +273,7 @@ public class MainRoom extends BaseClass {
         g.moy.setIdle();
         disposeOld(room);
         room = newRoom;
-        if(room == 2) {
+        if(room == BEDROOM) {
             bedroom.landed();
         }
     }
@@ -323,10 +323,10 @@ public class MainRoom extends BaseClass {
         float offset = roomTween.getValue()*OFFSET;
         switch(room) {
             case KITCHEN:
-                kitchen.draw(offset, wallR, floorR, kitchenLeftR, interior[0][RIGHT]);
+                kitchen.draw(offset, wallR, floorR, kitchenLeftR, interior[KITCHEN][RIGHT]);
                 break;
             case BATHROOM:
-                bathroom.draw(offset, wallR, floorR, interior[1][LEFT], bathroomRightR, bathroomRightOnR);
+                bathroom.draw(offset, wallR, floorR, interior[BATHROOM][LEFT], bathroomRightR, bathroomRightOnR);
                 break;
             case BEDROOM:
                 bedroom.draw(offset, wallR, floorR, bedroomLeftR, bedroomLeftOnR);
@@ -338,11 +338,11 @@ public class MainRoom extends BaseClass {
             switch(newRoom) {
                 case KITCHEN:
                     kitchen.draw(movingRight?offset+OFFSET:offset-OFFSET,
-                                 newWallR, newFloorR ,kitchenLeftR, interior[0][RIGHT]);
+                                 newWallR, newFloorR ,kitchenLeftR, interior[KITCHEN][RIGHT]);
                     break;
                 case BATHROOM:
                     bathroom.draw(movingRight?offset+OFFSET:offset-OFFSET,
-                                  newWallR, newFloorR, interior[1][LEFT], bathroomRightR, bathroomRightOnR);
+                                  newWallR, newFloorR, interior[BATHROOM][LEFT], bathroomRightR, bathroomRightOnR);
                     break;
                 case BEDROOM:
                     bedroom.draw(movingRight?offset+OFFSET:offset-OFFSET,

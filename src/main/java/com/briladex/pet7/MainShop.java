@@ -76,9 +76,9 @@ public class MainShop extends BaseClass {
 		super(game);
 
 		// Set up storage
-		storage[0] = new Storage(game, "kitchen");
-		storage[1] = new Storage(game, "bathroom");
-		storage[2] = new Storage(game, "bedroom");
+		storage[MainRoom.KITCHEN] = new Storage(game, "kitchen");
+		storage[MainRoom.BATHROOM] = new Storage(game, "bathroom");
+		storage[MainRoom.BEDROOM] = new Storage(game, "bedroom");
 
 		mainRoom = game.mainRoom;
 	}

@@ -16,6 +16,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.briladex.utils.Assets;
 import com.briladex.utils.BaseClass;
 import com.briladex.utils.Colors;
 import com.briladex.utils.Tools;
@@ -268,7 +269,7 @@ public class Menu extends BaseClass {
 								break;
 							case 4:
 								toggleMenu();
-								g.toggleMenuWindow(g.settingsTween, 0);
+								g.toggleMenuWindow(g.settingsTween, Assets.SETTINGS);
 								break;
 							}
 						}

@@ -99,13 +99,13 @@ public class Moy extends BaseClass implements SpineListener {
 	}
 
 	private boolean specificAnimation(String[] anims) {
-		boolean spen = false;
+		boolean active = false;
 		for (int i = 0; i < anims.length; i++)
 			if (spine.isAnimationActive(anims[i])) {
-				spen = true;
+				active = true;
 				break;
 			}
-		return spen;
+		return active;
 	}
 
 	/**
@@ -127,13 +127,13 @@ public class Moy extends BaseClass implements SpineListener {
 	}
 
 	public boolean animationType(String[] anims) {
-		boolean spen = false;
+		boolean active = false;
 		for (int i = 0; i < anims.length; i++)
 			if (this.isAnimationActive(anims[i])) {
-				spen = true;
+				active = true;
 				break;
 			}
-		return spen;
+		return active;
 	}
 
 	public void draw(float x, float y, float delta) {
@@ -260,7 +260,7 @@ public class Moy extends BaseClass implements SpineListener {
 			// Gives the angle in degrees from a point 100*size above the skeleton's position to
 			// (x, y), shifted by 180. For a point straight to the right, atan2 gives 180, so a is
 			// 360. Then a-90 is 270 and the target becomes origin + (0, -12).
-			float a = 57.295776f * (3.1415927f + MathUtils.atan2(
+			float a = MathUtils.radiansToDegrees * (MathUtils.PI + MathUtils.atan2(
 					spine.getY() + 100 * spine.getSize() - y,
 					spine.getX() - x));
 			float x2 = eye_origin.x + EYE_RAD
@@ -276,7 +276,7 @@ public class Moy extends BaseClass implements SpineListener {
 	}
 
 	public float getHygiene() {
-		return game.stats.stat[1];
+		return game.stats.stat[Stats.HYGIENE];
 	}
 
 	public float getRotation() {
@@ -482,7 +482,7 @@ public class Moy extends BaseClass implements SpineListener {
 		resetValues();
 		resetClothes();
 		// Redraws dirt from the current value of stat 1, the same value getHygiene returns.
-		setDirt(game.stats.stat[1]);
+		setDirt(game.stats.stat[Stats.HYGIENE]);
 	}
 
 	public void resetClothes() {
@@ -610,7 +610,7 @@ public class Moy extends BaseClass implements SpineListener {
 		// Specials start only from idle and when none of the listed room conditions hold. The next
 		// one comes 18 to 35 seconds later, and the first after 15.
 		if (specialT < 0 && animationType(idleAnimations)
-				&& game.mainRoom.room != 2
+				&& game.mainRoom.room != MainRoom.BEDROOM
 				&& !game.mainRoom.bathroom.sponge.active()
 				&& game.mainRoom.bathroom.staticBubbles.size == 0) {
 			specialT = MathUtils.random(18f, 35f);
@@ -621,7 +621,7 @@ public class Moy extends BaseClass implements SpineListener {
 		// A tap counts as a poke only inside BOUNDS and from idle.
 		if (main.justTouched && animationType(idleAnimations)
 				&& BOUNDS.contains(main.x, main.y)
-				&& game.mainRoom.room != 2
+				&& game.mainRoom.room != MainRoom.BEDROOM
 				&& !game.mainRoom.kitchen.fridgeOpen
 				&& !game.menu.appWindowOpen) {
 			poke();

@@ -90,11 +90,11 @@ public class Stats extends BaseClass {
             float offx = 0.0f;
             // Rooms 0 and 2 shift the path by 120, matching the 120 spacing between stat boxes in
             // draw.
-            if ((rt < 0.5f && Stats.this.g.mainRoom.room == 0) || (rt >= 0.5f && Stats.this.g.mainRoom.newRoom == 0)) {
+            if ((rt < 0.5f && Stats.this.g.mainRoom.room == MainRoom.KITCHEN) || (rt >= 0.5f && Stats.this.g.mainRoom.newRoom == MainRoom.KITCHEN)) {
                 offx = -120.0f;
-            } else if ((rt < 0.5f && Stats.this.g.mainRoom.room == 2) || (rt >= 0.5f && Stats.this.g.mainRoom.newRoom == 2)) {
+            } else if ((rt < 0.5f && Stats.this.g.mainRoom.room == MainRoom.BEDROOM) || (rt >= 0.5f && Stats.this.g.mainRoom.newRoom == MainRoom.BEDROOM)) {
                 offx = 120.0f;
-            } else if (rt >= 0.5f && Stats.this.g.mainRoom.newRoom == 1) {
+            } else if (rt >= 0.5f && Stats.this.g.mainRoom.newRoom == MainRoom.BATHROOM) {
                 offx = 0.0f;
             }
             Stats.this.m.drawTexture(Stats.this.a.statsParticleR, this.out.x + offx, this.out.y - Stats.this.tweenY, scl * (0.3f * this.size), 0.0f);
@@ -161,10 +161,10 @@ public class Stats extends BaseClass {
         float time = 0.0f;
         // This makes 40 pairs, 80 particles in all. Trail 1 starts half a loop ahead of trail 0.
         // Sizes shrink by 0.012 per step, from 1.0 down to 0.532.
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < PARTICLES; i++) {
             this.statParticles.add(new StatParticle(time, size, 0));
             this.statParticles.add(new StatParticle(time + 0.5f, size, 1));
-            time += 0.01f;
+            time += GAP;
             size -= GROWTH;
         }
     }
@@ -175,12 +175,12 @@ public class Stats extends BaseClass {
      * of drifting apart.
      */
     private void syncTrail(int trail, float startPos) {
-        float gap = 0.01f;
+        float gap = GAP;
         for (int i = 0; i < this.statParticles.size; i++) {
             StatParticle particle = this.statParticles.get(i);
             if (particle.trail == trail && particle.size < START_SCL) {
                 particle.time = startPos + gap;
-                gap += 0.01f;
+                gap += GAP;
             }
         }
     }
@@ -276,7 +276,7 @@ public class Stats extends BaseClass {
             this.level = 1;
             Calendar c = Calendar.getInstance();
             // Calendar fields 5, 2 and 1 are day, zero-based month and year, giving "d-M-yyyy".
-            this.birth = c.get(5) + "-" + (c.get(2) + 1) + "-" + c.get(1);
+            this.birth = c.get(Calendar.DAY_OF_MONTH) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR);
             this.prefs.putString("birth", this.birth);
         } else {
             this.experience = this.prefs.getFloat("experience");
@@ -422,7 +422,7 @@ public class Stats extends BaseClass {
                 this.starF--;
                 if (this.starF <= 0) {
                     this.starF = MathUtils.clamp(MathUtils.floor(5.5f / rate), 1, 40);
-                    this.flyingStars.add(new FlyingObject(this.g, this.a.starR, MathUtils.floor(12.0f + (450.0f * (this.displayExperience / this.targetExperience))), MathUtils.random(7, 20), MathUtils.random(0.5f, START_SCL), 1.5f, true, MathUtils.clamp(0.5f * rate, 0.05f, START_SCL)));
+                    this.flyingStars.add(new FlyingObject(this.g, this.a.starR, MathUtils.floor(12.0f + (450.0f * (this.displayExperience / this.targetExperience))), MathUtils.random(7, 20), MathUtils.random(0.5f, 1.0f), 1.5f, true, MathUtils.clamp(0.5f * rate, 0.05f, 1.0f)));
                 }
             }
             if (this.displayExperience >= this.targetExperience) {
@@ -447,7 +447,7 @@ public class Stats extends BaseClass {
     void updateMood() {
         if (this.g.moy != null) {
             // Mood is the floored sum of the three stats, held to 0–2. A sum of 1.7 gives 1.
-            this.g.moy.mood = MathUtils.floor(MathUtils.clamp(this.stat[0] + this.stat[1] + this.stat[SLEEP], 0.0f, 2.0f));
+            this.g.moy.mood = MathUtils.floor(MathUtils.clamp(this.stat[HUNGER] + this.stat[HYGIENE] + this.stat[SLEEP], 0.0f, 2.0f));
         }
     }
 }

@@ -365,10 +365,10 @@ public class Tutorial extends BaseClass {
 			if(highlight.dst(target)>3){
 				highlight.lerp(target, LERP_SPEED);
 			}
-			g.stats.modifyStat(2, 0.0008f);
+			g.stats.modifyStat(Stats.SLEEP, 0.0008f);
 			// The stage advances only when stat 2 equals exactly 1. From 0, that takes 1250
 			// updates at 0.0008 each.
-			if(g.stats.stat[2]==1) {
+			if(g.stats.stat[Stats.SLEEP]==1) {
 				stage++;
 				target.set(240, 352);
 			}

@@ -13,15 +13,15 @@ public class CoinManager {
         this.g = g;
     }
 
-    public void addCoins(int n, float targetX, float targetY) {
+    public void addCoins(int n, float x, float y) {
         for (int i = 0; i < n; i++) {
-            coins.add(new Coin(g, targetX, targetY));
+            coins.add(new Coin(g, x, y));
         }
     }
 
-    public void addCoins(int n, float targetX, float targetY, float originY) {
+    public void addCoins(int n, float x, float y, float scale) {
         for (int i = 0; i < n; i++) {
-            coins.add(new Coin(g, targetX, targetY, originY));
+            coins.add(new Coin(g, x, y, scale));
         }
     }
 
@@ -30,13 +30,13 @@ public class CoinManager {
     }
 
     public void draw() {
-        // A delta of 0 draws coins without advancing their per-draw state.
+        // An offX of 0 draws coins without a horizontal offset.
         draw(0);
     }
 
-    public void draw(float delta) {
+    public void draw(float offX) {
         for (Coin c : coins) {
-            c.draw(delta);
+            c.draw(offX);
         }
     }
 

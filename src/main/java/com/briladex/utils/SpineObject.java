@@ -269,7 +269,7 @@ public class SpineObject extends BaseClass{
 	 * Expects channels in 0..255; {255, 51, 0} gives (1, 0.2, 0). Alpha is always 1.
 	 */
 	public void setSlotColor(String slotName, float[] rgb){
-		skel.findSlot(slotName).getColor().set((float) (rgb[0] / 255), (float) (rgb[1] / 255), (float) (rgb[2] / 255), 1);
+		skel.findSlot(slotName).getColor().set(rgb[0] / 255, rgb[1] / 255, rgb[2] / 255, 1);
 	}
 	
 	public void setX(float x){

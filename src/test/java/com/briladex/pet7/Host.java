@@ -427,6 +427,6 @@ public class Host {
 		if (m.screen == Main.LOADING || m.g.stats == null) return screen();
 		Game g = m.g;
 		return String.format("%s | coins %d | level %d | hunger %.2f hygiene %.2f sleep %.2f | name %s", screen(), g.coins, g.stats.level,
-				g.stats.stat[0], g.stats.stat[1], g.stats.stat[2], g.name);
+				g.stats.stat[Stats.HUNGER], g.stats.stat[Stats.HYGIENE], g.stats.stat[Stats.SLEEP], g.name);
 	}
 }
