@@ -460,8 +460,7 @@ public class Grappling extends AppHandler implements ContactListener {
         crashed = false;
         destroyRope();
         deathT = 0;
-        // The rope is destroyed before the hero is moved so no joint pulls on it. The position
-        // (1.6666667, 6.0000005) is (50, 180) px at SCL.
+        // The rope is destroyed before the hero is moved so no joint pulls on it.
         hero.setLinearVelocity(0, 0);
         hero.setTransform(50 * SCL, 180 * SCL, 0);
         hero.setAngularVelocity(0);
@@ -571,9 +570,9 @@ public class Grappling extends AppHandler implements ContactListener {
         for (int i = segments.size - 1; i >= 0; --i) {
             Segment seg = segments.get(i);
             seg.update();
-            // Segments sit 1600 px apart, and 106.66667 world units is 3200 px at SCL. A segment
-            // is therefore recycled only once its top line's left edge is two segment spacings
-            // behind the camera's left edge, well after it is out of view.
+            // Segments sit 1600 px apart. A segment is therefore recycled only once its top line's
+            // left edge is two segment spacings behind the camera's left edge, well after it is out
+            // of view.
             if (seg.top.posX < cam.position.x - WIDTH / 2f * SCL - 3200 * SCL) {
                 // New segment
                 for (Block block : seg.blocks) world.destroyBody(block.body);
@@ -593,7 +592,7 @@ public class Grappling extends AppHandler implements ContactListener {
             hero.setTransform(hero.getPosition().x, hero.getPosition().y, rad + initAngle);
         }
 
-        // -1.6666667 is 50 px below the bottom edge in world units.
+        // 50 px below the bottom edge, in world units.
         if (hero.getPosition().y < -50 * SCL && !gameOver) {
             game.playSound(assets.timberFallS);
             gameOver();

@@ -275,7 +275,7 @@ public class Stats extends BaseClass {
         if (!this.prefs.contains("lastTimePlayed")) {
             this.level = 1;
             Calendar c = Calendar.getInstance();
-            // Calendar fields 5, 2 and 1 are day, zero-based month and year, giving "d-M-yyyy".
+            // The month is zero-based, so this gives "d-M-yyyy".
             this.birth = c.get(Calendar.DAY_OF_MONTH) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR);
             this.prefs.putString("birth", this.birth);
         } else {

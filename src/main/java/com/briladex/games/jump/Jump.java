@@ -462,8 +462,8 @@ public class Jump extends AppHandler {
 				float x3 = gen.nextFloat() * 390;
 				float y3 = platformY + PLATFORM_OFFSET / 3f + gen.nextFloat();
 				
-				// Monster types 5 and 4 are pinned to the right edge (399) and left edge (0).
-				// Types 0 and 1 get no platform of their own at their position.
+				// Catapults and cannons are pinned to the right edge (399) and left edge (0).
+				// Balls and gingermen get no platform of their own at their position.
 				if (monsterType == Monster.CATAPULT)
 					x3 = 399;
 				else if (monsterType == Monster.CANNON)
@@ -1087,7 +1087,7 @@ public class Jump extends AppHandler {
 					if (toBeRemoved.size() > 0) {
 						// Removal happens here, after every loop over platforms has finished,
 						// because removing inside the for-each would throw
-						// ConcurrentModificationException. Only types 0 and 2 call
+						// ConcurrentModificationException. Only main and rocket platforms call
 						// createPlatform(), so each main-row platform that leaves is replaced by
 						// one new row above the top.
 						for (Platform pToBeRemoved : toBeRemoved) {

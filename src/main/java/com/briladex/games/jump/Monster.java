@@ -190,7 +190,6 @@ public class Monster {
 
     void shootParticle() {
         if (type == CANNON) {
-            // The last argument matches Particle.CANNON (0) and Particle.CATAPULT (1).
             game.particleArray.add(new Particle(game, 40 + skel.getX(), 15 + skel.getY(), Particle.CANNON));
         } else if (type == CATAPULT) {
             game.particleArray.add(new Particle(game, 20 + skel.getX(), 42 + skel.getY(), Particle.CATAPULT));
