@@ -80,10 +80,7 @@ public class BoxesTest {
 
 	@Test
 	public void threeCratesFromAPoolOfTwoColumnsFallAsTwo() throws Exception {
-		Host h = new Host().startReturning();
-		h.openFromMenu(true, 44);
-		h.play(3);
-		Boxes bx = (Boxes) h.game().app;
+		Boxes bx = MiniGames.open(new Host().startReturning(), 44, Boxes.class);
 		// After a minute three crates may fall at once; the draws take the pool's entries in turn.
 		bx.gameTime = 61;
 		bx.gen = new Random() {

@@ -103,10 +103,8 @@ public class SnakeTest {
 	@Test
 	public void aSecondFlingBeforeTheNextStepCannotTurnTheHeadBack() throws Exception {
 		Host h = new Host().startReturning();
-		h.openFromMenu(true, 7);
-		h.play(3);
-		Snake s = (Snake) h.game().app;
-		h.tap(312, 245);
+		Snake s = MiniGames.open(h, 7, Snake.class);
+		MiniGames.play(h);
 		step(h, s);
 		int y = head(s, "tileY");
 		// Moving right: up, then left before the head has moved on.
