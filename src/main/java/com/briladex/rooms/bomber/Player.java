@@ -192,6 +192,12 @@ class Player extends Entity
 		tCenterY = tileY * 50 + 15 + 25;
 	}
 	
+	/** Whether a curse (slow, constipation or invert) still runs; they share the poison visual. */
+	private boolean cursed()
+	{
+		return constipatedT > 0 || invertT > 0 || curseSpeedT > 0;
+	}
+
 	/**
 	 * Each timer sends message 56 with its SHOW_* id when it runs out, matching the 55 sent when
 	 * it started, so remote copies clear the visual.
@@ -219,7 +225,7 @@ class Player extends Entity
 			{
 				speed = Player.SPEED_DEFAULT;
 				bomber.sendReliableMessage(47, index, Player.SPEED_DEFAULT);
-				if(!(constipatedT > 0) && !(invertT > 0))
+				if(!cursed())
 					bomber.sendReliableMessage(56, index, SHOW_POISON);
 			}
 		}
@@ -227,7 +233,7 @@ class Player extends Entity
 		if(constipatedT > 0)
 		{
 			constipatedT -= delta;
-			if(constipatedT <= 0 && !(invertT > 0) && !(curseSpeedT > 0))
+			if(constipatedT <= 0 && !cursed())
 				bomber.sendReliableMessage(56, index, SHOW_POISON);
 		}
 		
@@ -251,7 +257,7 @@ class Player extends Entity
 		if(invertT > 0)
 		{
 			invertT -= delta;
-			if(invertT <= 0 && !(constipatedT > 0) && !(curseSpeedT > 0))
+			if(invertT <= 0 && !cursed())
 				bomber.sendReliableMessage(56, index, SHOW_POISON);
 		}
 		
@@ -443,7 +449,7 @@ class Player extends Entity
 				if(immortalT > 0 || showShield)
 					main.drawTexture(bomber.shieldR, pos.x, pos.y + 30);
 
-				if(constipatedT > 0 || invertT > 0 || curseSpeedT > 0 || showPoison)
+				if(cursed() || showPoison)
 					main.drawTexture(bomber.poisonR[poisonF], pos.x, pos.y + 32);
 			}
 		}
