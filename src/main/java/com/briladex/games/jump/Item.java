@@ -173,6 +173,11 @@ public class Item {
         }
     }
 
+    void dispose() {
+        // Only a rocket loads its own flame, with its textures.
+        if (type == ROCKET) flame.dispose();
+    }
+
     public void update(float delta) {
         this.delta = delta;
 

@@ -766,7 +766,9 @@ public class Jump extends AppHandler {
 		
 		platforms.clear();
 		coinArray.clear();
+		for (Item item : itemArray) item.dispose();
 		itemArray.clear();
+		for (Monster monster : monsters) monster.dispose();
 		monsters.clear();
 		
 		// This must run after platforms.clear() and with initialPlatforms set, so the first row
@@ -965,7 +967,7 @@ public class Jump extends AppHandler {
 						// Cleanup margins below maxY differ by kind: items and monsters at 650,
 						// particles at 450 (or x past 550), platforms at 421 (or once faded out).
 						if (item.bounds.y < maxY - 650) { // FIXME 650?
-							itemArray.remove(i);
+							itemArray.remove(i).dispose();
 						}
 					}
 					
@@ -1010,7 +1012,7 @@ public class Jump extends AppHandler {
 						}
 						
 						if (monster.bounds.y < maxY - 650) {
-							monsters.remove(i);
+							monsters.remove(i).dispose();
 						}
 					}
 

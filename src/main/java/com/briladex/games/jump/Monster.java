@@ -196,6 +196,14 @@ public class Monster {
         }
     }
 
+    void dispose() {
+        // Only a gingerman loads its own flames, with their textures.
+        if (type == GINGERMAN) {
+            flame.dispose();
+            flame2.dispose();
+        }
+    }
+
     public void update(float delta) {
         this.delta = delta;
         if (type == GINGERMAN) {

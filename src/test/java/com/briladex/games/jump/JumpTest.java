@@ -1,5 +1,6 @@
 package com.briladex.games.jump;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.badlogic.gdx.graphics.Texture;
 
 import com.briladex.games.MiniGames;
 import com.briladex.pet7.Host;
@@ -86,5 +89,21 @@ public class JumpTest {
 			host.frame();
 		}
 		assertTrue(j.gameOverT > 0);
+	}
+
+	@Test
+	public void aGingermanAndARocketLeftFarBelowFreeTheirFlames() {
+		Host host = MiniGames.open(9, Jump.class);
+		Jump j = (Jump) host.game().app;
+		MiniGames.play(host);
+		host.play(0.6f);
+		host.tap(90, 145);
+		host.play(1);
+		// Each loads flames with their own textures; once passed far below, the run drops them.
+		int textures = Texture.getNumManagedTextures();
+		j.monsters.add(new Monster(j, 100, j.maxY - 900, Monster.GINGERMAN));
+		j.itemArray.add(new Item(j, 100, j.maxY - 900, Item.ROCKET));
+		host.frame();
+		assertEquals(textures, Texture.getNumManagedTextures());
 	}
 }
