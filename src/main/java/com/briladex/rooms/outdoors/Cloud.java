@@ -1,5 +1,6 @@
 package com.briladex.rooms.outdoors;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.briladex.pet7.Game;
@@ -21,7 +22,9 @@ public class Cloud extends BaseClass {
     }
 
     void draw() {
+        b.setColor(1, 1, 1, alpha);
         m.drawTexture(o.cloudR[type], pos.x, pos.y, 1, 0);
+        b.setColor(Color.WHITE);
     }
 
     /**

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.briladex.pet7.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -187,5 +191,23 @@ public class OutdoorTest {
 		h.back();
 		h.play(3);
 		assertNull(h.game().app);
+	}
+
+	@Test
+	public void aCloudIsDrawnAtItsOwnOpacity() throws Exception {
+		Host h = new Host().startReturning();
+		Outdoor o = open(h);
+		Cloud cloud = o.clouds.first();
+		SpriteBatch b = h.game().b;
+		b.begin();
+		cloud.draw();
+		b.end();
+		// the colour the batch packed into the cloud's first corner
+		Field vertices = SpriteBatch.class.getDeclaredField("vertices");
+		vertices.setAccessible(true);
+		Color drawn = new Color();
+		Color.abgr8888ToColor(drawn, ((float[]) vertices.get(b))[SpriteBatch.C1]);
+		assertEquals(cloud.alpha, drawn.a, 0.01f);
+		assertEquals(Color.WHITE, b.getColor());
 	}
 }
