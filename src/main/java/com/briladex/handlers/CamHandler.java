@@ -118,7 +118,7 @@ public class CamHandler
 		cam.position.y = y;
 		lerpTarget.x = lerp.x = x;
 		lerpTarget.y = lerp.y = y;
-		lerpZoomTarget.x = lerpZoom.x = cam.zoom;
+		lerpZoomTarget.x = lerpZoom.x = cam.zoom = zoom;
 
 	}
 
@@ -144,6 +144,7 @@ public class CamHandler
 
 			cam.position.x = lerp.x;
 			cam.position.y = lerp.y;
+			cam.zoom = lerpZoom.x;
 		}
 		// Clamping runs whether or not smoothing is enabled, but only on axes whose limits have
 		// been set.
