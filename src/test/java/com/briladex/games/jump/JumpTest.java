@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.badlogic.gdx.graphics.Texture;
-
 import com.briladex.games.MiniGames;
 import com.briladex.pet7.Host;
 
